@@ -1,0 +1,5 @@
+package com.mh.remo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
