@@ -87,10 +87,10 @@ public class My_SwRuleItem extends BaseAdapter {
 			// the port views have consecutive ids
 			for(int i=0;i<holder.portTv.length;i++)
 			{
-				// i runs 0..5, so ids schedulle_item_port through schedulle_item_port+5 must all
+				// i runs 0..5, so ids schedulle_item_port_1 through schedulle_item_port_1+5 must all
 				// exist in sw_ruleitem.
 				holder.portTv[i] = (TextView) convertView
-						.findViewById(R.id.schedulle_item_port+i);
+						.findViewById(R.id.schedulle_item_port_1+i);
 			}
 			// The tag keeps the holder so a recycled row skips the findViewById lookups.
 			convertView.setTag(holder);

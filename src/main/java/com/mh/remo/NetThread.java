@@ -110,8 +110,8 @@ public class NetThread extends Thread{
     }
 
     public void GetHttp(int cmd,String smsg,String murl,Handler uihandler){
-        // the vendor server is reached over https on port 443
-        if(murl.contains("www.vendor.example")) {
+        // the cloud server is reached over https on port 443
+        if(murl.contains("www.plugcloud.example")) {
             if (!TextUtils.substring(murl, 4, 5).equals("s"))
                 murl = murl.replace("http", "https");
             if(murl.contains("80"))
@@ -126,9 +126,9 @@ public class NetThread extends Thread{
             System.out.printf("net thread murl=[%s]\n",m_url);
         try {
             HttpGet httpGet = new HttpGet(m_url);
-            // The vendor host goes through the HTTPS client and its cookie store. Every other host
+            // The cloud host goes through the HTTPS client and its cookie store. Every other host
             // uses mHttpClient.
-            if(murl.contains("www.vendor.example"))
+            if(murl.contains("www.plugcloud.example"))
                 httpResponse = config.mHttpsClient.execute(httpGet);
             else
                 httpResponse = config.mHttpClient.execute(httpGet);

@@ -686,6 +686,7 @@ public final class R {
         public static final int geoclose=0x7f06006d;
         public static final int geofencebtn=0x7f0600f5;
         public static final int gridview=0x7f06000f;
+        public static final int hightemp=0x7f060215;
         public static final int homebtn=0x7f060042;
         public static final int horizontalScrollView1=0x7f060176;
         public static final int imageNext=0x7f06010c;
@@ -745,6 +746,7 @@ public final class R {
         public static final int listradio=0x7f060122;
         public static final int listrule=0x7f0600bf;
         public static final int login_button=0x7f060090;
+        public static final int lowtemp=0x7f060214;
         public static final int mainpage=0x7f060096;
         public static final int mainwatt=0x7f0601a8;
         public static final int masterbtn=0x7f0600f6;

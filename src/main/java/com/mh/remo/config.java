@@ -525,7 +525,7 @@ public class config {
 	public static boolean isPlaying = false;
 	public static ArrayList<light> BulbArray = new ArrayList<light>();
 	
-	public static ArrayList curSceneBulb= new ArrayList();
+	public static ArrayList<Integer> curSceneBulb= new ArrayList<Integer>();
 	
 	public static class light {
         static String	 m_name = "";

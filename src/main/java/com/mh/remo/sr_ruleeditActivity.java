@@ -53,9 +53,9 @@ public class sr_ruleeditActivity extends Activity {
 		rulespk=(TextView)findViewById(R.id.rulespk);
 		isEdit=getIntent().getBooleanExtra("ISEDIT", false);
 		for(int i=0;i<7;i++){
-			// This assumes the seven day checkbox ids are consecutive, starting at ruleCheckSun.
+			// This assumes the seven day checkbox ids are consecutive, starting at checkday0.
 			// checkday[6] holds weekday[0] (Sunday) and checkday[i] holds weekday[i+1].
-			checkday[i]=(CheckBox)findViewById(R.id.ruleCheckSun+i);
+			checkday[i]=(CheckBox)findViewById(R.id.checkday0+i);
 		}
 		aftertimebar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			

@@ -59,8 +59,8 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 		titleRightTv = (TextView) findViewById(R.id.title_right);
 		for(int i = 0; i < portNameTv.length; i++){
 			// Relies on the six included rows having consecutive generated ids starting at
-			// edit_rules_rg_01.
-			includeVw[i] = (View) findViewById(R.id.edit_rules_rg_01 + i);
+			// edit_rules_1.
+			includeVw[i] = (View) findViewById(R.id.edit_rules_1 + i);
 			portNameTv[i] = (TextView) includeVw[i].findViewById(R.id.radio_group_edit_rules_name);
 			portRg[i] = (RadioGroup) includeVw[i].findViewById(R.id.radio_group_edit_rules_rg);
 			portRb[i] = (RadioButton) includeVw[i].findViewById(R.id.radio_group_edit_rules_one);

@@ -1,0 +1,6 @@
+package com.mh.remo;
+
+import android.app.Activity;
+
+public class sp_colorscene extends Activity {
+}

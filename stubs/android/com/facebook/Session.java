@@ -1,0 +1,70 @@
+// Stand-in for the Facebook SDK 3 Session (sign-in service): not the SDK. Only the members that
+// loginActivity calls. Opening a session signs in at once with a new random access token.
+package com.facebook;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+
+public class Session {
+
+	public interface StatusCallback {
+		void call(Session session, SessionState state, Exception exception);
+	}
+
+	private static Session active;
+	static final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
+
+	private SessionState state = SessionState.CREATED;
+	private String token;
+
+	public static Session getActiveSession() {
+		return active;
+	}
+
+	static Session getOrCreateActive() {
+		if (active == null)
+			active = new Session();
+		return active;
+	}
+
+	public static Session openActiveSession(Activity activity, boolean allowLoginUI,
+			StatusCallback callback) {
+		Session session = getOrCreateActive();
+		session.open(callback);
+		return session;
+	}
+
+	void open(StatusCallback extra) {
+		byte[] b = new byte[20];
+		new SecureRandom().nextBytes(b);
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b)
+			sb.append(String.format("%02x", x));
+		token = sb.toString();
+		change(SessionState.OPENED, extra);
+	}
+
+	public void closeAndClearTokenInformation() {
+		token = null;
+		change(SessionState.CLOSED, null);
+	}
+
+	private void change(SessionState next, StatusCallback extra) {
+		state = next;
+		for (StatusCallback cb : new ArrayList<StatusCallback>(callbacks))
+			cb.call(this, state, null);
+		if (extra != null)
+			extra.call(this, state, null);
+	}
+
+	public String getAccessToken() {
+		return token;
+	}
+
+	public boolean isOpened() {
+		return state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for Play services' ConnectionResult: not the library.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+	public static final int SUCCESS = 0;
+}
