@@ -1,0 +1,34 @@
+// Starts the stand-ins for the machines the app talks to (see the README): the devices and
+// their discovery. Once per JVM; tests and the start command share them.
+package standin;
+
+import java.io.IOException;
+
+public class Standins {
+
+	public static final Strip strip = new Strip();
+	public static final SensorHub hub = new SensorHub();
+	public static final Speaker speaker = new Speaker();
+	public static final Discovery discovery = new Discovery();
+	private static boolean started;
+
+	public static synchronized void startAll() throws IOException {
+		if (started)
+			return;
+		for (Device d : new Device[] { strip, hub, speaker }) {
+			d.start();
+			discovery.devices.add(d);
+		}
+		discovery.start();
+		started = true;
+	}
+
+	/** Runs one device alone until the process is stopped. */
+	static void run(Device d) throws Exception {
+		d.start();
+		discovery.devices.add(d);
+		discovery.start();
+		System.out.println(d.sn + " on " + d.address.getHostAddress());
+		Thread.currentThread().join();
+	}
+}
