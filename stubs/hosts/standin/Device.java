@@ -4,6 +4,7 @@
 // commands set; each kind adds its commands in handle().
 package standin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -11,7 +12,10 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -35,12 +39,20 @@ public abstract class Device {
 
 	public final String sn;
 	public final InetAddress address;
+	private final String factoryName;
 	public String name;
 	public String mac;
 	public String sak;
 	public String ver = "1.20";
-	public String nver = "1.20";
+	public String nver = "1.30";
 	public int register = 0;
+	public int repeater = 0;
+	/** The network the device joins (cmd 1) and those it sees (cmd 2): ssid to security. */
+	public String ssid = "HomeNet";
+	public final Map<String, Integer> networks = new LinkedHashMap<String, Integer>();
+	/** Firmware being received over UDP (packets starting "80"), and the packet it expects. */
+	private final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+	private int firmwareItem = 1;
 	/** Port names; a single-port device has none. */
 	public final String[] pname;
 
@@ -49,7 +61,7 @@ public abstract class Device {
 
 	protected Device(String sn, String ip, String name) {
 		this.sn = sn;
-		this.name = name;
+		this.name = this.factoryName = name;
 		try {
 			this.address = InetAddress.getByName(ip);
 		} catch (IOException e) {
@@ -62,6 +74,9 @@ public abstract class Device {
 		pname = new String[ports > 1 ? ports : 0];
 		for (int i = 0; i < pname.length; i++)
 			pname[i] = "Port " + (i + 1);
+		networks.put("HomeNet", 4);
+		networks.put("Neighbour", 7);
+		networks.put("Cafe", 0);
 	}
 
 	public synchronized void start() throws IOException {
@@ -96,8 +111,54 @@ public abstract class Device {
 		}
 	}
 
-	/** A datagram to this device's UDP 8888 (discovery replies go out from here too). */
+	/**
+	 * A datagram to this device's UDP 8888 (discovery replies go out from here too). Firmware
+	 * packets: "80" and the sn (18 bytes), the packet number, a 2-byte length and the data with a
+	 * 1-byte sum; the last one has length 0, the file's length and its 16-bit sum. Each is
+	 * answered behind the same 18-byte header with {"code":..,"num":..}.
+	 */
 	protected void onDatagram(DatagramPacket p) throws IOException {
+		byte[] d = p.getData();
+		if (p.getLength() < 27 || d[0] != '8' || d[1] != '0'
+				|| !new String(d, 2, 16, StandardCharsets.US_ASCII).equals(sn))
+			return;
+		int item = d[18] & 0xff, len = (d[19] & 0xff) << 8 | (d[20] & 0xff);
+		int code = 200;
+		synchronized (this) {
+			if (item != (firmwareItem & 0xff)) {
+				if (item == 1) { // a new transfer
+					firmware.reset();
+					firmwareItem = 1;
+				} else
+					code = 400;
+			}
+			if (code == 200 && len > 0) {
+				int sum = 0;
+				for (int i = 0; i < len; i++)
+					sum += d[21 + i] & 0xff;
+				if (len > 1024 || (sum & 0xff) != (d[21 + len] & 0xff))
+					code = 400;
+				else {
+					firmware.write(d, 21, len);
+					firmwareItem++;
+				}
+			} else if (code == 200) {
+				long size = (d[21] & 0xffL) << 24 | (d[22] & 0xff) << 16 | (d[23] & 0xff) << 8 | (d[24] & 0xff);
+				byte[] file = firmware.toByteArray();
+				int sum = 0;
+				for (int i = 0; i < size && i < file.length; i++)
+					sum += file[i] & 0xff;
+				if (size > file.length || (sum & 0xffff) != ((d[25] & 0xff) << 8 | (d[26] & 0xff)))
+					code = 400;
+				else
+					ver = nver; // the new firmware runs after the reboot (cmd 120 op 0)
+				firmware.reset();
+				firmwareItem = 1;
+			}
+		}
+		String reply = new String(d, 0, 18, StandardCharsets.US_ASCII)
+				+ URLEncoder.encode("{\"code\":" + code + ",\"num\":" + item + "}", StandardCharsets.UTF_8);
+		send(reply.getBytes(StandardCharsets.US_ASCII), p.getAddress(), p.getPort());
 	}
 
 	/** Sends a datagram from this device's own address and port. */
@@ -119,7 +180,7 @@ public abstract class Device {
 		JSONObject reply = new JSONObject();
 		reply.put("response", 0);
 		reply.put("data", data);
-		return java.net.URLEncoder.encode(reply.toString(), StandardCharsets.UTF_8);
+		return URLEncoder.encode(reply.toString(), StandardCharsets.UTF_8);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -169,6 +230,42 @@ public abstract class Device {
 
 	/** The reply data of one command; throws Code for an error reply. */
 	protected Object handle(int cmd, JSONObject json) throws JSONException {
-		throw new Code(404);
+		switch (cmd) {
+		case 502: // the device's clock
+			return new JSONObject().put("time",
+					new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+		case 520:
+			return new JSONObject().put("repeater", repeater);
+		case 114:
+			repeater = json.getInt("repeater");
+			return null;
+		case 120: // 0 reboot, 1 reconnect to the cloud, 2 factory restore
+			if (json.getInt("op") == 2)
+				restore();
+			return null;
+		case 2: {
+			JSONArray list = new JSONArray();
+			for (Map.Entry<String, Integer> e : networks.entrySet())
+				list.put(new JSONObject().put("ssid", e.getKey()).put("security", e.getValue()));
+			return new JSONObject().put("signal", list);
+		}
+		case 1: {
+			Integer security = networks.get(json.getString("ssid"));
+			if (security == null || security != json.getInt("security"))
+				throw new Code(400);
+			ssid = json.getString("ssid");
+			return null;
+		}
+		default:
+			throw new Code(404);
+		}
+	}
+
+	/** Factory settings: the first name, port names and repeater. */
+	protected void restore() {
+		name = factoryName;
+		for (int i = 0; i < pname.length; i++)
+			pname[i] = "Port " + (i + 1);
+		repeater = 0;
 	}
 }

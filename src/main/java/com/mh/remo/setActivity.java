@@ -584,15 +584,27 @@ public class setActivity extends Activity {
             toast.show();
      	}
      	else{
-     		// Only PROGRAM 2 and 3 write the confirmed name back into the device lists.
-     		if(config.PROGRAM==2)
+     		// The confirmed name goes into the list of the device's own kind.
+     		if(config.PROGRAM==1)
+     			config.curdev.m_name=config.sw.get(config.cur_sw).m_name=czname;
+     		else if(config.PROGRAM==2)
      			config.curdev.m_name=config.sr.get(config.cur_sr).m_name=czname;
      		else if(config.PROGRAM==3)   
      			config.curdev.m_name=config.sp.get(config.cur_sp).m_name=czname;
      		DevText.setText(czname);
      		devName.setText(czname);
-     		config.sr_listItem.get(config.cur_sr).put("ItemTitle", czname);
-            config.sr_listItemAdapter.notifyDataSetChanged();
+     		if(config.PROGRAM==1){
+     			config.sw_listItem.get(config.cur_sw).put("ItemTitle", czname);
+     			config.sw_listItemAdapter.notifyDataSetChanged();
+     		}
+     		else if(config.PROGRAM==2){
+     			config.sr_listItem.get(config.cur_sr).put("ItemTitle", czname);
+     			config.sr_listItemAdapter.notifyDataSetChanged();
+     		}
+     		else if(config.PROGRAM==3){
+     			config.sp_listItem.get(config.cur_sp).put("ItemTitle", czname);
+     			config.sp_listItemAdapter.notifyDataSetChanged();
+     		}
      	}
      }
 	public void OnNet(View v){
