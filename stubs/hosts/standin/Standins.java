@@ -10,6 +10,7 @@ public class Standins {
 	public static final SensorHub hub = new SensorHub();
 	public static final Speaker speaker = new Speaker();
 	public static final Discovery discovery = new Discovery();
+	public static final Weather weather = new Weather();
 	private static boolean started;
 
 	public static synchronized void startAll() throws IOException {
@@ -20,6 +21,7 @@ public class Standins {
 			discovery.devices.add(d);
 		}
 		discovery.start();
+		weather.start();
 		started = true;
 	}
 

@@ -118,6 +118,7 @@ public class SearchDevThread extends Thread{
 	            	String str = String.format("{\"sn\":\"%s\",\"sak\":\"%s\"}",cursw.m_id,cursw.m_sak);
 	                config.SendHttp(mHandler,111,str,config.slave_url,context);
 	            	reg_url = cursw.m_url;
+            	reg_sn = cursw.m_id;
 				}
 	        	System.out.printf("devid=%s\n",devid);
 	    		if(!config.isExist(cursw,0)){
@@ -143,6 +144,7 @@ public class SearchDevThread extends Thread{
 	}
 	
 	String reg_url=null;
+	String reg_sn;
 	/**
 	 * Created during construction, so it binds to the constructing thread's Looper. Messages sent
 	 * to it are handled there, not on this thread.
@@ -162,7 +164,7 @@ public class SearchDevThread extends Thread{
 	
 	private void AnalyReg(int code){
 		if(code == config.RESULT_OK){
-			String str = String.format("{\"sn\":\"%s\",\"op\":%d}", 0,1);
+			String str = String.format("{\"sn\":\"%s\",\"op\":%d}", reg_sn,1);
             config.SendHttp(mHandler, 120, str, reg_url, context);
 		}
 		reg_url=null;

@@ -109,7 +109,8 @@ public class config {
 					if(i == cur_sw) {
 						if(PROGRAM == 1) {
 							config.curdev = sw.get(i);
-							swHandler.sendEmptyMessage(5002);
+							if (swHandler != null)
+								swHandler.sendEmptyMessage(5002);
 						}
 					}
 				}

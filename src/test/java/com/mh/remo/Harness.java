@@ -8,6 +8,8 @@ import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -56,6 +58,17 @@ public class Harness {
 		config.PROGRAM = 1;
 		config.swHandler = config.srHandler = config.spHandler = null;
 		config.logHandler = config.aboutHandler = null;
+	}
+
+	/** Gives the phone a known location (GPS), for the weather. */
+	public static void knowLocation() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(48.137);
+		here.setLongitude(11.575);
+		here.setTime(System.currentTimeMillis());
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	/** Runs the main looper until the condition holds; fails after the time given. */

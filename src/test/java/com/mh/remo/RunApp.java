@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The start command (see the README): the stand-ins and host settings, then the launcher under
  * Robolectric; the host starts each activity the app asks for. It goes through the first-run
  * guide as a person would, waits for device discovery, prints what the main screen shows and
- * writes it to target/main.png. Not part of the test run.
+ * writes it to target/main.png. The phone knows its location (for the weather). Not part of the
+ * test run.
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +57,7 @@ public class RunApp {
 	@Test
 	public void run() throws Exception {
 		Harness.setUp();
+		Harness.knowLocation();
 		current = Robolectric.buildActivity(StartPageActivity.class).setup().get();
 		System.out.println("started StartPageActivity");
 		if (current instanceof StartPageActivity) {
@@ -73,12 +75,12 @@ public class RunApp {
 		follow();
 		View mainpage = current.findViewById(R.id.mainpage);
 		Harness.waitFor(() -> mainpage != null && mainpage.getVisibility() == View.VISIBLE, 15000);
-		// let a sensor poll come back where there is a hub
-		long until = System.currentTimeMillis() + 3000;
-		while (System.currentTimeMillis() < until) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-			Thread.sleep(100);
-		}
+		// the first sensor poll is 10 s after discovery: move the clock on, let it come back
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+		TextView pressure = current.findViewById(R.id.sensorpre);
+		if (!config.sr.isEmpty())
+			Harness.waitFor(() -> pressure.getText().length() > 0, 5000);
+		Harness.waitFor(() -> !config.temp_min.equals("-"), 10000);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
@@ -89,6 +91,8 @@ public class RunApp {
 		print(current.getWindow().getDecorView(), "  ");
 		System.out.println("devices: switches " + config.sw.size() + ", sensor hubs " + config.sr.size()
 				+ ", speakers " + config.sp.size());
+		System.out.println("weather (kept in config, not shown): " + config.location + ", " + config.temp + " ("
+				+ config.temp_min + " to " + config.temp_max + "), icon " + config.weathericon);
 		View root = current.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
