@@ -41,6 +41,8 @@ public abstract class Device {
 	public String ver = "1.20";
 	public String nver = "1.20";
 	public int register = 0;
+	/** False: the device is unreachable; what still reaches command() answers code 500 (offline). */
+	public volatile boolean online = true;
 	/** Port names; a single-port device has none. */
 	public final String[] pname;
 
@@ -152,13 +154,17 @@ public abstract class Device {
 		JSONObject reply = new JSONObject();
 		try {
 			reply.put("response", cmd);
+			if (!online) {
+				reply.put("code", 500);
+				return reply;
+			}
 			try {
 				Object data = handle(cmd, json);
 				reply.put("code", 200);
 				reply.put("data", data == null ? new JSONObject() : data);
 			} catch (Code c) {
 				reply.put("code", c.code);
-			} catch (JSONException e) {
+			} catch (JSONException | RuntimeException e) { // a request it cannot read
 				reply.put("code", 400);
 			}
 		} catch (JSONException e) {
@@ -169,6 +175,16 @@ public abstract class Device {
 
 	/** The reply data of one command; throws Code for an error reply. */
 	protected Object handle(int cmd, JSONObject json) throws JSONException {
+		if (cmd == 201) { // rename: port 0 (or port 1 of a single-port device) the device, port n pname[n-1]
+			int port = json.getInt("port");
+			if (port == 0 || pname.length == 0 && port == 1)
+				name = json.getString("name");
+			else if (port <= pname.length)
+				pname[port - 1] = json.getString("name");
+			else
+				throw new Code(400);
+			return null;
+		}
 		throw new Code(404);
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -173,6 +174,8 @@ public class sw_RuleListActivity extends Activity {
                         rule.port[n] = portarray.getInt(n);
                     }
                     rule.id = object.getInt("id");
+                    // Kept without the zone's raw offset, which the enable switch adds back.
+                    rule.day = object.getInt("day") - TimeZone.getDefault().getRawOffset() / 1000;
 
                     // day 0 means the rule stores a time of day in minutes. For example, time 545
                     // gives 545/60 = 9 and 545%60 = 5, so 09:05. The date is filled with today.

@@ -113,6 +113,9 @@ public class sw_mainActivity extends TabActivity {
 	    	 case 5002:
 	    		updateDevList();
 	    		break;
+	    	 case 1011://a rule added in RuleTimeActivity
+	    		SetRule();
+	    		break;
  			case 206://result of setting the rules
 	    		 AnalySetRule(msg.getData().getInt("code"),msg.getData().getString("response"));
 	    		 break;           
