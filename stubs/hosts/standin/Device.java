@@ -173,6 +173,11 @@ public abstract class Device {
 		return reply;
 	}
 
+	/** The same with request and reply as JSON text, for callers with another org.json (tests). */
+	public String command(int cmd, String json) throws JSONException {
+		return command(cmd, new JSONObject(json)).toString();
+	}
+
 	/** The reply data of one command; throws Code for an error reply. */
 	protected Object handle(int cmd, JSONObject json) throws JSONException {
 		if (cmd == 201) { // rename: port 0 (or port 1 of a single-port device) the device, port n pname[n-1]

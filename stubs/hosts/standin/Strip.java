@@ -37,22 +37,16 @@ public class Strip extends Device {
 	public final int[] timerDelay = new int[6];
 	public String cost = "0.10";
 	public int money = 0;
-	public final List<JSONObject> rules = new ArrayList<JSONObject>();
-	/** The whole rule list of the older format (206 with "rule"), kept as sent. */
-	public JSONArray ruleList = new JSONArray();
-	public JSONObject random;
+	/** Rules, schedule and the whole rule list of the older format (206 with "rule"), as JSON text. */
+	public final List<String> rules = new ArrayList<String>();
+	public String ruleList = "[]";
+	public String random = "{\"en\":0,\"port\":[0,0,0,0,0,0],\"time\":[0,0],\"week\":[0,0,0,0,0,0,0]}";
 	/** Wh per port for each hour, keyed by the hour's start (epoch millis). */
 	private final TreeMap<Long, double[]> energy = new TreeMap<Long, double[]>();
 	private long last;
 
 	public Strip() {
 		super("SWW6020000000001", "127.0.0.2", "Power strip");
-		try {
-			random = new JSONObject().put("en", 0).put("port", new JSONArray(new int[6]))
-					.put("time", new JSONArray(new int[2])).put("week", new JSONArray(new int[7]));
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
 		last = System.currentTimeMillis();
 		long hour = last - last % 3600000;
 		for (long h = hour - 400L * 24 * 3600000; h < hour; h += 3600000) {
@@ -120,7 +114,7 @@ public class Strip extends Device {
 
 	private int ruleIndex(int id) throws JSONException {
 		for (int i = 0; i < rules.size(); i++)
-			if (rules.get(i).getInt("id") == id)
+			if (new JSONObject(rules.get(i)).getInt("id") == id)
 				return i;
 		throw new Code(400);
 	}
@@ -175,11 +169,14 @@ public class Strip extends Device {
 			return null;
 		}
 		case 516: {
-			return new JSONObject().put("page", rules.size()).put("rule", new JSONArray(rules));
+			JSONArray list = new JSONArray();
+			for (String rule : rules)
+				list.put(new JSONObject(rule));
+			return new JSONObject().put("page", rules.size()).put("rule", list);
 		}
 		case 206: {
 			if (json.has("rule")) {
-				ruleList = json.getJSONArray("rule");
+				ruleList = json.getJSONArray("rule").toString();
 				return null;
 			}
 			int mode = json.getInt("mode");
@@ -189,19 +186,20 @@ public class Strip extends Device {
 			if (mode == 0 && rules.size() >= MAX_RULES)
 				throw new Code(400);
 			if (mode == 0)
-				rules.add(rule);
+				rules.add(rule.toString());
 			else if (mode == 1)
-				rules.set(ruleIndex(rule.getInt("id")), rule);
+				rules.set(ruleIndex(rule.getInt("id")), rule.toString());
 			else
 				rules.remove(ruleIndex(rule.getInt("id")));
 			return null;
 		}
 		case 517:
-			return random;
+			return new JSONObject(random);
 		case 207: {
-			random = new JSONObject();
+			JSONObject set = new JSONObject();
 			for (String key : new String[] { "en", "port", "time", "week" })
-				random.put(key, json.get(key));
+				set.put(key, json.get(key));
+			random = set.toString();
 			return null;
 		}
 		default:
