@@ -81,6 +81,11 @@ public abstract class Device {
 		t.start();
 	}
 
+	/** Whether this device is running (the cloud lists it online). */
+	public synchronized boolean isUp() {
+		return http != null;
+	}
+
 	private void receive() {
 		byte[] buf = new byte[2048];
 		while (!udp.isClosed()) {

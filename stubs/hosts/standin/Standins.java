@@ -1,5 +1,5 @@
 // Starts the stand-ins for the machines the app talks to (see the README): the devices and
-// their discovery. Once per JVM; tests and the start command share them.
+// their discovery, and the cloud. Once per JVM; tests and the start command share them.
 package standin;
 
 import java.io.IOException;
@@ -10,16 +10,19 @@ public class Standins {
 	public static final SensorHub hub = new SensorHub();
 	public static final Speaker speaker = new Speaker();
 	public static final Discovery discovery = new Discovery();
+	public static final Cloud cloud = new Cloud();
 	private static boolean started;
 
-	public static synchronized void startAll() throws IOException {
+	public static synchronized void startAll() throws Exception {
 		if (started)
 			return;
 		for (Device d : new Device[] { strip, hub, speaker }) {
 			d.start();
 			discovery.devices.add(d);
+			cloud.devices.add(d);
 		}
 		discovery.start();
+		cloud.start();
 		started = true;
 	}
 

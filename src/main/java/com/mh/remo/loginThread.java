@@ -148,7 +148,8 @@ public class loginThread extends Thread {
 			code = m_obj.getInt("code");
 			if (code == config.RESULT_OK) {
 				String str=String.format("{\"sn\":\"%s\",\"op\":%d}",regdev.m_id,1);
-								GetHttp(120, str, regdev.m_url);
+				// the device is reached as NetThread reaches it (plain http), not over this https client
+				config.SendHttp(null, 120, str, regdev.m_url, null);
 			}				
 		} catch (JSONException e) {
 			e.printStackTrace();
