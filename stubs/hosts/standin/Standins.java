@@ -2,8 +2,6 @@
 // their discovery, and the cloud. Once per JVM; tests and the start command share them.
 package standin;
 
-import java.io.IOException;
-
 public class Standins {
 
 	public static final Strip strip = new Strip();

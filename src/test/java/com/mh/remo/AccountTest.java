@@ -56,6 +56,7 @@ public class AccountTest {
 		if (!Standins.discovery.devices.contains(Standins.hub))
 			Standins.discovery.devices.add(1, Standins.hub);
 		config.main_url = Cloud.URL;
+		Standins.cloud.clear();
 	}
 
 	static void toast(int id) {

@@ -64,6 +64,7 @@ public class CameraTest {
 	public void tearDown() {
 		config.camDevices.clear();
 		config.main_url = Cloud.URL;
+		Standins.cloud.clear();
 	}
 
 	/** The viewer app's package, as the main screen's camera button names it to the store. */
