@@ -484,6 +484,14 @@ public class sr_HistoryActivity extends Activity
    
    
     
+    @Override
+	protected void onDestroy()
+    {
+    	// Cleared so that the sensor poll stops asking a closed screen for history.
+    	config.sr_historyHandler=null;
+    	super.onDestroy();
+    }
+
     public void OnBack(View v)
     {
     	finish();

@@ -200,7 +200,8 @@ public class sr_monitorActivity extends Activity{
 					if(config.detector.get(position).modid!=1){
 						config.cur_sensor = position;
 						GetHistory();
-					}
+					}else
+						showdialog.dismiss();
     			}
     		}
         });	

@@ -242,10 +242,11 @@ public class sr_ruleeditActivity extends Activity {
 				config.sr_newrule.operation=(config.sr_newrule.isopen==1)?0:1;
 			else
 				config.sr_newrule.operation=2;
-			// temperature is sent with a +100 offset, humidity is sent from the hum field
-			if(rulesensor.getText().toString().equals(getResources().getText(R.string.temperature))){
+			// temperature is sent with a +100 offset, humidity is sent from the hum field; the kind
+			// is the second digit of the sensor id, as in modid, so a renamed sensor keeps it
+			if(config.sr_newrule.op.id.charAt(1)-'0'==2){
 				config.sr_newrule.op.data=config.sr_newrule.op.data+100;
-			}else if(rulesensor.getText().toString().equals(getResources().getText(R.string.humidity))){
+			}else if(config.sr_newrule.op.id.charAt(1)-'0'==3){
 				config.sr_newrule.op.data=config.sr_newrule.op.hum;
 			}
 			if(isEdit){

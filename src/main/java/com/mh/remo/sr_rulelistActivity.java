@@ -243,12 +243,12 @@ public class sr_rulelistActivity extends Activity{
 		for(int i=0;i<config.trigdetector.size();i++){
 			if(config.trigdetector.get(i).id.equalsIgnoreCase(config.sr_newrule.op.id)){
 				// undo the stored temperature offset / move humidity into the hum field for editing
-				if(config.trigdetector.get(i).name.equals(getResources().getText(R.string.temperature))){
+				if(config.trigdetector.get(i).modid==2){
 					// This reverses the +100 applied on save, so a stored 90 is edited as -10. hum
 					// is set to 20.
 					config.sr_newrule.op.data=config.sr_newrule.op.data-100;
 					config.sr_newrule.op.hum=20;
-				}else if(config.trigdetector.get(i).name.equals(getResources().getText(R.string.humidity))){
+				}else if(config.trigdetector.get(i).modid==3){
 					// A humidity threshold moves into hum for editing, and data is set to 20.
 					config.sr_newrule.op.hum=config.sr_newrule.op.data;
 					config.sr_newrule.op.data=20;
