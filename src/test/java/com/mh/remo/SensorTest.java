@@ -1,23 +1,38 @@
 package com.mh.remo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.SensorHub;
 import standin.Standins;
@@ -26,10 +41,12 @@ import standin.Standins;
 @RunWith(AppRunner.class)
 public class SensorTest {
 
+	private static final String STRIP = "SWW6020000000001", SPEAKER = "SPW1020000000003";
+	private final SensorHub hub = Standins.hub;
+
 	@Before
 	public void setUp() throws Exception {
 		Harness.setUp();
-		SensorHub hub = Standins.hub;
 		hub.rules = "[]";
 		hub.snames.put(SensorHub.RF, "Door");
 		for (String id : new String[] { SensorHub.TEMPERATURE, SensorHub.HUMIDITY, SensorHub.PRESSURE })
@@ -44,6 +61,7 @@ public class SensorTest {
 		config.tagdev.clear();
 		config.sr_monitorHandler = config.sr_historyHandler = null;
 		config.cur_history_wat = 0;
+		config.sr_newrule = new config.ruledata();
 		Harness.reset();
 	}
 
@@ -51,40 +69,233 @@ public class SensorTest {
 	private static void openSensorScreens() {
 		AppCtrlActivity app = Harness.startApp();
 		app.findViewById(R.id.srbtn).performClick();
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(sr_mainActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(app, sr_mainActivity.class);
 		Robolectric.buildActivity(sr_mainActivity.class, intent).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** The sensor tab, after its first 531 poll. */
-	private static sr_monitorActivity openMonitor() {
-		sr_monitorActivity monitor = Robolectric.buildActivity(sr_monitorActivity.class).setup().get();
+	private static ActivityController<sr_monitorActivity> openMonitor() {
+		ActivityController<sr_monitorActivity> monitor = Robolectric.buildActivity(sr_monitorActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Harness.waitFor(() -> config.detector.size() == 4, 5000);
 		return monitor;
 	}
 
-	private static String rowText(ListView list, int row, int id) {
+	/** The rule tab, after its 530 reply. */
+	private static ActivityController<sr_rulelistActivity> openRules() {
+		ActivityController<sr_rulelistActivity> rules = Robolectric.buildActivity(sr_rulelistActivity.class);
+		rules.create();
+		ListView list = rules.get().findViewById(R.id.listrule);
+		awaitChange(list, () -> {
+			rules.start().resume();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		});
+		return rules;
+	}
+
+	/** Runs the action, then waits until the list's adapter reports a change. */
+	private static void awaitChange(ListView list, Runnable action) {
+		int[] changes = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		action.run();
+		Harness.waitFor(() -> changes[0] > 0, 5000);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Intent started(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static View row(ListView list, int row) {
 		list.measure(0, 0);
-		list.layout(0, 0, 480, 2000);
-		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+		list.layout(0, 0, 480, 4000);
+		return list.getChildAt(row);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the row of a screen that holds the view with this id. */
+	private static void clickRow(Activity screen, int id) {
+		((View) screen.findViewById(id).getParent()).performClick();
+		idle();
 	}
 
 	@Test
 	public void sensorListShowsEachReadingWithDefaultNamesAndKeepsItOnAnEmptyReply() {
 		openSensorScreens();
-		sr_monitorActivity monitor = openMonitor();
-		ListView list = monitor.findViewById(R.id.sensorlist);
+		ActivityController<sr_monitorActivity> monitor = openMonitor();
+		ListView list = monitor.get().findViewById(R.id.sensorlist);
 		assertEquals(4, list.getAdapter().getCount());
-		assertEquals("Door", rowText(list, 0, R.id.sensorname));
-		assertEquals("Temperature", rowText(list, 1, R.id.sensorname));
-		assertEquals("Humidity", rowText(list, 2, R.id.sensorname));
-		assertEquals("Pressure", rowText(list, 3, R.id.sensorname));
-		assertTrue(rowText(list, 1, R.id.sensordata).matches("-?\\d+\\.\\d ℃"));
-		assertTrue(rowText(list, 2, R.id.sensordata).matches("\\d+ %"));
-		assertTrue(rowText(list, 3, R.id.sensordata).matches("\\d+\\.\\d mbar"));
-		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.battery).getVisibility());
+		assertEquals("Door", text(row(list, 0), R.id.sensorname));
+		assertEquals("Temperature", text(row(list, 1), R.id.sensorname));
+		assertEquals("Humidity", text(row(list, 2), R.id.sensorname));
+		assertEquals("Pressure", text(row(list, 3), R.id.sensorname));
+		assertTrue(text(row(list, 1), R.id.sensordata).matches("-?\\d+\\.\\d ℃"));
+		assertTrue(text(row(list, 2), R.id.sensordata).matches("\\d+ %"));
+		assertTrue(text(row(list, 3), R.id.sensordata).matches("\\d+\\.\\d mbar"));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.battery).getVisibility());
 		assertEquals(3, config.trigdetector.size());
+
+		// the hub answers with no sensor: the list stays as it was
+		hub.snames.clear();
+		awaitChange(list, () -> {
+			monitor.pause().resume();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		});
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(3, config.trigdetector.size());
+		assertEquals("Temperature", text(row(list, 1), R.id.sensorname));
+	}
+
+	@Test
+	public void renamingASensorRefusesAnEmptyOrQuotedNameAndKeepsTheNewOne() {
+		openSensorScreens();
+		sr_monitorActivity monitor = openMonitor().get();
+		ListView list = monitor.findViewById(R.id.sensorlist);
+		String[] names = { "", "Living \"room\"", "Living room" };
+		for (String name : names) {
+			list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+			idle();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			MyEditText field = (MyEditText) shadowOf(dialog).getView();
+			assertEquals("Temperature", field.getText().toString());
+			field.setText(name);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			if (name.isEmpty())
+				assertEquals(monitor.getString(R.string.nameisempty), ShadowToast.getTextOfLatestToast());
+			else if (name.contains("\""))
+				assertEquals(monitor.getString(R.string.nameisfailed), ShadowToast.getTextOfLatestToast());
+		}
+		Harness.waitFor(() -> "Living room".equals(text(row(list, 1), R.id.sensorname)), 5000);
+		assertEquals("Living room", hub.snames.get(SensorHub.TEMPERATURE));
+	}
+
+	/** Whether the chart holds the hub's record of the temperature: its finished periods. */
+	private static boolean charts(int type, int from, int points) {
+		int[] record = SensorHub.record(SensorHub.TEMPERATURE, type, System.currentTimeMillis());
+		if (config.max_x != points)
+			return false;
+		for (int i = 0; i < points - 1; i++)
+			if (Math.abs(config.lineData[i] - (record[from + i] - 1000) / 10f) > 0.01)
+				return false;
+		return true;
+	}
+
+	@Test
+	public void historyChartsTheHubsRecordForDayWeekMonthAndYear() {
+		openSensorScreens();
+		sr_monitorActivity monitor = openMonitor().get();
+		ListView list = monitor.findViewById(R.id.sensorlist);
+		list.performItemClick(row(list, 1), 1, 1);
+		sr_HistoryActivity history = Robolectric.buildActivity(sr_HistoryActivity.class,
+				started(monitor, sr_HistoryActivity.class)).setup().get();
+		assertEquals("Temperature", text(history.getWindow().getDecorView(), R.id.sensorname));
+		Harness.waitFor(() -> charts(0, 0, 24), 5000);
+		RadioGroup period = history.findViewById(R.id.radiotimer);
+		period.check(R.id.radio2);
+		Harness.waitFor(() -> charts(1, 23, 7), 5000);
+		period.check(R.id.radio3);
+		assertTrue(charts(1, 0, 30));
+		period.check(R.id.radio4);
+		Harness.waitFor(() -> charts(2, 0, 12), 5000);
+		assertEquals(String.format("%tm", System.currentTimeMillis()), config.cood_x[11]);
+	}
+
+	@Test
+	public void ruleTemperatureAbove25OpensPort2OfTheStripIsSavedShownAndDeleted() throws Exception {
+		openSensorScreens();
+		openMonitor();
+		ActivityController<sr_rulelistActivity> tab = openRules();
+		sr_rulelistActivity rules = tab.get();
+		rules.findViewById(R.id.addrule).performClick();
+		Intent add = started(rules, sr_ruleeditActivity.class);
+		assertFalse(add.getBooleanExtra("ISEDIT", true));
+		ActivityController<sr_ruleeditActivity> editor = Robolectric.buildActivity(sr_ruleeditActivity.class, add).setup();
+		sr_ruleeditActivity edit = editor.get();
+
+		// the trigger: the temperature sensor, above 25
+		clickRow(edit, R.id.rulesensortext);
+		sr_rulesensorActivity sensors = Robolectric.buildActivity(sr_rulesensorActivity.class,
+				started(edit, sr_rulesensorActivity.class)).setup().get();
+		ListView trig = sensors.findViewById(R.id.trigsensorlist);
+		assertEquals(3, trig.getAdapter().getCount());
+		row(trig, 1).findViewById(R.id.sensorBox).performClick();
+		idle();
+		assertEquals(SensorHub.TEMPERATURE, config.sr_newrule.op.id);
+		assertTrue(((CheckBox) row(trig, 1).findViewById(R.id.sensorBox)).isChecked());
+		assertFalse(((CheckBox) row(trig, 0).findViewById(R.id.sensorBox)).isChecked());
+		((RadioGroup) row(trig, 1).findViewById(R.id.tempGroup)).check(R.id.hightemp);
+		((SeekBar) row(trig, 1).findViewById(R.id.seekbr)).setProgress(35);
+		assertEquals("25℃", text(row(trig, 1), R.id.seektext));
+		sensors.findViewById(R.id.rulesensor).performClick();
+		assertTrue(sensors.isFinishing());
+		editor.pause().resume();
+		assertEquals("Temperature", text(edit.getWindow().getDecorView(), R.id.rulesensortext));
+
+		// the target: port 2 of the strip
+		clickRow(edit, R.id.ruledevicetext);
+		sr_ruledevActivity device = Robolectric.buildActivity(sr_ruledevActivity.class,
+				started(edit, sr_ruledevActivity.class)).setup().get();
+		assertEquals("Power strip", text(device.getWindow().getDecorView(), R.id.selopdevice));
+		((CheckBox) device.findViewById(R.id.portBox2)).setChecked(true);
+		device.OnRuleDevBack(null);
+		assertTrue(device.isFinishing());
+		editor.pause().resume();
+		assertEquals("Power strip", text(edit.getWindow().getDecorView(), R.id.ruledevicetext));
+		assertEquals(View.GONE, edit.findViewById(R.id.spklayout).getVisibility());
+
+		// open, from 07:30, on Mondays and Sundays
+		clickRow(edit, R.id.ruleoptext);
+		assertEquals("Open", text(edit.getWindow().getDecorView(), R.id.ruleoptext));
+		clickRow(edit, R.id.starttime);
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(7, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		((CheckBox) edit.findViewById(R.id.checkday0)).setChecked(true);
+		((CheckBox) edit.findViewById(R.id.checkday6)).setChecked(true);
+		edit.OnEditOk(null);
+		Harness.waitFor(() -> hub.rules.contains(SensorHub.TEMPERATURE), 5000);
+		JSONObject saved = new JSONArray(hub.rules).getJSONObject(0);
+		JSONObject trigger = saved.getJSONArray("trig").getJSONObject(0);
+		assertEquals(1, trigger.getInt("cond"));
+		assertEquals(125, trigger.getInt("data"));
+		assertEquals(STRIP, saved.getString("tagsn"));
+		assertEquals("[2,1,2,2,2,2]", saved.getJSONArray("port").toString());
+		assertEquals("[1,1,0,0,0,0,0]", saved.getJSONArray("day").toString());
+		assertEquals("[\"07:30\",\"12:00\"]", saved.getJSONArray("time").toString());
+
+		// reopening the rule tab shows it as set
+		config.sr_rulelist.clear();
+		ListView list = rules.findViewById(R.id.listrule);
+		awaitChange(list, () -> {
+			tab.pause().resume();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		});
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Temperature: Open Power strip", text(row(list, 0), R.id.textop));
+		assertEquals("07:30", text(row(list, 0), R.id.starttext));
+		assertEquals("Mon,Sun", text(row(list, 0), R.id.textday));
+
+		// long press, delete: the hub's list is empty again
+		row(list, 0).performLongClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Harness.waitFor(() -> hub.rules.equals("[]"), 5000);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }
