@@ -298,4 +298,119 @@ public class SensorTest {
 		Harness.waitFor(() -> hub.rules.equals("[]"), 5000);
 		assertEquals(0, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void addingARuleNeedsASensorATargetAndRoomForIt() throws Exception {
+		openSensorScreens();
+		sr_rulelistActivity rules = openRules().get();
+		rules.findViewById(R.id.addrule).performClick();
+		assertEquals(rules.getString(R.string.notrigsensor), ShadowToast.getTextOfLatestToast());
+		openMonitor();
+		config.tagdev.clear();
+		rules.findViewById(R.id.addrule).performClick();
+		assertEquals(rules.getString(R.string.notagdev), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(rules).getNextStartedActivity());
+
+		// OK with no target device refuses the rule
+		config.sr_newrule = new config.ruledata();
+		sr_ruleeditActivity edit = Robolectric.buildActivity(sr_ruleeditActivity.class).setup().get();
+		assertEquals(edit.getString(R.string.nodevice), text(edit.getWindow().getDecorView(), R.id.ruledevicetext));
+		edit.OnEditOk(null);
+		assertEquals(edit.getString(R.string.nodevice), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals(0, config.sr_rulelist.size());
+
+		// five rules: a sixth is refused
+		String rule = "{\"en\":1,\"trig\":[{\"id\":\"03000000\",\"cond\":0,\"data\":40}],\"tagsn\":\"" + STRIP
+				+ "\",\"port\":[1,2,2,2,2,2],\"delay\":20,\"op\":2,\"spk\":0,\"day\":[1,1,1,1,1,1,1],\"time\":[\"06:00\",\"12:00\"]}";
+		hub.rules = "[" + String.join(",", rule, rule, rule, rule, rule) + "]";
+		rules = openRules().get();
+		assertEquals(5, config.sr_rulelist.size());
+		rules.findViewById(R.id.addrule).performClick();
+		assertNull(shadowOf(rules).getNextStartedActivity());
+	}
+
+	/** The editor's OK on config.sr_newrule as set (the app sends its whole list), then the hub's copy of one rule. */
+	private JSONObject save(ActivityController<sr_ruleeditActivity> editor, int index) throws Exception {
+		editor.pause().resume();
+		hub.rules = "[]";
+		editor.get().OnEditOk(null);
+		Harness.waitFor(() -> !hub.rules.equals("[]"), 5000);
+		return new JSONArray(hub.rules).getJSONObject(index);
+	}
+
+	private static int threshold(JSONObject rule) throws Exception {
+		return rule.getJSONArray("trig").getJSONObject(0).getInt("data");
+	}
+
+	@Test
+	public void thresholdEncodingSurvivesASaveAndAReloadOfARenamedSensor() throws Exception {
+		hub.snames.put(SensorHub.TEMPERATURE, "Living room");
+		openSensorScreens();
+		openMonitor();
+		ActivityController<sr_rulelistActivity> tab = openRules();
+
+		// 25 degrees on the strip; 60 % on the speaker, with alarm tone 1
+		config.sr_newrule = new config.ruledata();
+		config.sr_newrule.op.id = SensorHub.TEMPERATURE;
+		config.sr_newrule.op.data = 25;
+		config.sr_newrule.tagid = STRIP;
+		config.sr_newrule.tagport[0] = config.sr_newrule.isopen = 1;
+		ActivityController<sr_ruleeditActivity> editor = Robolectric.buildActivity(sr_ruleeditActivity.class).setup();
+		assertEquals(125, threshold(save(editor, 0)));
+		config.sr_newrule = new config.ruledata();
+		config.sr_newrule.op.id = SensorHub.HUMIDITY;
+		config.sr_newrule.op.hum = 60;
+		config.sr_newrule.tagid = SPEAKER;
+		config.sr_newrule.tagport[0] = config.sr_newrule.isopen = 1;
+		editor = Robolectric.buildActivity(sr_ruleeditActivity.class).setup();
+		sr_ruleeditActivity edit = editor.get();
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.spklayout).getVisibility());
+		edit.findViewById(R.id.spklayout).performClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("Alarm tone 1", text(edit.getWindow().getDecorView(), R.id.rulespk));
+		JSONObject humid = save(editor, 1);
+		assertEquals(60, threshold(humid));
+		assertEquals(2, humid.getInt("spk"));
+		assertEquals("[1]", humid.getJSONArray("port").toString());
+
+		// reloaded, each opens for editing with its threshold as set, and saves the same again
+		sr_rulelistActivity rules = tab.get();
+		ListView list = rules.findViewById(R.id.listrule);
+		awaitChange(list, () -> {
+			tab.pause().resume();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		});
+		assertEquals("Living room: Open Power strip", text(row(list, 0), R.id.textop));
+		row(list, 0).performClick();
+		idle();
+		assertEquals(25, config.sr_newrule.op.data);
+		editor = Robolectric.buildActivity(sr_ruleeditActivity.class, started(rules, sr_ruleeditActivity.class)).setup();
+		assertEquals(125, threshold(save(editor, 0)));
+		row(list, 1).performClick();
+		idle();
+		assertEquals(60, config.sr_newrule.op.hum);
+		sr_rulesensorActivity sensors = Robolectric.buildActivity(sr_rulesensorActivity.class).setup().get();
+		assertEquals("60%", text(row(sensors.findViewById(R.id.trigsensorlist), 2), R.id.seektext));
+	}
+
+	@Test
+	public void ruleOperationStepHandsOnToTheRuleTime() {
+		config.PROGRAM = 2;
+		config.sr_newrule = new config.ruledata();
+		config.sr_newrule.tagid = SPEAKER;
+		sr_ruleopActivity op = Robolectric.buildActivity(sr_ruleopActivity.class).setup().get();
+		assertEquals(View.VISIBLE, op.findViewById(R.id.speaklayout).getVisibility());
+		((RadioGroup) op.findViewById(R.id.opGroup)).check(R.id.opradio0);
+		op.findViewById(R.id.afterradio1).performClick();
+		assertEquals(View.GONE, op.findViewById(R.id.delaylayout).getVisibility());
+		op.findViewById(R.id.ruleopok).performClick();
+		assertEquals(1, config.sr_newrule.isopen);
+		assertEquals(2, config.sr_newrule.operation);
+		Intent time = started(op, RuleTimeActivity.class);
+		assertFalse(time.getBooleanExtra("ISEDIT", true));
+		RuleTimeActivity step = Robolectric.buildActivity(RuleTimeActivity.class, time).setup().get();
+		assertEquals("06:00", text(step.getWindow().getDecorView(), R.id.starttime));
+	}
 }
