@@ -53,6 +53,8 @@ public abstract class Device {
 	/** Firmware being received over UDP (packets starting "80"), and the packet it expects. */
 	private final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
 	private int firmwareItem = 1;
+	/** False: the device is unreachable; what still reaches command() answers code 500 (offline). */
+	public volatile boolean online = true;
 	/** Port names; a single-port device has none. */
 	public final String[] pname;
 
@@ -94,6 +96,11 @@ public abstract class Device {
 		Thread t = new Thread(this::receive, sn + " udp");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** Whether this device is running (the cloud lists it online). */
+	public synchronized boolean isUp() {
+		return http != null;
 	}
 
 	private void receive() {
@@ -213,19 +220,28 @@ public abstract class Device {
 		JSONObject reply = new JSONObject();
 		try {
 			reply.put("response", cmd);
+			if (!online) {
+				reply.put("code", 500);
+				return reply;
+			}
 			try {
 				Object data = handle(cmd, json);
 				reply.put("code", 200);
 				reply.put("data", data == null ? new JSONObject() : data);
 			} catch (Code c) {
 				reply.put("code", c.code);
-			} catch (JSONException e) {
+			} catch (JSONException | RuntimeException e) { // a request it cannot read
 				reply.put("code", 400);
 			}
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
 		return reply;
+	}
+
+	/** The same with request and reply as JSON text, for callers with another org.json (tests). */
+	public String command(int cmd, String json) throws JSONException {
+		return command(cmd, new JSONObject(json)).toString();
 	}
 
 	/** The reply data of one command; throws Code for an error reply. */
@@ -254,6 +270,16 @@ public abstract class Device {
 			if (security == null || security != json.getInt("security"))
 				throw new Code(400);
 			ssid = json.getString("ssid");
+			return null;
+		}
+		case 201: { // rename: port 0 (or port 1 of a single-port device) the device, port n pname[n-1]
+			int port = json.getInt("port");
+			if (port == 0 || pname.length == 0 && port == 1)
+				name = json.getString("name");
+			else if (port <= pname.length)
+				pname[port - 1] = json.getString("name");
+			else
+				throw new Code(400);
 			return null;
 		}
 		default:
