@@ -299,7 +299,7 @@ public class Cloud {
 	}
 
 	/** A device's firmware image for its nver: bytes that follow from the sn and the version. */
-	static byte[] firmware(Device d) {
+	public static byte[] firmware(Device d) {
 		Random r = new Random((d.sn + d.nver).hashCode());
 		byte[] image = new byte[3000 + r.nextInt(2000)];
 		r.nextBytes(image);
