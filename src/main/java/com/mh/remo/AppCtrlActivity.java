@@ -931,6 +931,7 @@ public class AppCtrlActivity extends Activity
 		if (code == config.RESULT_OK)
 		{
 			config.Flag_Play = true;
+			config.ctrlThread.getHandler().sendEmptyMessage(27); // the station to play, as a "27" datagram
 		}
 	}
 

@@ -54,7 +54,7 @@ public class sp_MusicPlayThread extends Thread{
 				for(int k=0;k<len1;k++){
 					buf[k]=buffer[config.music.filepos+k];
 				}
-				out.write(buf);
+				out.write(buf,0,len1);
 				out.flush();
 				config.music.filepos+=len1;
 				i++;

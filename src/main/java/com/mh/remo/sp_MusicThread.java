@@ -37,9 +37,8 @@ public class sp_MusicThread extends Thread{
 	byte []buff = new byte[60];//请求-回应型缓存
 	InetAddress serverAddress;
 	/**
-	 * The device address and port 8888 are fixed here from config.curdev.m_ip, so every UDP send
-	 * goes to the device current at construction. If the socket or lookup fails, udpSocket and
-	 * packet stay null.
+	 * The device address and port 8888 are set here from config.curdev.m_ip; message 100 moves
+	 * them to another speaker. If the socket or lookup fails, udpSocket and packet stay null.
 	 */
 	public sp_MusicThread(Context context)
 	{
@@ -99,6 +98,20 @@ public class sp_MusicThread extends Thread{
 					SetUdpVolume();
 				}
 				break;
+				case 250:
+					SendSetLight(msg.getData().getString("context"));
+					break;
+				case 100:
+					// another speaker was chosen: later datagrams go to config.play_url's host
+					try {
+						packet.setAddress(InetAddress.getByName(config.play_url.replace("http://", "")));
+					} catch (UnknownHostException e) {
+						e.printStackTrace();
+					}
+					break;
+				case 27:
+					PlayRadio();
+					break;
 
 				default:
 					break;

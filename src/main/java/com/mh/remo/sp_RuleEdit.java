@@ -36,14 +36,14 @@ public class sp_RuleEdit extends Activity{
 	@Override
 	protected void onResume() {
 		
-		// "255:255" marks an unused time: no start means only a close time is shown, and no end
+		// "FF:FF" marks an unused time: no start means only a close time is shown, and no end
 		// means only an open time.
-		if(config.sp_newrule.starttime.equalsIgnoreCase("255:255"))
+		if(config.sp_newrule.starttime.equalsIgnoreCase("FF:FF"))
 		{
 			ruletime.setText(getResources().getString(R.string.at)+" "+config.sp_newrule.endtime+" "+getResources().getString(R.string.close)
 					+" ("+showcycletime(config.sp_newrule.weekday)+")");
 		}
-		else if(config.sp_newrule.endtime.equalsIgnoreCase("255:255"))
+		else if(config.sp_newrule.endtime.equalsIgnoreCase("FF:FF"))
 		{
 			ruletime.setText(getResources().getString(R.string.at)+" "+config.sp_newrule.starttime+" "+getResources().getString(R.string.open)
 					+" ("+showcycletime(config.sp_newrule.weekday)+")");

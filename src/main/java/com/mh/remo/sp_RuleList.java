@@ -69,11 +69,12 @@ public class sp_RuleList extends Activity{
 		// At most five rules. At five the button does nothing.
 		if(config.sp_rulelist.size() < 5)
 		{
-			// A new rule starts from a fresh sprule, unlike editing, which shares the list entry.
+			// A new rule starts from a fresh sprule, unlike editing, which shares the list entry. It
+			// goes colour disc (EDIT 1), then RuleTimeActivity, which asks the name and adds it.
 			config.sp_newrule = new config.sprule();
 			Intent intent = new Intent();
-			intent.setClass(this, sp_RuleEdit.class);
-			intent.putExtra("EDIT", false);		
+			intent.setClass(this, sp_colordisc.class);
+			intent.putExtra("EDIT", 1);		
 			startActivity(intent);
 		}
 	}
@@ -158,7 +159,7 @@ public class sp_RuleList extends Activity{
 					config.sprule newrule = new config.sprule();
 					newrule.isenable = ruleObj.getInt("en");
 					JSONArray ary = ruleObj.getJSONArray("time");
-					// "time" holds [start, end]. Either may be "255:255" for unused.
+					// "time" holds [start, end]. Either may be "FF:FF" for unused.
 					newrule.starttime = ary.getString(0);
 					newrule.endtime = ary.getString(1);
 					newrule.spk = ruleObj.getInt("spk");
@@ -195,6 +196,7 @@ public class sp_RuleList extends Activity{
 				// arg2 is the clicked position and becomes the device index. The shorter 100 ms
 				// delay lets the dialog appear before the fetch.
 				config.cur_sp = arg2;
+				config.curdev = config.sp.get(config.cur_sp);
 				dlg.dismiss();
 				devname.setText(config.sp.get(config.cur_sp).m_name);
 				showdialog.show();

@@ -412,7 +412,7 @@ public class sp_ZoomView extends View
 
 	private void SetLight()
 	{
-		// Message 250 asks the control thread to send the current light settings.
-		config.ctrlThread.getHandler().sendEmptyMessage(250);
+		// Message 104 has the device screen send the current light settings, as OnWhite does.
+		config.device_handler.sendEmptyMessage(104);
 	}
 }

@@ -182,9 +182,8 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 	}
 
 	public void SetVolume() {
-		// The volume value itself is used as the message code, so the control thread receives it
-		// in msg.what.
-		config.ctrlThread.getHandler().sendEmptyMessage(config.light.curVolume);
+		// The control thread sends config.light.curVolume as the volume datagram on 1220.
+		config.ctrlThread.getHandler().sendEmptyMessage(1220);
 	}
 
 	private void UpdateScene() {
@@ -217,7 +216,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 					flipper.addView(sceneView);
 				}
 				sp_scenebtn im2 = (sp_scenebtn) sceneView
-						.findViewById(R.id.spscenebtn3 + sce % 6);
+						.findViewById(R.id.spscenebtn1 + sce % 6);
 				im2.setsrc(config.SceneList.get(scene_num).pic,
 						config.SceneList.get(scene_num).name);
 				im2.setTag(sce);
@@ -230,7 +229,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 				flipper.addView(sceneView);
 			}
 			sp_scenebtn im2 = (sp_scenebtn) sceneView
-					.findViewById(R.id.spscenebtn3 + sce % 6);
+					.findViewById(R.id.spscenebtn1 + sce % 6);
 			im2.setsrcid(R.drawable.sceneadd, getResources().getString(R.string.addscene));
 			im2.setTag(sce);
 			im2.setVisibility(View.VISIBLE);

@@ -55,11 +55,13 @@ public class sp_mainActivity extends TabActivity {
         // their requests to config.curdev.m_url.
         config.curdev= config.sp.get(config.cur_sp);
 
-         // The playback thread lives in config and is started only once. Later creations of this
-         // activity reuse the running thread.
+         // The playback and dance threads live in config and are started only once. Later creations
+         // of this activity reuse the running threads.
          if (config.ctrlThread == null) {
              config.ctrlThread = new sp_MusicThread(this);
              config.ctrlThread.start();
+             config.danceThread = new sp_danceMusic();
+             config.danceThread.start();
          }
 
         GetDataFromDB();
@@ -347,7 +349,7 @@ public class sp_mainActivity extends TabActivity {
                 ruleMsg.append(tmpMsg);
             }
         }
-        str=String.format("{\"sn\":\"%s\",\"rule\":[%s]",config.sp.get(config.cur_sp).m_id,ruleMsg.toString());
+        str=String.format("{\"sn\":\"%s\",\"rule\":[%s]}",config.sp.get(config.cur_sp).m_id,ruleMsg.toString());
         config.SendHttp(mHandler,251,str,config.curdev.m_url,this);
     }
 

@@ -97,7 +97,7 @@ public class sp_musicActivity extends Activity {
                 config.music.musicitem=position;
 
                 String str = String.format("{\"sn\":\"%s\"}",
-                        config.curdev.m_url);
+                        config.curdev.m_id);
 
                 config.SendHttp(mHandler,551,str,config.curdev.m_url,sp_musicActivity.this);
 
@@ -123,8 +123,8 @@ public class sp_musicActivity extends Activity {
     };
 
     /**
-     * The player opens only when the device reports spkmode 0 while isPlaying is true. Otherwise a
-     * toast is shown. If the JSON fails to parse, spkmode keeps its previous value.
+     * The player opens when the device reports spkmode 0 (idle) or this phone is the one playing.
+     * Otherwise a toast is shown. If the JSON fails to parse, spkmode keeps its previous value.
      */
     public void AnalyIsPlay(int code,String m_Array){
         if(code==config.RESULT_OK){
@@ -136,7 +136,7 @@ public class sp_musicActivity extends Activity {
                 e.printStackTrace();
             }
 
-            if(config.light.spkmode==0&&config.isPlaying==true){
+            if(config.light.spkmode==0||config.isPlaying==true){
                 Intent intent = new Intent();
                 intent.setClass(this, sp_musicplayer.class);
                 startActivity(intent);
