@@ -24,8 +24,8 @@ public class Speaker extends Device {
 	public volatile int spkmode = 0;
 	/** The station of the last "27" datagram. */
 	public volatile String radio = "";
-	/** The light rules as the app last sent them (cmd 251). */
-	public volatile JSONArray rules = new JSONArray();
+	/** The light rules as the app last sent them (cmd 251), a JSON array. */
+	public volatile String rules = "[]";
 	private ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	private ServerSocket music;
 
@@ -137,10 +137,10 @@ public class Speaker extends Device {
 		case 46:
 			return spkmode != 0 ? "400" : "0";
 		case 251:
-			rules = json.getJSONArray("rule");
+			rules = json.getJSONArray("rule").toString();
 			return null;
 		case 552:
-			return new JSONObject().put("rule", rules);
+			return new JSONObject().put("rule", new JSONArray(rules));
 		default:
 			return super.handle(cmd, json);
 		}

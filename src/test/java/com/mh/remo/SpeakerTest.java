@@ -50,6 +50,7 @@ public class SpeakerTest {
 
 	static final Speaker speaker = Standins.speaker;
 	private static Speaker second;
+	private static ActivityController<sp_deviceActivity> tab;
 
 	@Before
 	public void setUp() throws Exception {
@@ -58,14 +59,19 @@ public class SpeakerTest {
 		config.isPlaying = config.isdance = false;
 	}
 
-	/** The app's main screen, then the light button: the speaker screen and its control thread. */
-	static sp_mainActivity openSpeaker() {
-		AppCtrlActivity app = Harness.startApp();
+	/**
+	 * The app's main screen, then the light button: the speaker screen with its control thread,
+	 * and its first tab, the device tab (the host's part: the tab host's own start does nothing).
+	 */
+	static sp_deviceActivity openSpeaker() {
+		return openSpeaker(Harness.startApp());
+	}
+
+	static sp_deviceActivity openSpeaker(AppCtrlActivity app) {
 		app.OnLight(null);
-		sp_mainActivity main = Robolectric.buildActivity(sp_mainActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
+		Robolectric.buildActivity(sp_mainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		Harness.waitFor(() -> config.ctrlThread.getHandler() != null, 5000);
-		return main;
+		return device();
 	}
 
 	/** A screen that another one asked for (the host's part: Robolectric only records them). */
@@ -75,9 +81,10 @@ public class SpeakerTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	static sp_deviceActivity openDevice() {
-		openSpeaker();
-		return Robolectric.buildActivity(sp_deviceActivity.class).setup().get();
+	/** The device tab, as sp_mainActivity starts it. */
+	static sp_deviceActivity device() {
+		tab = Robolectric.buildActivity(sp_deviceActivity.class).setup();
+		return tab.get();
 	}
 
 	static void touch(View v, int action, float x, float y) {
@@ -117,7 +124,7 @@ public class SpeakerTest {
 	public void lightStateAllOffAllOnAndTheBarsReachTheSpeaker() {
 		speaker.volume = 30;
 		speaker.br = 120;
-		sp_deviceActivity dev = openDevice();
+		sp_deviceActivity dev = openSpeaker();
 		SeekBar br = dev.findViewById(R.id.seekbr), volume = dev.findViewById(R.id.seekvolume);
 		Harness.waitFor(() -> volume.getProgress() == 30 && br.getProgress() == 120, 5000);
 
@@ -142,7 +149,7 @@ public class SpeakerTest {
 
 	@Test
 	public void theColourDiscSetsColourAndBrightnessLive() {
-		sp_deviceActivity dev = openDevice();
+		sp_deviceActivity dev = openSpeaker();
 		dev.OnColorDisc(null);
 		sp_colordisc disc = next(dev, sp_colordisc.class);
 		View view = disc.findViewById(R.id.imagecolorbg);
@@ -169,7 +176,7 @@ public class SpeakerTest {
 
 	@Test
 	public void scenePagesTapLongPressDeleteAndSwipe() {
-		Harness.startApp();
+		AppCtrlActivity app = Harness.startApp();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(DBManager.DB_PATH + "/remodate.db", null,
 				SQLiteDatabase.OPEN_READWRITE);
 		for (int i = 1; i <= 5; i++) {
@@ -180,7 +187,7 @@ public class SpeakerTest {
 			db.insert("scene", null, cv);
 		}
 		db.close();
-		sp_deviceActivity dev = openDevice();
+		sp_deviceActivity dev = openSpeaker(app);
 		ViewFlipper flipper = dev.findViewById(R.id.ViewFlipper01);
 
 		// 5 scenes: all on, all off and 4 scenes, then the 5th and add on page 2
@@ -230,9 +237,7 @@ public class SpeakerTest {
 		Uri image = Uri.parse("content://media/external/images/media/1");
 		MediaRows.add(image, "_data", pic.getPath());
 
-		openSpeaker();
-		ActivityController<sp_deviceActivity> tab = Robolectric.buildActivity(sp_deviceActivity.class).setup();
-		sp_deviceActivity dev = tab.get();
+		sp_deviceActivity dev = openSpeaker();
 		ViewFlipper flipper = dev.findViewById(R.id.ViewFlipper01);
 		tap(scene(flipper, 0, 3)); // add
 		sp_colorscene editor = next(dev, sp_colorscene.class);
@@ -297,7 +302,7 @@ public class SpeakerTest {
 				return len;
 			}
 		});
-		sp_deviceActivity dev = openDevice();
+		sp_deviceActivity dev = openSpeaker();
 		CheckBox dance = dev.findViewById(R.id.dance);
 		dance.performClick();
 		idle(0);
@@ -313,34 +318,42 @@ public class SpeakerTest {
 
 	@Test
 	public void anotherSpeakerChosenInTheListGetsTheLaterDatagrams() throws Exception {
-		if (second == null) {
-			second = new Speaker("SPW1020000000005", "127.0.0.5");
-			second.start();
-		}
-		Harness.startApp();
-		config.hswitch dev2 = new config.hswitch();
-		dev2.m_id = second.sn;
-		dev2.m_name = "Bedroom";
-		dev2.m_ip = "127.0.0.5";
-		dev2.m_url = "http://127.0.0.5/";
-		config.sp.add(dev2);
-		sp_deviceActivity dev = openDevice();
+		AppCtrlActivity app = Harness.startApp();
+		Speaker second = secondSpeaker();
+		sp_deviceActivity dev = openSpeaker(app);
 		SeekBar volume = dev.findViewById(R.id.seekvolume);
 
-		choose(dev, 1);
+		dev.OnDevList(null);
+		choose(1);
 		assertEquals("Bedroom", ((TextView) dev.findViewById(R.id.devtext)).getText().toString());
 		int first = speaker.volume;
 		drag(volume, first == 35 ? 40 : 35);
 		Harness.waitFor(() -> second.volume == volume.getProgress(), 5000);
 		assertEquals(first, speaker.volume);
 
-		choose(dev, 0);
+		dev.OnDevList(null);
+		choose(0);
 		drag(volume, 45);
 		Harness.waitFor(() -> speaker.volume == 45, 5000);
 	}
 
-	private static void choose(sp_deviceActivity dev, int position) {
-		dev.OnDevList(null);
+	/** A second speaker on the network (after the app's start: it is not in discovery). */
+	static Speaker secondSpeaker() throws Exception {
+		if (second == null) {
+			second = new Speaker("SPW1020000000005", "127.0.0.5");
+			second.start();
+		}
+		config.hswitch dev = new config.hswitch();
+		dev.m_id = second.sn;
+		dev.m_name = "Bedroom";
+		dev.m_ip = "127.0.0.5";
+		dev.m_url = "http://127.0.0.5/";
+		config.sp.add(dev);
+		return second;
+	}
+
+	/** Picks a device in the device list dialog that is showing. */
+	static void choose(int position) {
 		ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.devlistview);
 		shadowOf(list).performItemClick(position);
 		idle(300);
@@ -348,14 +361,14 @@ public class SpeakerTest {
 
 	@Test
 	public void aRemoteSpeakerGetsTheNotSupportedToast() {
-		sp_mainActivity main = openSpeaker();
+		sp_deviceActivity dev = openSpeaker();
 		config.musicinfo song = new config.musicinfo();
 		song.name = "Song";
 		config.musiclist.add(song);
 		config.sp.get(0).isLocal = false;
-		String nosupport = main.getString(R.string.nosupportremote);
+		String nosupport = dev.getString(R.string.nosupportremote);
 
-		Robolectric.buildActivity(sp_deviceActivity.class).setup().get().OnHomePlay(null);
+		dev.OnHomePlay(null);
 		assertEquals(nosupport, ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		ListView music = Robolectric.buildActivity(sp_musicActivity.class).setup().get().findViewById(R.id.listmusic);
@@ -365,6 +378,6 @@ public class SpeakerTest {
 		ListView radio = Robolectric.buildActivity(sp_radioActivity.class).setup().get().findViewById(R.id.listradio);
 		shadowOf(radio).performItemClick(0);
 		assertEquals(nosupport, ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(dev).getNextStartedActivity());
 	}
 }
