@@ -323,16 +323,19 @@ public class SpeakerTest {
 		sp_deviceActivity dev = openSpeaker(app);
 		SeekBar volume = dev.findViewById(R.id.seekvolume);
 
+		speaker.volume = 30;
+		second.volume = 20;
 		dev.OnDevList(null);
 		choose(1);
 		assertEquals("Bedroom", ((TextView) dev.findViewById(R.id.devtext)).getText().toString());
-		int first = speaker.volume;
-		drag(volume, first == 35 ? 40 : 35);
-		Harness.waitFor(() -> second.volume == volume.getProgress(), 5000);
-		assertEquals(first, speaker.volume);
+		Harness.waitFor(() -> volume.getProgress() == 20, 5000); // its state, polled
+		drag(volume, 35);
+		Harness.waitFor(() -> second.volume == 35, 5000);
+		assertEquals(30, speaker.volume);
 
 		dev.OnDevList(null);
 		choose(0);
+		Harness.waitFor(() -> volume.getProgress() == 30, 5000);
 		drag(volume, 45);
 		Harness.waitFor(() -> speaker.volume == 45, 5000);
 	}
