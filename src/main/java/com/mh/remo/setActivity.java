@@ -164,8 +164,8 @@ public class setActivity extends Activity {
 	 
 	 public void OnRepBtn(View v)
 	 {
-		 isRepeater=repbtn.isChecked();
-		 String json=String.format("{\"sn\":\"%s\",\"repeater\":%d}", config.curdev.m_id,isRepeater?1:0);
+		 // isRepeater keeps the device's state until the reply, so a failure can put it back
+		 String json=String.format("{\"sn\":\"%s\",\"repeater\":%d}", config.curdev.m_id,repbtn.isChecked()?1:0);
 		 config.SendHttp(mHandler, 114, json, config.curdev.m_url, this);//HTTP_SET_REPEATER
 	 }
 	 private void AnalyRepeater(int code)
