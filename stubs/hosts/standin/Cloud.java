@@ -43,6 +43,8 @@ public class Cloud {
 	public static class Account {
 		public final String name;
 		public String password;
+		/** False until the account is activated: its logins answer 410. */
+		public boolean activated = true;
 		/** Devices registered to this account, by sn. */
 		public final Set<String> devices = new LinkedHashSet<String>();
 
@@ -181,6 +183,8 @@ public class Cloud {
 					accounts.put(user, acc = new Account(user, null));
 			} else if (acc == null || !json.optString("password").equals(acc.password))
 				throw new Device.Code(402);
+			else if (!acc.activated)
+				throw new Device.Code(410);
 			byte[] seed = new byte[16];
 			new SecureRandom().nextBytes(seed);
 			String id = hex(seed);

@@ -158,6 +158,10 @@ public class AccountTest {
 		toast(R.string.passwordisempty);
 		typeLogin(log, USER, "wrong");
 		toast(R.string.accountfailed);
+		Standins.cloud.accounts.get(USER).activated = false;
+		typeLogin(log, USER, PASS);
+		toast(R.string.accountactivate);
+		Standins.cloud.accounts.get(USER).activated = true;
 		assertFalse(config.isServer);
 
 		typeLogin(log, USER, PASS);
