@@ -8,9 +8,7 @@ package standin;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -114,19 +112,9 @@ public class Cloud {
 	}
 
 	private void ajax(HttpExchange ex) throws IOException {
-		int cmd = -1;
-		JSONObject json = new JSONObject();
-		String query = ex.getRequestURI().getRawQuery();
-		for (String part : query == null ? new String[0] : query.split("&", 2)) {
-			if (part.startsWith("cmd="))
-				cmd = Integer.parseInt(part.substring(4));
-			else if (part.startsWith("json="))
-				try {
-					json = new JSONObject(URLDecoder.decode(part.substring(5), StandardCharsets.UTF_8));
-				} catch (JSONException e) {
-					json = new JSONObject();
-				}
-		}
+		Device.Request request = new Device.Request(ex.getRequestURI().getRawQuery());
+		int cmd = request.cmd;
+		JSONObject json = request.json;
 		String cookie = ex.getRequestHeaders().getFirst("Cookie");
 		Account session = null;
 		if (cookie != null)
@@ -147,7 +135,7 @@ public class Cloud {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-		send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+		Device.send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private synchronized Object handle(int cmd, JSONObject json, Account session, HttpExchange ex)
@@ -278,12 +266,12 @@ public class Cloud {
 		String query = ex.getRequestURI().getRawQuery();
 		String token = query != null && query.startsWith("access_token=") ? query.substring(13) : "";
 		if (token.isEmpty()) {
-			send(ex, 400, "application/json", "{\"error\":\"no token\"}".getBytes(StandardCharsets.UTF_8));
+			Device.send(ex, 400, "application/json", "{\"error\":\"no token\"}".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		String id = Long.toString(Long.parseLong(hex(sha256(token)).substring(0, 12), 16));
 		tokens.put(token, id);
-		send(ex, 200, "application/json",
+		Device.send(ex, 200, "application/json",
 				("{\"id\":\"" + id + "\",\"name\":\"Facebook user " + id + "\"}").getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -292,14 +280,14 @@ public class Cloud {
 		String name = ex.getRequestURI().getPath().substring("/firmware/".length());
 		Device d = device(name.replace(".bin", ""));
 		if (d == null) {
-			send(ex, 404, "text/plain", new byte[0]);
+			Device.send(ex, 404, "text/plain", new byte[0]);
 			return;
 		}
 		byte[] image;
 		synchronized (d) {
 			image = firmware(d);
 		}
-		send(ex, 200, "application/octet-stream", image);
+		Device.send(ex, 200, "application/octet-stream", image);
 	}
 
 	/** A device's firmware image for its nver: bytes that follow from the sn and the version. */
@@ -308,14 +296,6 @@ public class Cloud {
 		byte[] image = new byte[3000 + r.nextInt(2000)];
 		r.nextBytes(image);
 		return image;
-	}
-
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
 	}
 
 	private static byte[] sha256(String s) {

@@ -190,12 +190,13 @@ public abstract class Device {
 		return URLEncoder.encode(reply.toString(), StandardCharsets.UTF_8);
 	}
 
-	private void serve(HttpExchange ex) throws IOException {
-		String query = ex.getRequestURI().getRawQuery();
+	/** The cmd and json of a "?cmd=NNN&json=..." query; json is empty when missing or unreadable. */
+	static class Request {
 		int cmd = -1;
 		JSONObject json = new JSONObject();
-		if (query != null) {
-			for (String part : query.split("&", 2)) {
+
+		Request(String query) {
+			for (String part : query == null ? new String[0] : query.split("&", 2)) {
 				if (part.startsWith("cmd="))
 					cmd = Integer.parseInt(part.substring(4));
 				else if (part.startsWith("json=")) {
@@ -207,12 +208,20 @@ public abstract class Device {
 				}
 			}
 		}
-		byte[] body = command(cmd, json).toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json");
-		ex.sendResponseHeaders(200, body.length);
+	}
+
+	/** Answers an HTTP request with the body given (none when it is empty). */
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		Request r = new Request(ex.getRequestURI().getRawQuery());
+		send(ex, 200, "application/json", command(r.cmd, r.json).toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** One command, as over HTTP: {"code":..,"response":cmd,"data":..}. The cloud relays here. */

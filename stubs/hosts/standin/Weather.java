@@ -7,7 +7,6 @@
 package standin;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -62,11 +61,7 @@ public class Weather {
 		int status = reply == null ? 400 : 200;
 		byte[] body = (reply == null ? "{\"message\":\"wrong coordinates\"}" : reply.toString())
 				.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(status, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		Device.send(ex, status, "application/json; charset=utf-8", body);
 	}
 
 	/** A made-up place name for the cell of 1/cells degree that holds the point. */
