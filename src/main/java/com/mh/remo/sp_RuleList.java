@@ -157,6 +157,7 @@ public class sp_RuleList extends Activity{
 				{
 					JSONObject ruleObj = ruleArray.getJSONObject(i);
 					config.sprule newrule = new config.sprule();
+					newrule.name = ruleObj.getString("rname");
 					newrule.isenable = ruleObj.getInt("en");
 					JSONArray ary = ruleObj.getJSONArray("time");
 					// "time" holds [start, end]. Either may be "FF:FF" for unused.

@@ -165,8 +165,10 @@ public class sp_RuleTimer extends Activity {
 	}
 
 	public void OnStartTime(View v) {
-		// start must hold "hours:minutes", or the split and parseInt below fail.
+		// An unused time ("FF:FF") opens the picker at 00:00.
 		String[] s = start.split(":");
+		if (s[0].equals("FF"))
+			s[0] = s[1] = "0";
 		new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				// The picker shows a 12-hour clock, but the value is stored as zero-padded 24-hour
@@ -179,7 +181,8 @@ public class sp_RuleTimer extends Activity {
 
 	public void OnEndTime(View v) {
 		String[] s = end.split(":");
-
+		if (s[0].equals("FF"))
+			s[0] = s[1] = "0";
 		new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				end = String.format("%02d:%02d", hourOfDay, minute);

@@ -36,6 +36,8 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 	private SeekBar seekbr, seekvolume;
 	private CheckBox danceBox;
 	private boolean isFling = false;
+	// A poll that answers while another screen is in front leaves config.light to that screen.
+	private boolean isFront = false;
 	// Polls the device state every 10 seconds while the activity is resumed
 	Runnable UpdateLight = new Runnable() {
 		public void run() {
@@ -66,7 +68,8 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 				SetSceneBr();
 				break;
 			case 551: {
-				AnalyState(msg.getData().getInt("code"), msg.getData().getString(
+				if (isFront)
+					AnalyState(msg.getData().getInt("code"), msg.getData().getString(
 						"response"));
 				break;
 			}
@@ -83,6 +86,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 	protected void onPause() {
 		// Stops the polling loop. onResume starts it again.
 		mHandler.removeCallbacks(UpdateLight);
+		isFront = false;
 		super.onPause();
 	}
 
@@ -537,6 +541,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 			imgplay.setBackgroundResource(R.drawable.homeplay);
 		}
 		mHandler.post(UpdateLight);
+		isFront = true;
 		super.onResume();
 	}
 

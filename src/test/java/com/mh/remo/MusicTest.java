@@ -211,6 +211,7 @@ public class MusicTest {
 		row.findViewById(R.id.rulelayout).performClick();
 		idle(0);
 		sp_RuleEdit edit = next(list, sp_RuleEdit.class);
+		assertEquals("Wake", ((TextView) edit.findViewById(R.id.rulename)).getText().toString());
 		assertEquals(list.getString(R.string.at) + " 07:00 " + list.getString(R.string.open) + " ("
 				+ list.getString(R.string.workday) + ")", ((TextView) edit.findViewById(R.id.ruletime)).getText().toString());
 		edit.OnEditRuleName(null);
@@ -231,7 +232,7 @@ public class MusicTest {
 		speaker.rules = "[" + String.join(",", rule, rule, rule, rule, rule) + "]";
 		AppCtrlActivity app = Harness.startApp();
 		Speaker second = SpeakerTest.secondSpeaker();
-		second.rules = "[{\"en\":0,\"time\":[\"FF:FF\",\"23:15\"],\"spk\":0,"
+		second.rules = "[{\"rname\":\"r\",\"en\":0,\"time\":[\"FF:FF\",\"23:15\"],\"spk\":0,"
 				+ "\"day\":[1,0,0,0,0,0,1],\"r\":9,\"g\":9,\"b\":9,\"br\":9}]";
 		openSpeaker(app);
 		sp_RuleList list = rules();
@@ -249,9 +250,9 @@ public class MusicTest {
 	@Test
 	public void theRuleTimerEditsTheRuleTimes() {
 		config.sp_newrule = new config.sprule();
+		config.sp_newrule.endtime = "FF:FF"; // an open-only rule: the picker opens at 00:00
 		sp_RuleTimer timer = Robolectric.buildActivity(sp_RuleTimer.class,
 				new Intent().putExtra("ISEDIT", true)).setup().get();
-		assertEquals("12:00", ((TextView) timer.findViewById(R.id.endtime)).getText().toString());
 		timer.OnEndTime(null);
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(21, 30);

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -153,12 +154,16 @@ public class SpeakerTest {
 		dev.OnColorDisc(null);
 		sp_colordisc disc = next(dev, sp_colordisc.class);
 		View view = disc.findViewById(R.id.imagecolorbg);
-		int c = config.lysize / 2;
-		// the ring, where the disc's colour is
-		touch(view, MotionEvent.ACTION_DOWN, c, c - config.Btn_Radius - 40);
-		touch(view, MotionEvent.ACTION_UP, c, c - config.Btn_Radius - 40);
+		int c = config.lysize / 2, ring = config.Btn_Radius + 40;
+		// the ring, where the disc's colours are: red at the top, cyan at the bottom
+		touch(view, MotionEvent.ACTION_DOWN, c, c - ring);
+		touch(view, MotionEvent.ACTION_UP, c, c - ring);
 		idle(0);
-		Harness.waitFor(() -> speaker.r == 0xff && speaker.g == 0x7f && speaker.b == 0, 5000);
+		Harness.waitFor(() -> speaker.r == 255 && speaker.g == 0 && speaker.b == 0, 5000);
+		touch(view, MotionEvent.ACTION_DOWN, c, c + ring);
+		touch(view, MotionEvent.ACTION_UP, c, c + ring);
+		idle(0);
+		Harness.waitFor(() -> speaker.r == 0 && speaker.g == 255 && speaker.b == 255, 5000);
 		// the centre button switches it off, then on
 		touch(view, MotionEvent.ACTION_DOWN, c, c);
 		touch(view, MotionEvent.ACTION_UP, c, c);
@@ -167,11 +172,11 @@ public class SpeakerTest {
 		touch(view, MotionEvent.ACTION_DOWN, c, c);
 		touch(view, MotionEvent.ACTION_UP, c, c);
 		idle(0);
-		Harness.waitFor(() -> speaker.br == 200 && speaker.g == 0x7f, 5000);
+		Harness.waitFor(() -> speaker.br == 200 && speaker.r == 0 && speaker.g == 255, 5000);
 
 		speaker.br = 10;
 		disc.OnWhite(null);
-		Harness.waitFor(() -> speaker.g == 255 && speaker.b == 255 && speaker.br == 200, 5000);
+		Harness.waitFor(() -> speaker.r == 255 && speaker.b == 255 && speaker.br == 200, 5000);
 	}
 
 	@Test
@@ -192,6 +197,13 @@ public class SpeakerTest {
 
 		// 5 scenes: all on, all off and 4 scenes, then the 5th and add on page 2
 		assertEquals(2, flipper.getChildCount());
+		Rect area = new Rect(), button = new Rect();
+		flipper.getGlobalVisibleRect(area);
+		for (int i = 1; i <= 6; i++) { // the whole page on screen
+			View b = scene(flipper, 0, i);
+			assertTrue(b.getHeight() > 0 && b.getGlobalVisibleRect(button) && button.height() == b.getHeight()
+					&& area.contains(button));
+		}
 		assertEquals(6, scene(flipper, 1, 1).getTag());
 		assertEquals(View.VISIBLE, scene(flipper, 1, 2).getVisibility());
 		assertEquals(View.INVISIBLE, scene(flipper, 1, 3).getVisibility());
@@ -276,18 +288,25 @@ public class SpeakerTest {
 		touch(scene(flipper, 0, 3), MotionEvent.ACTION_DOWN, 20, 20);
 		idle(800);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		tab.pause();
 		editor = next(dev, sp_colorscene.class);
+		// the tab's poll answers under the editor, with another light on the speaker
+		speaker.r = 1;
+		speaker.br = 77;
+		config.SendHttp(config.device_handler, 551, "{\"sn\":\"" + speaker.sn + "\"}", config.curdev.m_url, dev);
+		pause(1000);
 		editor.OnSceneSave(null);
 		name = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(name).getView()).setText("Night");
 		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(DBManager.DB_PATH + "/remodate.db", null, SQLiteDatabase.OPEN_READONLY);
-		Cursor cur = db.rawQuery("SELECT name, pic FROM scene", null);
+		Cursor cur = db.rawQuery("SELECT name, pic, rule FROM scene", null);
 		assertEquals(1, cur.getCount());
 		cur.moveToFirst();
 		assertEquals("Night", cur.getString(0));
 		assertEquals(pic.getPath(), cur.getString(1));
+		assertEquals(Color.rgb(20, 200, 60), new org.json.JSONArray(cur.getString(2)).getJSONObject(0).getInt("color"));
 		db.close();
 	}
 
