@@ -876,6 +876,7 @@ public class AppCtrlActivity extends Activity
 					// shown; other kinds are only stored in config.detector.
 					curdet.modid = curdet.id.charAt(1) - 0x30;
 					curdet.name = jsonobj.getString("sname");
+					sr_monitorActivity.DefaultName(this, curdet); // the sensor list's rows keep their names
 					curdet.data = jsonobj.getString("data");
 					curdet.battery = jsonobj.getInt("batt");
 					config.detector.add(curdet);

@@ -3,6 +3,7 @@ package com.mh.remo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -133,18 +134,7 @@ public class sr_monitorActivity extends Activity{
 						// handle.
 						curdet.modid = curdet.id.charAt(1)-'0';
 						curdet.name = jsonobj.getString("sname");
-						// Only modids 1, 2, 3 and 8 get a default name. A blank name of any other
-						// type stays blank.
-						if(curdet.name.equals("")){
-							if(curdet.modid==1)
-								curdet.name = getString(R.string.rf);
-							else if(curdet.modid==2)
-								curdet.name = getString(R.string.temperature);
-							else if(curdet.modid==3)
-								curdet.name = getString(R.string.humidity);
-							else if(curdet.modid==8)
-								curdet.name = getString(R.string.pressure);
-						}
+						DefaultName(this, curdet);
 						
 						curdet.data = jsonobj.getString("data");
 						System.out.printf("data=[%s]\n" , curdet.data);
@@ -164,6 +154,20 @@ public class sr_monitorActivity extends Activity{
 		}
 	}
     
+	static void DefaultName(Context context, config.detstruct curdet){
+		// Only modids 1, 2, 3 and 8 get a default name. A blank name of any other
+		// type stays blank.
+		if(curdet.name.equals("")){
+			if(curdet.modid==1)
+				curdet.name = context.getString(R.string.rf);
+			else if(curdet.modid==2)
+				curdet.name = context.getString(R.string.temperature);
+			else if(curdet.modid==3)
+				curdet.name = context.getString(R.string.humidity);
+			else if(curdet.modid==8)
+				curdet.name = context.getString(R.string.pressure);
+		}
+	}
 
     @Override  
     protected void onCreate(Bundle savedInstanceState) {  

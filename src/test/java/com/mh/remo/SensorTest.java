@@ -165,6 +165,10 @@ public class SensorTest {
 		openSensorScreens();
 		sr_monitorActivity monitor = openMonitor().get();
 		ListView list = monitor.findViewById(R.id.sensorlist);
+		// the main screen's poll (every 10 s) refills config.detector: the names stay
+		config.detstruct first = config.detector.get(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Harness.waitFor(() -> config.detector.get(0) != first, 5000);
 		String[] names = { "", "Living \"room\"", "Living room" };
 		for (String name : names) {
 			list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
@@ -182,6 +186,7 @@ public class SensorTest {
 		}
 		Harness.waitFor(() -> "Living room".equals(text(row(list, 1), R.id.sensorname)), 5000);
 		assertEquals("Living room", hub.snames.get(SensorHub.TEMPERATURE));
+		assertEquals("Pressure", text(row(list, 3), R.id.sensorname));
 	}
 
 	/** Whether the chart holds the hub's record of the temperature: its finished periods. */
