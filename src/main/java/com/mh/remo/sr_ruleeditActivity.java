@@ -89,8 +89,8 @@ public class sr_ruleeditActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// This runs again after each sub-editor returns, so every field is reloaded from
-		// config.sr_newrule. curtag stays -1 when no tag device matches tagid, and OnEditOk then
-		// refuses to save.
+		// config.sr_newrule, where onPause keeps this screen's choices. curtag stays -1 when no
+		// tag device matches tagid, and OnEditOk then refuses to save.
 		ruledevice.setText(getResources().getString(R.string.nodevice));
 		for(int i=0;i<config.tagdev.size();i++){
 			if(config.sr_newrule.tagid.equalsIgnoreCase(config.tagdev.get(i).m_id)){
@@ -220,28 +220,37 @@ public class sr_ruleeditActivity extends Activity {
 		intent.putExtra("ISEDIT", true);
         startActivity(intent);
 	}
+	@Override
+	protected void onPause() {
+		// A sub-editor's return runs onResume, which reloads these choices from config.sr_newrule.
+		KeepChoices();
+		super.onPause();
+	}
+	private void KeepChoices(){
+		config.sr_newrule.isenable=enbtn.isChecked()?1:0;
+		config.sr_newrule.weekday[0]=checkday[6].isChecked()?1:0;//周日
+		for(int i=0;i<6;i++){
+			config.sr_newrule.weekday[i+1]=checkday[i].isChecked()?1:0;
+		}
+		config.sr_newrule.delaytime=aftertimebar.getProgress();
+		// With radio1, operation is 0 when the action is open and 1 when it is close. Radio2
+		// gives operation 2.
+		if(Radio1.isChecked())
+			config.sr_newrule.operation=(config.sr_newrule.isopen==1)?0:1;
+		else
+			config.sr_newrule.operation=2;
+	}
 	/**
 	 * Saves only when onResume matched a tag device.
 	 */
 	public void OnEditOk(View v){
 		if(curtag!=-1){
-			config.sr_newrule.isenable=enbtn.isChecked()?1:0;
-			config.sr_newrule.weekday[0]=checkday[6].isChecked()?1:0;//周日
-			for(int i=0;i<6;i++){
-				config.sr_newrule.weekday[i+1]=checkday[i].isChecked()?1:0;
-			}
+			KeepChoices();
 			// Ports holding 2 keep that value. Every other port takes the rule's action (0 or 1).
 			for(int i=0;i<6;i++){
 				if(config.sr_newrule.tagport[i]!=2)
 					config.sr_newrule.tagport[i]=config.sr_newrule.isopen;
 			}
-			config.sr_newrule.delaytime=aftertimebar.getProgress();
-			// With radio1, operation is 0 when the action is open and 1 when it is close. Radio2
-			// gives operation 2.
-			if(Radio1.isChecked())
-				config.sr_newrule.operation=(config.sr_newrule.isopen==1)?0:1;
-			else
-				config.sr_newrule.operation=2;
 			// temperature is sent with a +100 offset, humidity is sent from the hum field; the kind
 			// is the second digit of the sensor id, as in modid, so a renamed sensor keeps it
 			if(config.sr_newrule.op.id.charAt(1)-'0'==2){

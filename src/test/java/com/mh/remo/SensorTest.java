@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -263,7 +264,7 @@ public class SensorTest {
 		assertEquals("Power strip", text(edit.getWindow().getDecorView(), R.id.ruledevicetext));
 		assertEquals(View.GONE, edit.findViewById(R.id.spklayout).getVisibility());
 
-		// open, from 07:30, on Mondays and Sundays
+		// open, from 07:30, on Mondays and Sundays, disabled: the choices stay across the time screen
 		clickRow(edit, R.id.ruleoptext);
 		assertEquals("Open", text(edit.getWindow().getDecorView(), R.id.ruleoptext));
 		clickRow(edit, R.id.starttime);
@@ -273,9 +274,15 @@ public class SensorTest {
 		idle();
 		((CheckBox) edit.findViewById(R.id.checkday0)).setChecked(true);
 		((CheckBox) edit.findViewById(R.id.checkday6)).setChecked(true);
+		((ToggleButton) edit.findViewById(R.id.enswitch)).setChecked(false);
+		edit.OnEditTime(null);
+		Robolectric.buildActivity(RuleTimeActivity.class, started(edit, RuleTimeActivity.class)).setup().get()
+				.OnRuleTimeBack(null);
+		editor.pause().resume();
 		edit.OnEditOk(null);
 		Harness.waitFor(() -> hub.rules.contains(SensorHub.TEMPERATURE), 5000);
 		JSONObject saved = new JSONArray(hub.rules).getJSONObject(0);
+		assertEquals(0, saved.getInt("en"));
 		JSONObject trigger = saved.getJSONArray("trig").getJSONObject(0);
 		assertEquals(1, trigger.getInt("cond"));
 		assertEquals(125, trigger.getInt("data"));
