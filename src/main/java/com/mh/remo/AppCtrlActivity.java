@@ -751,12 +751,13 @@ public class AppCtrlActivity extends Activity
 			try
 			{
 				JSONObject jso = new JSONObject(response);
-				// Each value is written to both curdev and config.sw at cur_sw, so curdev is
-				// expected to be that switch.
-				config.curdev.isregiste = config.sw.get(config.cur_sw).isregiste = jso.getInt("register") == 1;
-				config.curdev.m_nver = config.sw.get(config.cur_sw).m_nver = jso.getString("nver");
-				config.curdev.upgradeurl = config.sw.get(config.cur_sw).upgradeurl = jso.getString("url");
-				config.curdev.newchecksum = config.sw.get(config.cur_sw).newchecksum = jso.getInt("checksum");
+				// Each value is written to curdev and, with PROGRAM 1 (curdev is the switch at
+				// cur_sw), to that entry of config.sw.
+				config.hswitch cursw = config.PROGRAM == 1 ? config.sw.get(config.cur_sw) : config.curdev;
+				config.curdev.isregiste = cursw.isregiste = jso.getInt("register") == 1;
+				config.curdev.m_nver = cursw.m_nver = jso.getString("nver");
+				config.curdev.upgradeurl = cursw.upgradeurl = jso.getString("url");
+				config.curdev.newchecksum = cursw.newchecksum = jso.getInt("checksum");
 				float nver = Float.parseFloat(config.curdev.m_nver);
 				float cver = Float.parseFloat(config.curdev.m_ver);
 				// Versions are compared as floats. If there is no newer version, aboutHandler

@@ -313,7 +313,8 @@ public class setActivity extends Activity {
 				String json=String.format("{\"sn\":\"%s\",\"op\":%d}", config.curdev.m_id,1);
 				// Op 1 reset is sent with a null handler, so its reply is not processed here.
 				config.SendHttp(null, 120, json, config.curdev.m_url, this);//HTTP_RESETDEV
-				config.sw.get(config.cur_sw).isregiste=true;
+				if(config.PROGRAM==1)
+					config.sw.get(config.cur_sw).isregiste=true;
 				config.curdev.isregiste=true;
 				Toast toast = Toast.makeText(this, getString(R.string.loginsuccessful), Toast.LENGTH_LONG);
         		toast.setGravity(Gravity.CENTER, 0, 0);

@@ -180,6 +180,8 @@ public class SystemTabTest {
 	@Test
 	public void aLocalDeviceIsRestoredRegisteredAndDeleted() {
 		setActivity set = openSystem(R.id.srbtn);
+		config.sw.clear(); // a home with no strip
+		config.sw_listItem.clear();
 		Standins.hub.name = "Den";
 		set.findViewById(R.id.registbtn).performClick();
 		AlertDialog setup = latestDialog();
@@ -248,9 +250,9 @@ public class SystemTabTest {
 		assertTrue(shadowOf(sr).getNextStartedActivity().getDataString().endsWith("/smart-sense"));
 	}
 
-	/** The about screen of the strip, from its System tab. */
-	private aboutActivity openAbout() {
-		setActivity set = openSystem(R.id.swbtn);
+	/** The about screen of a device, from its System tab. */
+	private aboutActivity openAbout(int button) {
+		setActivity set = openSystem(button);
 		set.OnAbout(null);
 		Intent intent = shadowOf(set).getNextStartedActivity();
 		assertEquals(aboutActivity.class.getName(), intent.getComponent().getClassName());
@@ -259,7 +261,7 @@ public class SystemTabTest {
 
 	@Test
 	public void aboutShowsTheDeviceAndUpgradesItsFirmware() {
-		aboutActivity about = openAbout();
+		aboutActivity about = openAbout(R.id.swbtn);
 		assertEquals(config.appver, text(about, R.id.appver));
 		assertEquals(Standins.strip.mac, text(about, R.id.textmac));
 		assertEquals(Standins.strip.sn, text(about, R.id.textpid));
@@ -271,11 +273,17 @@ public class SystemTabTest {
 		Harness.waitFor(() -> about.getString(R.string.upgradesuccessful).equals(ShadowToast.getTextOfLatestToast()), 20000);
 		assertEquals("1.30", Standins.strip.ver);
 		assertEquals("1.30", config.sw.get(0).m_ver);
+
+		// the hub, in a home with no strip
+		config.sw.clear();
+		config.sw_listItem.clear();
+		openAbout(R.id.srbtn).findViewById(R.id.update).performClick();
+		Harness.waitFor(() -> "1.30".equals(Standins.hub.ver), 20000);
 	}
 
 	@Test
 	public void aBadChecksumOrASilentDeviceFailsTheUpgrade() throws Exception {
-		aboutActivity about = openAbout();
+		aboutActivity about = openAbout(R.id.swbtn);
 		config.curdev.upgradeurl = "https://www.plugcloud.example/firmware/" + Standins.strip.sn + ".bin";
 		config.curdev.newchecksum = 1;
 		new updateThread(about).start();
