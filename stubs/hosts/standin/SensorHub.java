@@ -1,8 +1,9 @@
 // Stand-in for a sensor hub (SRW1020000000002 at 127.0.0.3): not its firmware. See Device. Its
 // sensors: an RF sensor, temperature, humidity and pressure, whose readings follow the time of
-// day (reading()), so the history of any past hour can be computed the same way. It keeps the
-// sensor names (231) and the rule list (530/230, stored as sent; the hub does not run them);
-// its record (532) is the average of its readings over each hour, day or month.
+// day, the season and a few days' weather (reading()), so the history of any past hour can be
+// computed the same way. It keeps the sensor names (231) and the rule list (530/230, stored as
+// sent; the hub does not run them); its record (532) is the average of its readings over each
+// hour, day or month.
 package standin;
 
 import java.util.Calendar;
@@ -39,13 +40,15 @@ public class SensorHub extends Device {
 	public static int reading(String id, long millis) {
 		double day = 2 * Math.PI * (millis % 86400000L) / 86400000.0;
 		long minute = millis / 60000;
+		// the season (a year of 365.25 days) and a weather swing of about 5 days move each day's mean
+		double days = millis / 86400000.0, slow = 60 * Math.sin(2 * Math.PI * days / 365.25) + 20 * Math.sin(1.3 * days);
 		switch (id.charAt(1)) {
 		case '1':
 			return minute % 7 == 0 ? 1 : 0;
 		case '2':
-			return 1000 + 215 + (int) Math.round(40 * Math.sin(day - Math.PI / 2) + 3 * Math.sin(minute));
+			return 1000 + 215 + (int) Math.round(40 * Math.sin(day - Math.PI / 2) + 3 * Math.sin(minute) + slow);
 		case '3':
-			return 50 + (int) Math.round(10 * Math.cos(day) + 2 * Math.sin(minute / 3.0));
+			return 50 + (int) Math.round(10 * Math.cos(day) + 2 * Math.sin(minute / 3.0) - slow / 8);
 		default:
 			return 101325 + (int) Math.round(300 * Math.sin(millis / 3600000.0 / 30) + 20 * Math.sin(minute));
 		}

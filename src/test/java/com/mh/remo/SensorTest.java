@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -214,6 +215,9 @@ public class SensorTest {
 		RadioGroup period = history.findViewById(R.id.radiotimer);
 		period.check(R.id.radio2);
 		Harness.waitFor(() -> charts(1, 23, 7), 5000);
+		float[] week = Arrays.copyOf(config.lineData, 6); // the finished days differ: no flat line
+		Arrays.sort(week);
+		assertTrue(week[0] < week[5]);
 		period.check(R.id.radio3);
 		assertTrue(charts(1, 0, 30));
 		period.check(R.id.radio4);
