@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -165,6 +167,10 @@ public class SensorTest {
 		openSensorScreens();
 		sr_monitorActivity monitor = openMonitor().get();
 		ListView list = monitor.findViewById(R.id.sensorlist);
+		// the main screen's poll (every 10 s) refills config.detector: the names stay
+		config.detstruct first = config.detector.get(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Harness.waitFor(() -> config.detector.get(0) != first, 5000);
 		String[] names = { "", "Living \"room\"", "Living room" };
 		for (String name : names) {
 			list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
@@ -182,6 +188,7 @@ public class SensorTest {
 		}
 		Harness.waitFor(() -> "Living room".equals(text(row(list, 1), R.id.sensorname)), 5000);
 		assertEquals("Living room", hub.snames.get(SensorHub.TEMPERATURE));
+		assertEquals("Pressure", text(row(list, 3), R.id.sensorname));
 	}
 
 	/** Whether the chart holds the hub's record of the temperature: its finished periods. */
@@ -208,6 +215,9 @@ public class SensorTest {
 		RadioGroup period = history.findViewById(R.id.radiotimer);
 		period.check(R.id.radio2);
 		Harness.waitFor(() -> charts(1, 23, 7), 5000);
+		float[] week = Arrays.copyOf(config.lineData, 6); // the finished days differ: no flat line
+		Arrays.sort(week);
+		assertTrue(week[0] < week[5]);
 		period.check(R.id.radio3);
 		assertTrue(charts(1, 0, 30));
 		period.check(R.id.radio4);
@@ -258,7 +268,7 @@ public class SensorTest {
 		assertEquals("Power strip", text(edit.getWindow().getDecorView(), R.id.ruledevicetext));
 		assertEquals(View.GONE, edit.findViewById(R.id.spklayout).getVisibility());
 
-		// open, from 07:30, on Mondays and Sundays
+		// open, from 07:30, on Mondays and Sundays, disabled: the choices stay across the time screen
 		clickRow(edit, R.id.ruleoptext);
 		assertEquals("Open", text(edit.getWindow().getDecorView(), R.id.ruleoptext));
 		clickRow(edit, R.id.starttime);
@@ -268,9 +278,15 @@ public class SensorTest {
 		idle();
 		((CheckBox) edit.findViewById(R.id.checkday0)).setChecked(true);
 		((CheckBox) edit.findViewById(R.id.checkday6)).setChecked(true);
+		((ToggleButton) edit.findViewById(R.id.enswitch)).setChecked(false);
+		edit.OnEditTime(null);
+		Robolectric.buildActivity(RuleTimeActivity.class, started(edit, RuleTimeActivity.class)).setup().get()
+				.OnRuleTimeBack(null);
+		editor.pause().resume();
 		edit.OnEditOk(null);
 		Harness.waitFor(() -> hub.rules.contains(SensorHub.TEMPERATURE), 5000);
 		JSONObject saved = new JSONArray(hub.rules).getJSONObject(0);
+		assertEquals(0, saved.getInt("en"));
 		JSONObject trigger = saved.getJSONArray("trig").getJSONObject(0);
 		assertEquals(1, trigger.getInt("cond"));
 		assertEquals(125, trigger.getInt("data"));
