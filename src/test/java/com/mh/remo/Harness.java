@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -29,6 +32,7 @@ public class Harness {
 
 	/** Starts the stand-ins and applies the host settings; sets config back to a first start. */
 	public static void setUp() throws Exception {
+		drain();
 		Standins.startAll();
 		new File("/data/data/com.mh.remo").mkdirs();
 		new File("/data/data/com.mh.remo/remodate.db").delete();
@@ -39,6 +43,23 @@ public class Harness {
 				.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setConnectionInfo(info);
 		reset();
+	}
+
+	/**
+	 * A request that the last test left on the network thread answers that test's screens now,
+	 * not the next test's state (they may no longer match it).
+	 */
+	static void drain() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		Handler net = config.netThread == null ? null : config.netThread.getHandler();
+		if (net == null || !net.post(done::countDown))
+			return;
+		done.await(60, TimeUnit.SECONDS);
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (RuntimeException stale) {
+			// a screen of the last test that its reply no longer fits
+		}
 	}
 
 	/** The static state a test may have changed, as at a first start. */
