@@ -463,6 +463,22 @@ public class AppCtrlActivity extends Activity
 		config.lang = config.sharedPreferences.getInt("language", 0); // 数字
 		config.swid = config.sharedPreferences.getString("swid", "0");
 		config.loginmode = config.sharedPreferences.getInt("loginmode", 0);
+		try
+		{ // the cameras config.saveCamDevice saved
+			JSONArray cams = new JSONArray(config.sharedPreferences.getString("camDevices", "[]"));
+			for (int i = 0; i < cams.length(); i++)
+			{
+				config.camDevice cam = new config.camDevice();
+				cam.id = cams.getJSONObject(i).getString("id");
+				cam.name = cams.getJSONObject(i).getString("name");
+				cam.password = cams.getJSONObject(i).getString("password");
+				config.camDevices.add(cam);
+			}
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	private void Login2QQ()

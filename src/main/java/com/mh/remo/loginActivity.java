@@ -259,6 +259,7 @@ public class loginActivity extends Activity {
 	        
 	        config.quitlogin();
 	        config.loginmode = 0;
+	        config.savelogmsg();
 		}else{
 			// Credentials are stored and saved, with isSave forced to 1, before the request is
 			// sent. mHandler case 1013 dismisses the dialog.

@@ -2,6 +2,7 @@ package com.mh.remo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,6 +232,9 @@ public class AccountTest {
 		assertEquals(Standins.strip.sn, config.sw.get(0).m_id); // the local strip stays
 		assertEquals(View.VISIBLE, log.findViewById(R.id.usertext).getVisibility());
 		assertEquals(log.getString(R.string.login), ((Button) log.findViewById(R.id.btnok)).getText().toString());
+		Harness.reset();
+		app = Harness.startApp();
+		assertEquals(0, config.loginmode); // the next start stays logged out
 	}
 
 	@Test

@@ -168,6 +168,10 @@ public class CameraTest {
 		assertEquals("mining.mipc", view.getData().getScheme());
 		assertEquals("CAM0001", view.getData().getQueryParameter("u"));
 		assertEquals("CAM0001", view.getData().getQueryParameter("sn"));
+		Harness.reset(); // the next start reads the camera back
+		Harness.startApp();
+		assertEquals("CAM0001", config.camDevices.get(0).id);
+		assertEquals("pw1", config.camDevices.get(0).password);
 	}
 
 	/** A preview frame (NV21, 640x480) that shows the text as a QR code, or nothing. */

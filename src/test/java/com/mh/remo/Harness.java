@@ -49,6 +49,7 @@ public class Harness {
 		config.sw_listItem.clear();
 		config.sr_listItem.clear();
 		config.sp_listItem.clear();
+		config.camDevices.clear();
 		config.isServer = false;
 		config.isAp = false;
 		config.loginmode = 0;
