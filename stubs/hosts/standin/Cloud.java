@@ -159,8 +159,9 @@ public class Cloud {
 				throw new Device.Code(0);
 			return new JSONObject().put("url", URL);
 		case 101: // log in
-			if (json.optInt("nocheck") == 1 && user.startsWith("FB_")) {
-				// a Facebook sign-in: the password is the start of a token Graph gave this id
+			if (user.startsWith("FB_")) {
+				// a Facebook sign-in, or the next start's with the saved token (nocheck 0): the
+				// password is the start of a token Graph gave this id
 				boolean signedIn = false;
 				for (Map.Entry<String, String> t : tokens.entrySet())
 					signedIn |= t.getKey().startsWith(json.optString("password", "-"))
@@ -223,7 +224,7 @@ public class Cloud {
 				synchronized (d) {
 					list.put(new JSONObject().put("sn", d.sn).put("name", d.name).put("mac", d.mac).put("sak", d.sak)
 							.put("ver", d.ver).put("nver", d.nver).put("pname", new JSONArray(List.of(d.pname)))
-							.put("line", d.isUp() ? 1 : 0));
+							.put("line", d.isUp() && d.online ? 1 : 0));
 				}
 			}
 			return list;
@@ -261,7 +262,7 @@ public class Cloud {
 		final JSONObject reply;
 	}
 
-	/** Answers graph.facebook.com/me/?access_token=..: an id and a name for the token. */
+	/** Answers graph.facebook.com/me/?access_token=..: the id the token ends with, and a name. */
 	private void graph(HttpExchange ex) throws IOException {
 		String query = ex.getRequestURI().getRawQuery();
 		String token = query != null && query.startsWith("access_token=") ? query.substring(13) : "";
@@ -269,7 +270,7 @@ public class Cloud {
 			Device.send(ex, 400, "application/json", "{\"error\":\"no token\"}".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		String id = Long.toString(Long.parseLong(hex(sha256(token)).substring(0, 12), 16));
+		String id = token.substring(token.lastIndexOf('.') + 1);
 		tokens.put(token, id);
 		Device.send(ex, 200, "application/json",
 				("{\"id\":\"" + id + "\",\"name\":\"Facebook user " + id + "\"}").getBytes(StandardCharsets.UTF_8));

@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK 3 Session (sign-in service): not the SDK. Only the members that
-// loginActivity calls. Opening a session signs in at once with a new random access token.
+// loginActivity calls. Opening a session signs in at once the phone's one Facebook person, with a
+// new random access token that ends with the person's user id.
 package com.facebook;
 
 import java.security.SecureRandom;
@@ -15,6 +16,8 @@ public class Session {
 	}
 
 	private static Session active;
+	/** The user id of the person signed in to Facebook on this phone. */
+	private static final String person = Long.toString(new SecureRandom().nextLong() >>> 24);
 	static final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 
 	private SessionState state = SessionState.CREATED;
@@ -43,7 +46,7 @@ public class Session {
 		StringBuilder sb = new StringBuilder();
 		for (byte x : b)
 			sb.append(String.format("%02x", x));
-		token = sb.toString();
+		token = sb + "." + person;
 		change(SessionState.OPENED, extra);
 	}
 

@@ -252,7 +252,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void facebookSignInLogsInToTheCloudAndOutOfTheSession() {
+	public void facebookSignInLogsInToTheCloudAgainAtTheNextStartAndOutOfTheSession() {
 		Session old = Session.getActiveSession();
 		if (old != null && old.isOpened())
 			old.closeAndClearTokenInformation();
@@ -267,10 +267,22 @@ public class AccountTest {
 		Harness.waitFor(() -> config.showname
 				.equals(((TextView) log.findViewById(R.id.textaccount)).getText().toString()), 5000);
 		assertEquals("Facebook user " + config.account.substring(3), config.showname);
+		String account = config.account;
+		Standins.cloud.accounts.get(account).devices.add(Standins.hub.sn);
 
-		log.findViewById(R.id.btnok).performClick();
+		Harness.reset(); // the next start logs in with the saved token (nocheck 0)
+		app = Harness.startApp();
+		Harness.waitFor(() -> config.isServer && config.sr.size() == 1, 10000);
+		assertEquals(account, config.account);
+
+		loginActivity next = Robolectric.buildActivity(loginActivity.class).setup().get();
+		next.findViewById(R.id.btnok).performClick();
 		assertFalse(Session.getActiveSession().isOpened());
 		assertFalse(config.isServer);
+		next.OnFbLogin(null); // the same person again, with a new token
+		Harness.waitFor(() -> config.isServer, 10000);
+		assertEquals(account, config.account);
+		assertNotEquals(token, config.password);
 	}
 
 	@Test
