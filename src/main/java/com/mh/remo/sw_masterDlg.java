@@ -191,7 +191,7 @@ public class sw_masterDlg extends Dialog {
 				public void onClick(View v) {
 					//Button click event
 		    		System.out.printf("id=%x %x sn=%d\n",v.getId(),rdSbtn[0].getId(),(v.getId()-rdSbtn[0].getId())/6);
-					adjustmaster(i);
+					adjustmaster((v.getId()-rdSbtn[0].getId())/6);
 					config.master[(v.getId()-rdSbtn[0].getId())/6]=0;
 				}  
 			});
@@ -199,7 +199,7 @@ public class sw_masterDlg extends Dialog {
 				public void onClick(View v) {
 					//Button click event
 		    		System.out.printf("id=%x %x sn=%d\n",v.getId(),rdNbtn[0].getId(),(v.getId()-rdNbtn[0].getId())/6);
-					adjustmaster(i);
+					adjustmaster((v.getId()-rdNbtn[0].getId())/6);
 					config.master[(v.getId()-rdNbtn[0].getId())/6]=2;
 				}  
 			});	        	

@@ -300,6 +300,18 @@ public class SocketTest {
 		sw_masterDlg again = sw_socketActivity.masterdlg;
 		after(200, () -> ((RadioButton) again.findViewById(R.id.radio11)).isChecked());
 		assertTrue(((RadioButton) again.findViewById(R.id.radio22)).isChecked());
+
+		again.dismiss();
+		strip.master[1] = 1; // two masters reported: S or N refuses on the port tapped
+		a.OnMaster(null);
+		sw_masterDlg two = sw_socketActivity.masterdlg;
+		after(200, () -> ((RadioButton) two.findViewById(R.id.radio12)).isChecked());
+		for (int id : new int[] { R.id.radio23, R.id.radio34 }) {
+			ShadowToast.reset();
+			two.findViewById(id).performClick();
+			assertEquals(a.getString(R.string.masteroneport), ShadowToast.getTextOfLatestToast());
+			assertFalse(((RadioButton) two.findViewById(id)).isChecked());
+		}
 	}
 
 	@Test
