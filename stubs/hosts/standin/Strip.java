@@ -1,4 +1,5 @@
-// Stand-in for a 6-port strip (SWW6020000000001 at 127.0.0.2): not its firmware. See Device.
+// Stand-in for a 6-port strip (SWW6020000000001 at 127.0.0.2), or another strip or plug on its own
+// address (its sn's fourth character gives its ports): not its firmware. See Device.
 // Each port feeds an appliance of a set load: while on it draws that load (watts, amps), and a
 // load past LIMIT trips the port (state 2) until it is switched on again. The energy record holds
 // each port's Wh per hour, seeded with past days at start and then added to from the ports' own
@@ -11,6 +12,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -45,8 +47,15 @@ public class Strip extends Device {
 	private final TreeMap<Long, double[]> energy = new TreeMap<Long, double[]>();
 	private long last;
 
+	public final int ports = sn.charAt(3) - '0';
+
 	public Strip() {
-		super("SWW6020000000001", "127.0.0.2", "Power strip");
+		this("SWW6020000000001", "127.0.0.2");
+	}
+
+	/** Another strip or plug, on its own address. */
+	public Strip(String sn, String ip) {
+		super(sn, ip, sn.charAt(3) == '1' ? "Plug" : "Power strip");
 		last = System.currentTimeMillis();
 		long hour = last - last % 3600000;
 		for (long h = hour - 400L * 24 * 3600000; h < hour; h += 3600000) {
@@ -99,7 +108,7 @@ public class Strip extends Device {
 		ZonedDateTime now = ZonedDateTime.now(zone), hour = now.withMinute(0).withSecond(0).withNano(0);
 		ZonedDateTime day = now.toLocalDate().atStartOfDay(zone), month = day.withDayOfMonth(1);
 		JSONArray watt = new JSONArray();
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < ports; i++) {
 			JSONArray port = new JSONArray();
 			int n = type == 0 ? 24 : type == 1 ? 30 : 12;
 			for (int k = n - 1; k >= 0; k--) {
@@ -121,11 +130,13 @@ public class Strip extends Device {
 
 	@Override
 	protected Object handle(int cmd, JSONObject json) throws JSONException {
+		if (json.has("sn") && !sn.equals(json.getString("sn")))
+			throw new Code(400); // a command for another device
 		update();
 		switch (cmd) {
 		case 511: {
 			JSONArray sw = new JSONArray(), watt = new JSONArray(), amp = new JSONArray();
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < ports; i++) {
 				sw.put(state[i]);
 				watt.put(Math.round(watt(i) * 100) / 100.0);
 				amp.put(Math.round(watt(i) / 230 * 1000) / 1000.0);
@@ -134,13 +145,13 @@ public class Strip extends Device {
 		}
 		case 200: {
 			int port = json.getInt("port"), on = json.getInt("state");
-			for (int i = 0; i < 6; i++)
+			for (int i = 0; i < ports; i++)
 				if (port == 0 || port == i + 1)
 					state[i] = on == 1 ? (load[i] > LIMIT ? 2 : 1) : 0;
 			return null;
 		}
 		case 512: {
-			return new JSONObject().put("master", new JSONArray(master)).put("limit", limit);
+			return new JSONObject().put("master", new JSONArray(Arrays.copyOf(master, ports))).put("limit", limit);
 		}
 		case 202: {
 			JSONArray m = json.getJSONArray("master");

@@ -338,14 +338,22 @@ public class SocketTest {
 		assertEquals("", strip.timerStart[2]);
 	}
 
+	static Strip plug;
+
 	@Test
-	public void anotherStripChosenInTheDeviceListIsFollowedByTheTab() {
-		config.hswitch plug = new config.hswitch(); // a one-port plug answering at the same address
-		plug.m_id = "SWW1020000000009";
-		plug.m_name = "Plug";
-		plug.m_num = 1;
-		plug.m_url = config.curdev.m_url;
-		config.sw.add(plug);
+	public void anotherStripListedByDiscoveryIsChosenInTheDeviceListAndFollowedByTheTab() throws Exception {
+		if (plug == null) { // a one-port plug on its own address
+			plug = new Strip("SWW1020000000006", "127.0.0.6");
+			plug.start();
+		}
+		plug.state[0] = 1;
+		Standins.discovery.devices.add(plug);
+		try {
+			Harness.startApp();
+		} finally {
+			Standins.discovery.devices.remove(plug);
+		}
+		assertEquals(2, config.sw.size());
 		Robolectric.buildActivity(sw_mainActivity.class).setup();
 		sw_socketActivity a = Robolectric.buildActivity(sw_socketActivity.class).setup().get();
 		a.OnSelectDev(null);
@@ -355,11 +363,14 @@ public class SocketTest {
 		shadowOf(list).performItemClick(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, config.cur_sw);
-		assertEquals(plug, config.curdev);
-		assertEquals("SWW1020000000009", config.swid);
+		assertEquals(plug.sn, config.swid);
+		assertEquals("http://127.0.0.6/", config.curdev.m_url);
 		assertEquals("Plug", ((TextView) a.findViewById(R.id.devtext)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.socket0).getVisibility());
 		assertEquals(1, ((ListView) a.findViewById(R.id.socketlist)).getAdapter().getCount());
+		after(200, () -> config.port_switch[0] == 1);
+		row(a, 1).findViewById(R.id.switchbtn).performClick();
+		Harness.waitFor(() -> plug.state[0] == 0, 5000);
 	}
 
 	@Test
