@@ -15,7 +15,6 @@ import java.nio.file.Files;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -181,10 +180,7 @@ public class MusicTest {
 		RuleTimeActivity time = next(disc, RuleTimeActivity.class);
 		((RadioButton) time.findViewById(R.id.radio1)).performClick();
 		time.OnStartTime(null);
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(7, 0);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
+		SocketRuleTest.pickTime(7, 0);
 		time.OnCycleTime(null);
 		AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
 		ListView week = days.getListView();
@@ -254,10 +250,7 @@ public class MusicTest {
 		sp_RuleTimer timer = Robolectric.buildActivity(sp_RuleTimer.class,
 				new Intent().putExtra("ISEDIT", true)).setup().get();
 		timer.OnEndTime(null);
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(21, 30);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
+		SocketRuleTest.pickTime(21, 30);
 		timer.OnRuleTimeCompleted(null);
 		assertEquals("21:30", config.sp_newrule.endtime);
 		assertEquals(sp_RuleEdit.class.getName(), shadowOf(timer).getNextStartedActivity().getComponent().getClassName());
