@@ -1,7 +1,7 @@
 // Stand-in for a device of the app (a Wi-Fi socket strip, a sensor hub, a speaker bulb): not its
 // firmware. Each device listens on its own loopback address: HTTP on port 80 for the app's
 // "GET /?cmd=NNN&json=..." commands, UDP on port 8888 for datagrams. It keeps the state that the
-// commands set; each kind adds its commands in handle().
+// commands set (a command for another sn answers 400); each kind adds its commands in handle().
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -234,6 +234,8 @@ public abstract class Device {
 				return reply;
 			}
 			try {
+				if (json.has("sn") && !sn.equals(json.getString("sn")))
+					throw new Code(400); // a command for another device
 				Object data = handle(cmd, json);
 				reply.put("code", 200);
 				reply.put("data", data == null ? new JSONObject() : data);

@@ -115,8 +115,6 @@ public class Speaker extends Device {
 
 	@Override
 	protected Object handle(int cmd, JSONObject json) throws JSONException {
-		if (json.has("sn") && !sn.equals(json.getString("sn")))
-			throw new Code(400); // a command for another device
 		switch (cmd) {
 		case 551: {
 			JSONObject data = new JSONObject();

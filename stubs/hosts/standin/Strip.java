@@ -130,8 +130,6 @@ public class Strip extends Device {
 
 	@Override
 	protected Object handle(int cmd, JSONObject json) throws JSONException {
-		if (json.has("sn") && !sn.equals(json.getString("sn")))
-			throw new Code(400); // a command for another device
 		update();
 		switch (cmd) {
 		case 511: {
