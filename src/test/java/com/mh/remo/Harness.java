@@ -46,20 +46,17 @@ public class Harness {
 	}
 
 	/**
-	 * A request that the last test left on the network thread answers that test's screens now,
-	 * not the next test's state (they may no longer match it).
+	 * A login or a request that the last test left on the login or network thread ends first, and
+	 * its answers to that test's screens are dropped: they do not reach the next test's state.
 	 */
 	static void drain() throws InterruptedException {
+		if (config.loginThread != null)
+			config.loginThread.join(60000);
 		CountDownLatch done = new CountDownLatch(1);
 		Handler net = config.netThread == null ? null : config.netThread.getHandler();
-		if (net == null || !net.post(done::countDown))
-			return;
-		done.await(60, TimeUnit.SECONDS);
-		try {
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (RuntimeException stale) {
-			// a screen of the last test that its reply no longer fits
-		}
+		if (net != null && net.post(done::countDown))
+			done.await(60, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper().getQueue()).reset();
 	}
 
 	/** The static state a test may have changed, as at a first start. */
