@@ -150,6 +150,7 @@ public class SocketTest {
 		android.app.Dialog dlg = ShadowDialog.getLatestDialog();
 		assertTrue(dlg instanceof sw_powerdlg);
 		assertEquals("Port 2", ((TextView) dlg.findViewById(R.id.titleview)).getText().toString());
+		((sw_powerdlg) dlg).runnable.run(); // the dialog's own tick: no poll answer runs before the reading below
 		assertEquals(String.format("%.2f W", config.port_vol[1]), ((TextView) dlg.findViewById(R.id.mainwatt)).getText().toString());
 		dlg.findViewById(R.id.dlgclose).performClick();
 		assertFalse(dlg.isShowing());
