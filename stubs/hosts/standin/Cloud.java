@@ -2,7 +2,8 @@
 // the Graph call that follows the Facebook sign-in stand-in (graph.facebook.com/me/): not the real
 // services. HTTPS on 127.0.0.1:443 with stubs/cloud.p12 (the hosts file sends both names here).
 // In memory: accounts, their sessions (a cookie), each account's devices, firmware images. A
-// command it does not own is relayed by its "sn" to that device stand-in (remote control).
+// command it does not own is relayed by its "sn" to that device stand-in (remote control). A QQ or
+// Weibo account logs in with a token of the form that those sign-in stand-ins give.
 package standin;
 
 import java.io.FileInputStream;
@@ -21,6 +22,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -159,12 +161,14 @@ public class Cloud {
 				throw new Device.Code(0);
 			return new JSONObject().put("url", URL);
 		case 101: // log in
-			if (user.startsWith("FB_")) {
-				// a Facebook sign-in, or the next start's with the saved token (nocheck 0): the
-				// password is the start of a token Graph gave this id
-				boolean signedIn = false;
+			if (user.startsWith("FB_") || user.startsWith("QQ_") || user.startsWith("SINA_")) {
+				// a Facebook, QQ or Weibo sign-in, or the next start's with the saved token (nocheck
+				// 0): the password is a QQ or Weibo token of this id (as their stand-ins make them),
+				// or the start of a token Graph gave this id
+				String pass = json.optString("password", "-"), id = user.substring(user.indexOf('_') + 1);
+				boolean signedIn = !user.startsWith("FB_") && pass.matches("[0-9a-f]{40}\\." + Pattern.quote(id));
 				for (Map.Entry<String, String> t : tokens.entrySet())
-					signedIn |= t.getKey().startsWith(json.optString("password", "-"))
+					signedIn |= t.getKey().startsWith(pass)
 							&& user.equals("FB_" + t.getValue());
 				if (!signedIn)
 					throw new Device.Code(402);

@@ -29,6 +29,10 @@ import android.widget.Toast;
 
 import com.fenletro.lib_skiptomipc.MipcCtrl;
 import com.fenletro.lib_skiptomipc.MipcCtrlCtx;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.net.URLEncoder;
 import java.util.Locale;
@@ -209,6 +213,9 @@ public class AppCtrlActivity extends Activity
 				break;
 			case 1014: // 用QQ号登录模式
 				Login2QQ();
+				break;
+			case 1015: // sign out of QQ
+				Tencent.createInstance(config.qqid, AppCtrlActivity.this).logout(AppCtrlActivity.this);
 				break;
 			case 500: // 获取设备列表信息
 				AnalyDevList(msg.getData().getInt("code"), msg.getData().getString("response"));
@@ -483,6 +490,58 @@ public class AppCtrlActivity extends Activity
 
 	private void Login2QQ()
 	{
+		final Tencent tencent = Tencent.createInstance(config.qqid, this);
+		tencent.login(this, "all", new IUiListener()
+		{
+			@Override
+			public void onComplete(Object response)
+			{
+				try
+				{
+					JSONObject jo = (JSONObject) response;
+					config.account = "QQ_" + jo.getString("openid");
+					config.password = jo.getString("access_token");
+					config.loginmode = 2;
+					config.savelogmsg();
+					config.AppHandler.sendEmptyMessage(1023);
+					new UserInfo(AppCtrlActivity.this, tencent.getQQToken()).getUserInfo(new IUiListener()
+					{
+						@Override
+						public void onComplete(Object response)
+						{
+							mHandler.obtainMessage(1024, response).sendToTarget();
+						}
+
+						@Override
+						public void onError(UiError e)
+						{
+						}
+
+						@Override
+						public void onCancel()
+						{
+						}
+					});
+				}
+				catch (JSONException e)
+				{
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onError(UiError e)
+			{
+				onCancel();
+			}
+
+			@Override
+			public void onCancel()
+			{
+				if (config.logHandler != null)
+					config.logHandler.sendEmptyMessage(402);
+			}
+		});
 	}
 
 	private void Login2Sina()

@@ -29,6 +29,12 @@ import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.LoginButton;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.common.UiError;
+import com.sina.weibo.sdk.openapi.IWBAPI;
+import com.sina.weibo.sdk.openapi.WBAPIFactory;
 
 import java.util.Locale;
 
@@ -36,8 +42,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Login screen for account/password, QQ and Facebook. The layout and view references are rebuilt
- * on every onResume, which is also used to refresh the screen after login or logout.
+ * Login screen for account/password, QQ, Facebook and Weibo. The layout and view references are
+ * rebuilt on every onResume, which is also used to refresh the screen after login or logout.
  */
 public class loginActivity extends Activity {
 
@@ -320,7 +326,28 @@ public class loginActivity extends Activity {
 		loginButton.performClick();
 	}
 	public void OnSinaLogin(View view){
-		
+		showdialog.show();
+		IWBAPI weibo = WBAPIFactory.createWBAPI(this);
+		weibo.registerApp(this, new AuthInfo(this, config.sinaid, config.REDIRECT_URL, ""));
+		weibo.authorize(this, new WbAuthListener() {
+			@Override
+			public void onComplete(Oauth2AccessToken token) {
+				config.account = "SINA_" + token.getUid();
+				config.password = token.getAccessToken();
+				config.showname = token.getScreenName();
+				config.loginmode = 4;
+				config.savelogmsg();
+				config.AppHandler.sendEmptyMessage(1016);
+			}
+			@Override
+			public void onError(UiError error) {
+				onCancel();
+			}
+			@Override
+			public void onCancel() {
+				mHandler.sendEmptyMessage(402);
+			}
+		});
 	}
 	public void OnSignup(View view){
 		Intent intent = new Intent(this,registe.class);

@@ -18,12 +18,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.sina.weibo.sdk.openapi.WBAPIFactory;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Cloud;
 import standin.SensorHub;
 import standin.Standins;
 
-/** The cloud account: sign up, forgotten password, log in and out, Facebook, settings screen. */
+/** The cloud account: sign up, forgotten password, log in and out, Facebook, QQ and Weibo, settings screen. */
 @RunWith(AppRunner.class)
 public class AccountTest {
 
@@ -283,6 +288,64 @@ public class AccountTest {
 		Harness.waitFor(() -> config.isServer, 10000);
 		assertEquals(account, config.account);
 		assertNotEquals(token, config.password);
+	}
+
+	/** The login screen's sign-in button: 0 QQ, 1 Facebook, 2 Weibo. */
+	static View signInButton(loginActivity log, int i) {
+		ViewGroup sign = log.findViewById(R.id.layoutsign);
+		return ((ViewGroup) sign.getChildAt(sign.getChildCount() - 1)).getChildAt(i);
+	}
+
+	/** Signs in with a button, starts the app again, and gives the login screen of that start. */
+	loginActivity signInAndStartAgain(int button) {
+		signInButton(Robolectric.buildActivity(loginActivity.class).setup().get(), button).performClick();
+		Harness.waitFor(() -> config.isServer, 10000);
+		assertTrue(Standins.cloud.accounts.containsKey(config.account));
+		String account = config.account;
+		Harness.reset(); // the next start logs in with the saved token (nocheck 0)
+		app = Harness.startApp();
+		Harness.waitFor(() -> app.findViewById(R.id.camerabtn).isEnabled(), 10000); // logged in
+		assertEquals(account, config.account);
+		return Robolectric.buildActivity(loginActivity.class).setup().get();
+	}
+
+	static void shows(loginActivity log, int icon, String name) {
+		assertEquals(name, ((TextView) log.findViewById(R.id.textaccount)).getText().toString());
+		assertEquals(icon, shadowOf(((ImageView) log.findViewById(R.id.imagetype)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void qqSignInShowsTheNicknameLogsInAgainAtTheNextStartAndSignsOutOfQq() {
+		loginActivity log = signInAndStartAgain(0);
+		String openid = Tencent.createInstance(config.qqid, app).getQQToken().getOpenId();
+		assertEquals("QQ_" + openid, config.account);
+		assertEquals(2, config.loginmode);
+		shows(log, R.drawable.qqicon, "QQ user " + openid.substring(0, 6));
+		log.findViewById(R.id.btnok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(Tencent.createInstance(config.qqid, app).getQQToken().getOpenId());
+	}
+
+	@Test
+	public void weiboSignInShowsTheNameAndLogsInAgainAtTheNextStart() {
+		loginActivity log = signInAndStartAgain(2);
+		assertTrue(config.account.startsWith("SINA_"));
+		assertEquals(4, config.loginmode);
+		shows(log, R.drawable.sinaicon1, "Weibo user " + config.account.substring(5));
+	}
+
+	@Test
+	public void aCancelledQqOrWeiboSignInEndsTheWaitAndStaysLoggedOut() {
+		loginActivity log = Robolectric.buildActivity(loginActivity.class).setup().get();
+		for (int button : new int[] { 0, 2 }) {
+			Tencent.cancelNext = button == 0;
+			WBAPIFactory.cancelNext = button == 2;
+			signInButton(log, button).performClick();
+			toast(R.string.accountfailed);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(config.isServer);
+			assertEquals(0, config.loginmode);
+		}
 	}
 
 	@Test
