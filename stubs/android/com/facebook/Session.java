@@ -3,6 +3,7 @@
 // new random access token that ends with the person's user id.
 package com.facebook;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,12 +42,7 @@ public class Session {
 	}
 
 	void open(StatusCallback extra) {
-		byte[] b = new byte[20];
-		new SecureRandom().nextBytes(b);
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b)
-			sb.append(String.format("%02x", x));
-		token = sb + "." + person;
+		token = String.format("%040x", new BigInteger(160, new SecureRandom())) + "." + person;
 		change(SessionState.OPENED, extra);
 	}
 

@@ -3,6 +3,7 @@
 // access token that ends with the person's openid; a logout forgets the person.
 package com.tencent.tauth;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 
 import org.json.JSONException;
@@ -16,7 +17,7 @@ import com.tencent.connect.auth.QQToken;
 public class Tencent {
 
 	/** The openid of the person signed in to QQ on this phone. */
-	private static final String person = hex(16).toUpperCase();
+	private static final String person = String.format("%032X", new BigInteger(128, new SecureRandom()));
 	/** Set to have the user cancel the next login. */
 	public static boolean cancelNext;
 	private static Tencent instance;
@@ -34,7 +35,7 @@ public class Tencent {
 			listener.onCancel();
 			return 0;
 		}
-		String access = hex(20) + "." + person;
+		String access = String.format("%040x", new BigInteger(160, new SecureRandom())) + "." + person;
 		token.setOpenId(person);
 		try {
 			listener.onComplete(new JSONObject().put("ret", 0).put("openid", person)
@@ -51,14 +52,5 @@ public class Tencent {
 
 	public QQToken getQQToken() {
 		return token;
-	}
-
-	static String hex(int bytes) {
-		byte[] b = new byte[bytes];
-		new SecureRandom().nextBytes(b);
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b)
-			sb.append(String.format("%02x", x));
-		return sb.toString();
 	}
 }

@@ -3,6 +3,7 @@
 // access token that ends with the person's uid.
 package com.sina.weibo.sdk.openapi;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 
 import android.app.Activity;
@@ -31,15 +32,10 @@ public class WBAPIFactory {
 					listener.onCancel();
 					return;
 				}
-				byte[] b = new byte[20];
-				new SecureRandom().nextBytes(b);
-				StringBuilder access = new StringBuilder();
-				for (byte x : b)
-					access.append(String.format("%02x", x));
-				access.append('.').append(person);
+				String access = String.format("%040x", new BigInteger(160, new SecureRandom())) + "." + person;
 				Bundle values = new Bundle();
 				values.putString("uid", person);
-				values.putString("access_token", access.toString());
+				values.putString("access_token", access);
 				values.putString("screen_name", "Weibo user " + person);
 				listener.onComplete(Oauth2AccessToken.parseAccessToken(values));
 			}
