@@ -42,10 +42,14 @@ public class aboutActivity extends Activity {
 		// message bundle.
 		config.aboutHandler = mHandler;
 		// Only for a local device whose m_nver is numerically higher than m_ver; "1.10" equals
-		// "1.1" here, and a non-numeric version throws NumberFormatException.
-		if(config.curdev.isLocal &&(Float.parseFloat(config.curdev.m_nver) > Float.parseFloat(config.curdev.m_ver))){
-			upbtn.setVisibility(View.VISIBLE);
-		}else{
+		// "1.1" here, and a version that is no number (empty, say) shows no button.
+		try{
+			if(config.curdev.isLocal &&(Float.parseFloat(config.curdev.m_nver) > Float.parseFloat(config.curdev.m_ver))){
+				upbtn.setVisibility(View.VISIBLE);
+			}else{
+				upbtn.setVisibility(View.GONE);
+			}
+		}catch(NumberFormatException e){
 			upbtn.setVisibility(View.GONE);
 		}
 		textapp.setText(config.appver);

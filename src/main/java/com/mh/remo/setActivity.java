@@ -528,18 +528,28 @@ public class setActivity extends Activity {
 		 	}
 		 	System.out.printf("ver=%s,nver=%s\n", config.curdev.m_ver,config.curdev.m_nver);
 		 	// The alternate about icon marks a local device whose m_nver is numerically greater
-		 	// than m_ver. Both must parse as floats.
-		 	if(config.curdev.isLocal&&Float.parseFloat(config.curdev.m_nver)>Float.parseFloat(config.curdev.m_ver))
-		 	{
-		 		imageabout.setImageResource(R.drawable.abouticon2);
-		 	}
-		 	else
+		 	// than m_ver. A version that is no number (empty, say) gives the plain icon.
+		 	try{
+		 		if(config.curdev.isLocal&&Float.parseFloat(config.curdev.m_nver)>Float.parseFloat(config.curdev.m_ver))
+		 		{
+		 			imageabout.setImageResource(R.drawable.abouticon2);
+		 		}
+		 		else
+		 			imageabout.setImageResource(R.drawable.abouticon);
+		 	}catch(NumberFormatException e){
 		 		imageabout.setImageResource(R.drawable.abouticon);
+		 	}
 		 	
 		    // Any ticker from a previously shown device is stopped here. The fresh one is posted
 		    // only when the get-time reply arrives.
 		    mHandler.removeCallbacks(addtime);
 		 	super.onResume();
+		}
+	 @Override
+		protected void onDestroy() {
+		 	// The clock reposts itself, so it is stopped with the screen.
+		 	mHandler.removeCallbacks(addtime);
+		 	super.onDestroy();
 		}
 	 public void OnName(View v) {
 		 AlertDialog.Builder builder = new  AlertDialog.Builder(this).setTitle(

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,8 @@ public class SystemTabTest {
 
 	private static final String USER = "sys@home.example", PASS = "secret2";
 	private AppCtrlActivity app;
+	/** The System tab that openSystem opened last. */
+	private ActivityController<setActivity> screen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,6 +56,7 @@ public class SystemTabTest {
 		for (Device d : new Device[] { Standins.strip, Standins.hub, Standins.speaker }) {
 			d.online = true;
 			d.ver = "1.20";
+			d.nver = "1.30";
 			d.repeater = 0;
 			d.ssid = "HomeNet";
 		}
@@ -73,7 +77,8 @@ public class SystemTabTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-		return Robolectric.buildActivity(setActivity.class).setup().get();
+		screen = Robolectric.buildActivity(setActivity.class).setup();
+		return screen.get();
 	}
 
 	private setActivity openSystem(int button) {
@@ -148,7 +153,7 @@ public class SystemTabTest {
 	}
 
 	@Test
-	public void theDeviceClockTicksEachSecond() {
+	public void theDeviceClockTicksEachSecondUntilTheScreenCloses() {
 		setActivity set = openSystem(R.id.srbtn);
 		Harness.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -158,6 +163,10 @@ public class SystemTabTest {
 		assertTrue(shown, shown.startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertNotEquals(shown, text(set, R.id.systime));
+		screen.pause().stop().destroy();
+		shown = text(set, R.id.systime);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(shown, text(set, R.id.systime));
 	}
 
 	@Test
@@ -279,6 +288,14 @@ public class SystemTabTest {
 		config.sw_listItem.clear();
 		openAbout(R.id.srbtn).findViewById(R.id.update).performClick();
 		Harness.waitFor(() -> "1.30".equals(Standins.hub.ver), 20000);
+	}
+
+	@Test
+	public void aDeviceThatKnowsNoNewVersionShowsNoUpgrade() {
+		Standins.hub.nver = "";
+		Harness.reset();
+		app = Harness.startApp();
+		assertEquals(View.GONE, openAbout(R.id.srbtn).findViewById(R.id.update).getVisibility());
 	}
 
 	@Test
