@@ -331,7 +331,8 @@ public class setActivity extends Activity {
 			config.SendHttp(mHandler, 112, json, config.main_url, this);//HTTP_DELDEV
 		}
 		public void AnalyDelDev(int code,String m_Array){
-			 // List bookkeeping below runs only for PROGRAM 1.
+			 // List bookkeeping below runs only for PROGRAM 1. With PROGRAM 2 or 3 the current
+			 // device is only marked unregistered.
 			 if(code==config.RESULT_OK){
 				 Toast toast = Toast.makeText(this, getString(R.string.delsuccess), Toast.LENGTH_LONG);
         		 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -366,6 +367,8 @@ public class setActivity extends Activity {
         				 config.SendHttp(null, 120, json, config.curdev.m_url, this);//HTTP_RESETDEV
         			 }
         		 }
+        		 else
+        			 config.curdev.isregiste=false;
 			 }
 			 else if(code==420)
 			 {

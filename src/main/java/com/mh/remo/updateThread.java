@@ -94,6 +94,7 @@ public class updateThread extends Thread{
 		        bundle.putInt("code", 450);
 		        msg2.setData(bundle);
 				config.aboutHandler.sendMessage(msg2);
+				socket.close();
 				return;
 			}
 			
@@ -151,6 +152,7 @@ public class updateThread extends Thread{
 				        bundle.putInt("code", 451);
 				        msg2.setData(bundle);
 						config.aboutHandler.sendMessage(msg2);
+						socket.close();
 						return;
 					}
 
@@ -175,6 +177,7 @@ public class updateThread extends Thread{
 				        bundle.putInt("code", 452);
 				        msg2.setData(bundle);
 						config.aboutHandler.sendMessage(msg2);
+						socket.close();
 						return;
 					}
 					errortimes++;
