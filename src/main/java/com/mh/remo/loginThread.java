@@ -48,7 +48,7 @@ public class loginThread extends Thread {
 		  trustStore.load(null, null);  
 		  
 		  SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);  
-		  sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);  
+		  sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);  
 		  
 		  HttpParams params = new BasicHttpParams();  
 		  HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);  
