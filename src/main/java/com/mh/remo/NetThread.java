@@ -115,7 +115,7 @@ public class NetThread extends Thread{
             if (!TextUtils.substring(murl, 4, 5).equals("s"))
                 murl = murl.replace("http", "https");
             if(murl.contains("80"))
-                murl=murl.replace("80","443");
+                murl=murl.replaceFirst(":80(?=/|$)",":443");
         }
         InputStream inputStream = null;
         String result = "";
@@ -132,12 +132,13 @@ public class NetThread extends Thread{
                 httpResponse = config.mHttpsClient.execute(httpGet);
             else
                 httpResponse = config.mHttpClient.execute(httpGet);
+            inputStream = httpResponse.getEntity().getContent();
             // Only status 200 reads a body. Any other status replies with an empty response and
             // code 0.
             switch(httpResponse.getStatusLine().getStatusCode())
             {
                 case 200:
-                    BufferedReader reader=new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
+                    BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
                     String line="";
                     while((line= reader.readLine())!=null)
                     {

@@ -126,6 +126,10 @@ public class loginThread extends Thread {
 			}						
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (config.logHandler != null) {
+				config.logHandler.sendEmptyMessage(code);
+			}
+			return;
 		}
 		config.isServer = true;
 		// register the switches that are not registered yet
@@ -203,7 +207,7 @@ public class loginThread extends Thread {
 			url = url.replace("http", "https");
 		}
 		if (url.contains("80")) {
-			url = url.replace("80", "443");
+			url = url.replaceFirst(":80(?=/|$)", ":443");
 		}
 		InputStream is = null;
 		String result = "";
@@ -217,9 +221,9 @@ public class loginThread extends Thread {
 		try {
 			HttpGet httpGet = new HttpGet(m_url);
 			httpResponse = config.mHttpsClient.execute(httpGet);
+			httpEntity = httpResponse.getEntity();   
+			is = httpEntity.getContent();
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {   
-			    httpEntity = httpResponse.getEntity();   
-			    is = httpEntity.getContent();
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		        String line = null;
 		        while ((line = reader.readLine()) != null) {

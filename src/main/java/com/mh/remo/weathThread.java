@@ -8,6 +8,7 @@ import android.os.Handler;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -103,7 +104,7 @@ public class weathThread extends Thread {
 	}
 	private void getwether()
 	{
-		String path=String.format("data/2.5/weather?lat=%f&lon=%f&APPID=YOUR_OPENWEATHERMAP_APPID",config.latitude,config.longitude);
+		String path=String.format(Locale.US,"data/2.5/weather?lat=%f&lon=%f&APPID=YOUR_OPENWEATHERMAP_APPID",config.latitude,config.longitude);
 		GetHttp(1020,path,"http://api.openweathermap.org/");
 	}
 	private void AnalyWeather(String m_Array)
@@ -179,12 +180,12 @@ public class weathThread extends Thread {
 			// 执行请求，拿到服务器返回的应答
 			httpResponse = mHttpClient.execute(httpRequest);
 			// 仅做了请求成功的处理，有需要可以加上错误处理
+			// 获取返回的数据
+			httpEntity = httpResponse.getEntity();
+			inputStream = httpEntity.getContent();
 			
 			if (httpResponse.getStatusLine().getStatusCode() == 200) 
 			{
-				// 获取返回的数据
-				httpEntity = httpResponse.getEntity();
-				inputStream = httpEntity.getContent();
 				BufferedReader bufReader =new BufferedReader(new InputStreamReader(inputStream));
 				String line = "";
 				while ((line = bufReader.readLine()) != null)

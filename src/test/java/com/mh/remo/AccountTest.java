@@ -192,6 +192,16 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aLoginWithNoReadableAnswerStaysLoggedOut() {
+		accountWithCloudOnlyHub();
+		config.slave_url = "https://www.plugcloud.example:4431/services/ajax.html"; // nothing answers
+		loginActivity log = Robolectric.buildActivity(loginActivity.class).setup().get();
+		typeLogin(log, USER, PASS);
+		Harness.waitFor(log::isFinishing, 10000);
+		assertFalse(config.isServer);
+	}
+
+	@Test
 	public void aHubOnlyInTheAccountIsReadThroughTheCloud() {
 		accountWithCloudOnlyHub();
 		logIn();

@@ -10,6 +10,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -208,6 +209,8 @@ public class AppCtrlActivityTest {
 	@Test
 	public void weatherOfTheKnownLocationEndsInConfig() throws Exception {
 		Harness.knowLocation();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // decimal commas
 		AppCtrlActivity app = Harness.startApp();
 		try {
 			Harness.waitFor(() -> !config.temp_min.equals("-"), 10000);
@@ -215,12 +218,13 @@ public class AppCtrlActivityTest {
 			config.weathThread.join(2000);
 			assertFalse(config.weathThread.isAlive());
 			assertFalse(config.location.isEmpty());
-			float temp = Float.parseFloat(config.temp.replace("℃", ""));
-			assertTrue(Float.parseFloat(config.temp_min.replace("℃", "")) <= temp);
-			assertTrue(Float.parseFloat(config.temp_max.replace("℃", "")) >= temp);
+			float temp = Float.parseFloat(config.temp.replace("℃", "").replace(',', '.'));
+			assertTrue(Float.parseFloat(config.temp_min.replace("℃", "").replace(',', '.')) <= temp);
+			assertTrue(Float.parseFloat(config.temp_max.replace("℃", "").replace(',', '.')) >= temp);
 			assertTrue(config.weatherid > 0);
 			assertTrue(config.weathericon, config.weathericon.matches("w\\d\\d[dn]"));
 		} finally {
+			Locale.setDefault(locale);
 			config.location = config.sublocation = "";
 			config.temp = "---";
 			config.temp_min = config.temp_max = "-";

@@ -173,6 +173,7 @@ public class SocketTest {
 		assertFalse(row(a, 3).findViewById(R.id.timerbtn).isEnabled());
 		assertTrue(((ToggleButton) a.findViewById(R.id.switchbtn0)).isChecked());
 
+		config.SendHttp(null, 1, "{}", "http://maps.google.com/", a); // a server that answers 404
 		row(a, 3).findViewById(R.id.switchbtn).performClick();
 		Harness.waitFor(() -> strip.state[2] == 1, 5000);
 		row(a, 3).findViewById(R.id.switchbtn).performClick();
