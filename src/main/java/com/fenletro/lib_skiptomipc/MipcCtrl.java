@@ -44,23 +44,23 @@ public class MipcCtrl {
 
 		if (this.ctx.keepLogin) urlString.append("&save=1");
 		
-		if (!this.ctx.disableAll) 					urlString.append("&settings.disableAll=1");
+		if (this.ctx.disableAll) 					urlString.append("&settings.disableAll=1");
 		if (!this.ctx.disableSettingsNick) 			urlString.append("&settings.nick=1");
 		if (!this.ctx.disableSettingsPassword) 		urlString.append("&settings.pwd=1");
 		if (!this.ctx.disableSettingsNetwork) 		urlString.append("&settings.network=1");
 		if (!this.ctx.disableSettingsUpgrate) 		urlString.append("&settings.update=1");
 		if (!this.ctx.disableSettingsReboot) 		urlString.append("&settings.reboot=1");
 		if (!this.ctx.disableSettingsReset) 		urlString.append("&settings.reset=1");
-		if (!this.ctx.disableVoice) 		urlString.append("&settings.disableVoice=1");
-		if (!this.ctx.disableMicrophone) 		urlString.append("&settings.disableMicrophone=1");
-		if (!this.ctx.disableSnapshot) 		urlString.append("&settings.disableSnapshot=1");
-		if (!this.ctx.disableVideoRecord) 		urlString.append("&settings.disableVideoRecord=1");
-		if (!this.ctx.disableOtherSetting) 		urlString.append("&settings.disableOtherSetting=1");
-		if (!this.ctx.disableOtherSettingCam) 		urlString.append("&settings.disableOtherSettingCam=1");
-		if (!this.ctx.disableVideo) 		urlString.append("&settings.disableVideo=1");
-		if (!this.ctx.disableHistory) 		urlString.append("&settings.disableHistory=1");
-		if (!this.ctx.disableSettings) 		urlString.append("&settings.disableSettings=1");
-		if (!this.ctx.disableHideDevlistContent) 		urlString.append("&settings.disableHideDevlistContent=1");
+		if (this.ctx.disableVoice) 		urlString.append("&settings.disableVoice=1");
+		if (this.ctx.disableMicrophone) 		urlString.append("&settings.disableMicrophone=1");
+		if (this.ctx.disableSnapshot) 		urlString.append("&settings.disableSnapshot=1");
+		if (this.ctx.disableVideoRecord) 		urlString.append("&settings.disableVideoRecord=1");
+		if (this.ctx.disableOtherSetting) 		urlString.append("&settings.disableOtherSetting=1");
+		if (this.ctx.disableOtherSettingCam) 		urlString.append("&settings.disableOtherSettingCam=1");
+		if (this.ctx.disableVideo) 		urlString.append("&settings.disableVideo=1");
+		if (this.ctx.disableHistory) 		urlString.append("&settings.disableHistory=1");
+		if (this.ctx.disableSettings) 		urlString.append("&settings.disableSettings=1");
+		if (this.ctx.disableHideDevlistContent) 		urlString.append("&settings.disableHideDevlistContent=1");
 		ctx.shopPackageName = ctx.context.getPackageName();
 		urlString.append("&settings.shopDownloadAddress="+ctx.shopDownloadAddress);
 		urlString.append("&settings.shopPackageName="+ctx.shopPackageName);

@@ -12,17 +12,17 @@ public class MipcCtrlCtx {
 	public String pass;
 	
 	public Boolean keepLogin=false;
-	public Boolean disableAll=true;
+	public Boolean disableAll=false;
 
-	public Boolean disableVoice=true;	
-	public Boolean disableMicrophone=true;	
-	public Boolean disableSnapshot=true;	
-	public Boolean disableVideoRecord=true;	
-	public Boolean disableOtherSetting=true;	
-	public Boolean disableOtherSettingCam=true;	
-	public Boolean disableVideo=true;	
-	public Boolean disableHistory=true;
-	public Boolean disableSettings=true;
+	public Boolean disableVoice=false;	
+	public Boolean disableMicrophone=false;	
+	public Boolean disableSnapshot=false;	
+	public Boolean disableVideoRecord=false;	
+	public Boolean disableOtherSetting=false;	
+	public Boolean disableOtherSettingCam=false;	
+	public Boolean disableVideo=false;	
+	public Boolean disableHistory=false;
+	public Boolean disableSettings=false;
 
 	public Boolean disableSettingsNick=true;
 	public Boolean disableSettingsPassword=true;
@@ -31,7 +31,7 @@ public class MipcCtrlCtx {
 	public Boolean disableSettingsReboot=true;
 	public Boolean disableSettingsReset=true;
 
-	public Boolean disableHideDevlistContent=true;
+	public Boolean disableHideDevlistContent=false;
 	
 	public String shopDownloadAddress="http://server.shop.example/download/app/shop.apk";
 	public String shopPackageName="com.hctforkf.kf";

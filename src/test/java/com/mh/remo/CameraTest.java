@@ -139,6 +139,16 @@ public class CameraTest {
 		Intent start = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, start.getAction());
 		assertEquals(pkg, start.getComponent().getPackageName());
+
+		ctx.user = login[0]; // a caller that disables the history and keeps the video
+		ctx.pass = login[1];
+		ctx.sn = "";
+		ctx.disableHistory = true;
+		ctx.disableVideo = false;
+		new MipcCtrl(ctx);
+		uri = shadowOf(app).getNextStartedActivity().getData();
+		assertEquals("1", uri.getQueryParameter("settings.disableHistory"));
+		assertNull(uri.getQueryParameter("settings.disableVideo"));
 	}
 
 	@Test
