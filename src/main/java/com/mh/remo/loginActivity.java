@@ -114,6 +114,12 @@ public class loginActivity extends Activity {
         super.onPause();
         uiHelper.onPause();
     }    
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        config.logHandler = null;
+    }
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -160,8 +166,8 @@ public class loginActivity extends Activity {
 		showdialog = new Dialog(this, R.style.NoBorderDialog);
 		showdialog.setContentView(R.layout.dialog_progress);
 		
-		// Publishes mHandler so login results can be posted here. It is cleared again in OnBack
-		// and in the handler's default case.
+		// Publishes mHandler so login results can be posted here. It is cleared again in OnBack,
+		// in the handler's default case and in onDestroy.
 		config.logHandler = mHandler;
 		
 		savebox.setChecked(config.isSave==1);
