@@ -24,6 +24,8 @@ public class SensorHub extends Device {
 	public final Map<String, String> snames = new LinkedHashMap<String, String>();
 	/** The rule list as the app last wrote it (the JSON array's text). */
 	public String rules = "[]";
+	/** Tenths of a degree taken off every temperature reading: a cold spell (0, none). */
+	public static volatile int frost = 0;
 
 	public SensorHub() {
 		super("SRW1020000000002", "127.0.0.3", "Sensor hub");
@@ -46,7 +48,7 @@ public class SensorHub extends Device {
 		case '1':
 			return minute % 7 == 0 ? 1 : 0;
 		case '2':
-			return 1000 + 215 + (int) Math.round(40 * Math.sin(day - Math.PI / 2) + 3 * Math.sin(minute) + slow);
+			return 1000 + 215 - frost + (int) Math.round(40 * Math.sin(day - Math.PI / 2) + 3 * Math.sin(minute) + slow);
 		case '3':
 			return 50 + (int) Math.round(10 * Math.cos(day) + 2 * Math.sin(minute / 3.0) - slow / 8);
 		default:

@@ -62,7 +62,8 @@ public class MySensorRuleItem extends BaseAdapter
 		{
 		  viewHolder=(ViewHolder) convertView.getTag();
 		} 
-			// Rules with isenable 0 are drawn in gray.
+			// Rules with isenable 0 are drawn in gray. Others get back the colors of the layout
+			// (and of the light theme for the two labels), for a recycled row.
 			if(config.sr_rulelist.get(position).isenable==0)
 			{
 				viewHolder.starttext.setTextColor(Color.GRAY);
@@ -72,6 +73,15 @@ public class MySensorRuleItem extends BaseAdapter
 				viewHolder.endview.setTextColor(Color.GRAY);
 				viewHolder.textop.setTextColor(Color.GRAY);
 			}		
+			else
+			{
+				viewHolder.starttext.setTextColor(Color.BLACK);
+				viewHolder.stoptext.setTextColor(Color.BLACK);
+				viewHolder.textday.setTextColor(0xff555555);
+				viewHolder.startview.setTextColor(0xff323232);
+				viewHolder.endview.setTextColor(0xff323232);
+				viewHolder.textop.setTextColor(Color.BLACK);
+			}
 			// A time equal to "FF:FF", in any letter case, hides the time and its label. Otherwise
 			// both are made visible again for recycled rows.
 			if(config.sr_rulelist.get(position).starttime.equalsIgnoreCase("FF:FF"))
@@ -146,9 +156,8 @@ public class MySensorRuleItem extends BaseAdapter
 				{
 					config.cur_rule=pos;
 					msgHandler.sendEmptyMessage(ruleBtnDel);
-					// Returning false leaves the long press unconsumed, so a click can still
-					// follow on release.
-					return false;
+					// Consumed, so no click follows on release.
+					return true;
 				}
 			});
 			

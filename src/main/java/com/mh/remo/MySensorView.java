@@ -118,8 +118,11 @@ public class MySensorView extends BaseAdapter
 				}				
 				viewHolder.sensorname.setText(config.detector.get(position).name);					
 				break;
-			// Other mode ids leave detectordata null.
+			// Other mode ids leave detectordata null, and show the name alone.
 			default:
+				viewHolder.batticon.setVisibility(View.GONE);
+				viewHolder.sensorimage.setImageDrawable(null);
+				viewHolder.sensorname.setText(config.detector.get(position).name);
 				break;
         }	
         viewHolder.sensordata.setText(detectordata);	

@@ -47,7 +47,9 @@ public class MyTrigSensorView extends BaseAdapter {
 
 		final int index=position;
 		final ViewHolder viewHolder;
-		if(allview==null){
+		// A view is reused only for the row it was made for (its id): a row's layout, name,
+		// picture and seek bar range are set here alone.
+		if(allview==null||allview.getId()!=position){
 			// Rows with modid 1 use sr_rf_item, which has no seek bar, so seekbr and seektext stay
 			// null for them.
 			if(config.trigdetector.get(index).modid == 1){

@@ -424,8 +424,8 @@ public class sr_HistoryActivity extends Activity
          }
    
 		 // Rounds the axis to steps of 10. The top is always one step above: max 27.3 gives 30,
-		 // and max 30 gives 40. min 23.5 gives 20.
-		 config.min_y=((int)(min/10)*10);
+		 // and max 30 gives 40. min 23.5 gives 20, and min -5.5 gives -10.
+		 config.min_y=((int)Math.floor(min/10)*10);
 		 config.max_y=((int)(max / 10 + 1) *10);
 		 System.out.printf("min=%f ,max=%f\n",(float)config.min_y,(float)config.max_y);
 		  Calendar   cal=Calendar.getInstance();     

@@ -173,7 +173,7 @@ public class sr_monitorActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);  
         setContentView(R.layout.sr_main);
-        // Shown on an item tap and dismissed only in GetHistory.
+        // Shown on an item tap and dismissed in GetHistory, or at once for a sensor with no history.
         showdialog = new Dialog(this, R.style.NoBorderDialog);
         showdialog.setContentView(R.layout.dialog_progress) ;
         
@@ -289,9 +289,10 @@ public class sr_monitorActivity extends Activity{
 			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 				config.cur_sr=arg2;
 				// Changes the device for every screen that reads config.curdev. onResume then
-				// updates the title and schedules a poll.
+				// updates the title and schedules a poll, in place of the one pending.
 				config.curdev = config.sr.get(config.cur_sr);
 				dlg.dismiss();
+				handler.removeCallbacks(GetSensorData);
 				onResume();
 			}
 		});

@@ -62,8 +62,8 @@ public class sr_rulelistActivity extends Activity{
 				showdialog.show();
 				handler.postDelayed(UpdateRuleList, 500); 
 		
-			super.onResume();
 		}
+		super.onResume();
 	}
 	/**
 	 * The fresh ruledata is replaced at once, so sr_newrule ends up as the list entry itself.
@@ -150,7 +150,7 @@ public class sr_rulelistActivity extends Activity{
    			toast.show();
    		}else{
    			// The list is cleared before parsing. A JSON error partway through leaves only the
-   			// rules read so far, and the adapter is still refreshed.
+   			// rules read so far and shows the failed toast, and the adapter is still refreshed.
    			config.sr_rulelist.clear();
    			try {
    				JSONObject json = new JSONObject(m_Array);
@@ -186,6 +186,9 @@ public class sr_rulelistActivity extends Activity{
    				}
    			} catch (JSONException e) {
    				e.printStackTrace();
+   				Toast toast = Toast.makeText(sr_rulelistActivity.this, getString(R.string.failed), Toast.LENGTH_LONG);
+   				toast.setGravity(Gravity.CENTER, 0, 0);
+   				toast.show();
    			}
    			adapter.notifyDataSetChanged();
    		}

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,8 +17,12 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -64,6 +70,7 @@ public class SensorTest {
 		config.sr_monitorHandler = config.sr_historyHandler = null;
 		config.cur_history_wat = 0;
 		config.sr_newrule = new config.ruledata();
+		SensorHub.frost = 0;
 		Harness.reset();
 	}
 
@@ -136,7 +143,7 @@ public class SensorTest {
 	}
 
 	@Test
-	public void sensorListShowsEachReadingWithDefaultNamesAndKeepsItOnAnEmptyReply() {
+	public void sensorListShowsEachReadingWithDefaultNamesAndKeepsItOnAnEmptyReply() throws Exception {
 		openSensorScreens();
 		ActivityController<sr_monitorActivity> monitor = openMonitor();
 		ListView list = monitor.get().findViewById(R.id.sensorlist);
@@ -160,6 +167,27 @@ public class SensorTest {
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals(3, config.trigdetector.size());
 		assertEquals("Temperature", text(row(list, 1), R.id.sensorname));
+
+		// the hub picked from the device list: polled at once, then still once a minute
+		monitor.get().OnSelectDev(null);
+		ListView devices = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.devlistview);
+		awaitChange(list, () -> {
+			shadowOf(devices).performItemClick(0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		});
+		int[] polls = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				polls[0]++;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		CountDownLatch answered = new CountDownLatch(1);
+		config.netThread.getHandler().post(answered::countDown);
+		assertTrue(answered.await(60, TimeUnit.SECONDS));
+		idle();
+		assertEquals(1, polls[0]);
 	}
 
 	@Test
@@ -204,14 +232,20 @@ public class SensorTest {
 
 	@Test
 	public void historyChartsTheHubsRecordForDayWeekMonthAndYear() {
+		SensorHub.frost = 300; // a cold spell: readings below zero
 		openSensorScreens();
 		sr_monitorActivity monitor = openMonitor().get();
 		ListView list = monitor.findViewById(R.id.sensorlist);
+		list.performItemClick(row(list, 0), 0, 0); // the RF sensor keeps no history
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(monitor).getNextStartedActivity());
 		list.performItemClick(row(list, 1), 1, 1);
 		sr_HistoryActivity history = Robolectric.buildActivity(sr_HistoryActivity.class,
 				started(monitor, sr_HistoryActivity.class)).setup().get();
 		assertEquals("Temperature", text(history.getWindow().getDecorView(), R.id.sensorname));
 		Harness.waitFor(() -> charts(0, 0, 24), 5000);
+		for (int i = 0; i < 24; i++)
+			assertTrue(config.min_y <= config.lineData[i]);
 		RadioGroup period = history.findViewById(R.id.radiotimer);
 		period.check(R.id.radio2);
 		Harness.waitFor(() -> charts(1, 23, 7), 5000);
@@ -306,10 +340,26 @@ public class SensorTest {
 		assertEquals("Temperature: Open Power strip", text(row(list, 0), R.id.textop));
 		assertEquals("07:30", text(row(list, 0), R.id.starttext));
 		assertEquals("Mon,Sun", text(row(list, 0), R.id.textday));
+		assertEquals(Color.GRAY, ((TextView) row(list, 0).findViewById(R.id.textop)).getCurrentTextColor());
 
-		// long press, delete: the hub's list is empty again
-		row(list, 0).performLongClick();
+		// enabled on the hub: its row, redrawn, is no longer gray
+		hub.rules = hub.rules.replace("\"en\":0", "\"en\":1");
+		awaitChange(list, () -> {
+			tab.pause().resume();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		});
+		assertEquals(Color.BLACK, ((TextView) row(list, 0).findViewById(R.id.textop)).getCurrentTextColor());
+
+		// long press, delete: the hub's list is empty again; lifting the finger opens no editor
+		tab.visible();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View press = list.getChildAt(0);
+		long down = SystemClock.uptimeMillis();
+		press.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		press.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 		idle();
+		assertNull(shadowOf(rules).getNextStartedActivity());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Harness.waitFor(() -> hub.rules.equals("[]"), 5000);
 		assertEquals(0, list.getAdapter().getCount());
@@ -340,10 +390,15 @@ public class SensorTest {
 		String rule = "{\"en\":1,\"trig\":[{\"id\":\"03000000\",\"cond\":0,\"data\":40}],\"tagsn\":\"" + STRIP
 				+ "\",\"port\":[1,2,2,2,2,2],\"delay\":20,\"op\":2,\"spk\":0,\"day\":[1,1,1,1,1,1,1],\"time\":[\"06:00\",\"12:00\"]}";
 		hub.rules = "[" + String.join(",", rule, rule, rule, rule, rule) + "]";
-		rules = openRules().get();
+		ActivityController<sr_rulelistActivity> tab = openRules();
+		rules = tab.get();
 		assertEquals(5, config.sr_rulelist.size());
 		rules.findViewById(R.id.addrule).performClick();
 		assertNull(shadowOf(rules).getNextStartedActivity());
+
+		// no hub listed any more (a sign-out drops one of the account): the tab still resumes
+		config.sr.clear();
+		tab.pause().resume();
 	}
 
 	/** The editor's OK on config.sr_newrule as set (the app sends its whole list), then the hub's copy of one rule. */
@@ -409,6 +464,17 @@ public class SensorTest {
 		assertEquals(60, config.sr_newrule.op.hum);
 		sr_rulesensorActivity sensors = Robolectric.buildActivity(sr_rulesensorActivity.class).setup().get();
 		assertEquals("60%", text(row(sensors.findViewById(R.id.trigsensorlist), 2), R.id.seektext));
+
+		// a list 10 px high, scrolled down to the humidity row: that row takes no view of the RF row
+		ListView trig = Robolectric.buildActivity(sr_rulesensorActivity.class).create().get().findViewById(R.id.trigsensorlist);
+		trig.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+		trig.layout(0, 0, 480, 10);
+		for (int i = 0; i < 100 && trig.getLastVisiblePosition() < 2; i++)
+			trig.scrollListBy(9);
+		View humidity = trig.getChildAt(2 - trig.getFirstVisiblePosition());
+		assertEquals("Humidity", text(humidity, R.id.sensorname));
+		assertEquals("60%", text(humidity, R.id.seektext));
 	}
 
 	@Test
