@@ -96,9 +96,8 @@ public class My_SpRuleItem extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				config.cur_rule=index;
 				msgHandler.sendEmptyMessage(1105);
-				// Returning false leaves the long press unconsumed, so lifting the finger also
-				// runs the click listener and sends 1104 after 1105.
-				return false;
+				// The long press is consumed, so lifting the finger does not also send 1104.
+				return true;
 			}
 		});
 		return allview;

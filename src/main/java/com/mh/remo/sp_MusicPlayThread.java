@@ -32,6 +32,7 @@ public class sp_MusicPlayThread extends Thread{
 			int len=fin.available();
 			byte[] buffer=new byte[len];
 			fin.read(buffer);
+			fin.close();
 			System.out.printf("len=%d\n", len);		
 			s=new Socket(config.curdev.m_ip,8889);
 			if(s.isConnected()){
@@ -71,7 +72,14 @@ public class sp_MusicPlayThread extends Thread{
 			System.out.println("Exception send error ");
 			e.printStackTrace();
 		}
-		// The thread reference is cleared however the stream ended, including after an exception.
+		// The socket is closed and the thread reference cleared however the stream ended, including
+		// after an exception or an interrupt.
+		try {
+			if(s!=null)
+				s.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		config.playThread=null;
 	}
 	 private byte[] buf;

@@ -56,7 +56,9 @@ public class sp_RuleList extends Activity{
 		this.setContentView(R.layout.rulelist);
 		myList = (ListView) this.findViewById(R.id.listrule);
 		devname = (TextView) this.findViewById(R.id.choosedev);
-		devname.setText(config.sp.get(config.cur_sp).m_name);
+		// With no devices there is no name to show, as in onResume.
+		if(config.sp.size()!=0)
+			devname.setText(config.sp.get(config.cur_sp).m_name);
 		listItem = new ArrayList<HashMap<String, Object>>();
 		showdialog = new Dialog(sp_RuleList.this,R.style.NoBorderDialog);
 		showdialog.setContentView(R.layout.dialog_progress); 

@@ -28,7 +28,7 @@ public class sp_danceMusic extends Thread
 	private int r = 0, g = 0, b = 0;
 
 	private int br = 100, savelevel = 0, level = 0;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private int bs = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 	private AudioRecord ar = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bs);
 
@@ -65,9 +65,12 @@ public class sp_danceMusic extends Thread
 	    super.run();
 		while(true)
 		{
-		    ar.startRecording();
 		    while(isRun)
 		    {
+		    	// The microphone records only while sampling: the first sample after message 1
+		    	// starts it again.
+		    	if(ar.getRecordingState()!=AudioRecord.RECORDSTATE_RECORDING)
+		    		ar.startRecording();
 		    	ar.read(buffer, 0, bs);
 		    	int t = 0;
 		        // Averages the absolute values of the raw bytes, so each 16-bit sample counts as
@@ -98,8 +101,8 @@ public class sp_danceMusic extends Thread
 	    			e.printStackTrace();
 	    		} 		        
 		    }
-    		// When paused, it waits 1 s and stops recording. The outer loop then restarts
-    		// recording and checks isRun again.
+    		// When paused, it waits 1 s and stops recording. The outer loop then checks isRun
+    		// again every second, with the microphone off.
     		try {
     			Thread.sleep(1000);      
     		} catch (InterruptedException e) {
@@ -137,12 +140,12 @@ public class sp_danceMusic extends Thread
 	}
 	
 	/**
-	 * Calls Thread.start only while sampling is inactive. Sampling itself begins only after
-	 * message 1.
+	 * Calls Thread.start only once, so a later call does nothing. Sampling itself begins only
+	 * after message 1.
 	 */
 	public void start()
 	{
-	    if(!isRun)
+	    if(getState()==State.NEW)
 	    {
 	        super.start();
 	    }

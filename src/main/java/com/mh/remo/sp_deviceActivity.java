@@ -482,8 +482,10 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 	}
 
 	private void AnalyPlaySuccessful() {
-			musicname
-			.setText(config.musiclist.get(config.music.musicitem).name);
+			// In radio mode musicitem indexes config.radiolist, and the station's name stays.
+			if (config.music.musicmode == 1)
+				musicname
+				.setText(config.musiclist.get(config.music.musicitem).name);
 			if (config.isPlaying) 
 				imgplay.setBackgroundResource(R.drawable.homepause);
 			else

@@ -207,6 +207,8 @@ public class sp_musicActivity extends Activity {
 
             }while(cursor.moveToNext());
         }
+        if(cursor != null)
+            cursor.close();
 
         // musiclen is in seconds, for example 215000 ms gives 215. The range check matters because
         // a rescan can shrink the list below the saved item index.

@@ -314,14 +314,18 @@ public class sp_musicplayer extends Activity {
 
 	}
 	/**
-	 * This always indexes config.musiclist, whatever the mode.
+	 * Only music mode 1 takes the song's name and artist from config.musiclist; in radio mode
+	 * musicitem indexes config.radiolist, and the station's name stays.
 	 */
 	private void AnalyPlaySuccessful()
 	{
 		System.out.printf("len = %d item = %d\n", config.music.musiclen,config.music.musicitem);
-		System.out.printf("name=%s\n",config.musiclist.get(config.music.musicitem).name);
-		musicname.setText(config.musiclist.get(config.music.musicitem).name);
-		artistname.setText(config.musiclist.get(config.music.musicitem).artist);
+		if(config.music.musicmode==1)
+		{
+			System.out.printf("name=%s\n",config.musiclist.get(config.music.musicitem).name);
+			musicname.setText(config.musiclist.get(config.music.musicitem).name);
+			artistname.setText(config.musiclist.get(config.music.musicitem).artist);
+		}
 		musicbar.setProgress(config.music.filesec);
 	    if(config.isPlaying)
 	    	playbtn.setBackgroundResource(R.drawable.musicpause);
@@ -361,6 +365,6 @@ public class sp_musicplayer extends Activity {
 	    values.put("musicpos",config.music.filepos);
 		values.put("musicsec",config.music.filesec);
 		database.update("main",values, null,null);
-
+		database.close();
 	}
 }

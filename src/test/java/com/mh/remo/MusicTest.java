@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -153,6 +154,32 @@ public class MusicTest {
 		assertNull(shadowOf(radio).getNextStartedActivity());
 	}
 
+	@Test
+	public void aStationKeepsItsNameWhenTheDeviceTabReplays() {
+		openSpeaker();
+		for (String name : new String[] {"Song A", "Song B"}) {
+			config.musicinfo song = new config.musicinfo();
+			song.name = name;
+			config.musiclist.add(song);
+		}
+		sp_radioActivity radio = Robolectric.buildActivity(sp_radioActivity.class).setup().get();
+		shadowOf((ListView) radio.findViewById(R.id.listradio)).performItemClick(1);
+		Harness.waitFor(() -> shadowOf(radio).peekNextStartedActivity() != null, 5000);
+		sp_musicplayer player = next(radio, sp_musicplayer.class);
+		Harness.waitFor(() -> config.radiolist.get(1).url.equals(speaker.radio), 5000);
+		player.OnMusicPlayBack(null);
+		sp_deviceActivity dev = SpeakerTest.device(); // back on the device tab
+		assertEquals("News", text(dev, R.id.musicname));
+
+		// next: a replay, whose answers reach the device tab and the closed player
+		dev.OnHomeNext(null);
+		Harness.waitFor(() -> !config.isPlaying, 5000);
+		idle(2000);
+		Harness.waitFor(() -> config.isPlaying, 5000);
+		assertEquals("News", text(dev, R.id.musicname));
+		assertEquals("News", text(player, R.id.musicname));
+	}
+
 	private static sp_RuleList rules() {
 		ActivityController<sp_RuleList> c = Robolectric.buildActivity(sp_RuleList.class).setup();
 		Dialog wait = ShadowDialog.getLatestDialog();
@@ -219,6 +246,28 @@ public class MusicTest {
 		idle(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Harness.waitFor(() -> speaker.rules.equals("[]"), 5000);
+	}
+
+	@Test
+	public void aRuleHeldDownOpensOnlyItsMenu() {
+		speaker.rules = "[{\"rname\":\"r\",\"en\":1,\"time\":[\"06:00\",\"FF:FF\"],\"spk\":0,"
+				+ "\"day\":[1,1,1,1,1,1,1],\"r\":1,\"g\":2,\"b\":3,\"br\":50}]";
+		openSpeaker();
+		sp_RuleList list = rules();
+		idle(100);
+		View row = ((ListView) list.findViewById(R.id.listrule)).getChildAt(0).findViewById(R.id.rulelayout);
+		SpeakerTest.touch(row, MotionEvent.ACTION_DOWN, 20, 20);
+		idle(1000);
+		SpeakerTest.touch(row, MotionEvent.ACTION_UP, 20, 20);
+		idle(0);
+		assertEquals(list.getString(R.string.edit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void theRuleListOpensWithNoSpeaker() {
+		sp_RuleList list = Robolectric.buildActivity(sp_RuleList.class).setup().get();
+		assertEquals(0, ((ListView) list.findViewById(R.id.listrule)).getCount());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -20,6 +21,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -333,6 +335,24 @@ public class SpeakerTest {
 		speaker.r = 1;
 		pause(1000);
 		assertEquals(1, speaker.r);
+	}
+
+	@Test
+	public void anUntickedDanceStopsTheMicrophone() {
+		AtomicReference<AudioRecord> mic = new AtomicReference<>();
+		ShadowAudioRecord.setSourceProvider(record -> {
+			mic.set(record);
+			return new ShadowAudioRecord.AudioRecordSource() {};
+		});
+		CheckBox dance = openSpeaker().findViewById(R.id.dance);
+		dance.performClick();
+		idle(0);
+		Harness.waitFor(() -> mic.get() != null, 5000);
+
+		dance.performClick();
+		idle(0);
+		pause(2500); // a last sample, then a second's wait
+		assertEquals(AudioRecord.RECORDSTATE_STOPPED, mic.get().getRecordingState());
 	}
 
 	@Test
