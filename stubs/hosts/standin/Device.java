@@ -201,7 +201,12 @@ public abstract class Device {
 					cmd = Integer.parseInt(part.substring(4));
 				else if (part.startsWith("json=")) {
 					try {
-						json = new JSONObject(URLDecoder.decode(part.substring(5), StandardCharsets.UTF_8));
+						String text = URLDecoder.decode(part.substring(5), StandardCharsets.UTF_8);
+						// JSON numbers are written in the digits 0-9: other digits outside a string
+						// make the request unreadable.
+						if (text.replaceAll("\"[^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+\"", "").codePoints().anyMatch(c -> Character.isDigit(c) && c > '9'))
+							throw new JSONException("digits");
+						json = new JSONObject(text);
 					} catch (JSONException e) {
 						json = new JSONObject();
 					}

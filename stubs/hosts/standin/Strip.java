@@ -42,6 +42,8 @@ public class Strip extends Device {
 	/** Rules, schedule and the whole rule list of the older format (206 with "rule"), as JSON text. */
 	public final List<String> rules = new ArrayList<String>();
 	public String ruleList = "[]";
+	/** Rules in one 516 answer: page n holds rules n * perPage on (its "page" is the count of all). */
+	public int perPage = MAX_RULES;
 	public String random = "{\"en\":0,\"port\":[0,0,0,0,0,0],\"time\":[0,0],\"week\":[0,0,0,0,0,0,0]}";
 	/** Wh per port for each hour, keyed by the hour's start (epoch millis). */
 	private final TreeMap<Long, double[]> energy = new TreeMap<Long, double[]>();
@@ -179,8 +181,9 @@ public class Strip extends Device {
 		}
 		case 516: {
 			JSONArray list = new JSONArray();
-			for (String rule : rules)
-				list.put(new JSONObject(rule));
+			int page = json.optInt("page");
+			for (int i = page * perPage; i < rules.size() && i < (page + 1) * perPage; i++)
+				list.put(new JSONObject(rules.get(i)));
 			return new JSONObject().put("page", rules.size()).put("rule", list);
 		}
 		case 206: {

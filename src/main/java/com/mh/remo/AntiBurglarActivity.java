@@ -19,6 +19,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -302,12 +303,12 @@ public class AntiBurglarActivity extends Activity implements View.OnClickListene
     	// minutes since midnight, e.g. 07:30 becomes 450.
     	if(config.curdev.m_num == 1)
     	{
-    		tempData = String.format("{\"sn\":\"%s\",\"en\":%d,\"port\":[%d],\"time\":[%d,%d],\"week\":[%d,%d,%d,%d,%d,%d,%d]}", 
+    		tempData = String.format(Locale.US, "{\"sn\":\"%s\",\"en\":%d,\"port\":[%d],\"time\":[%d,%d],\"week\":[%d,%d,%d,%d,%d,%d,%d]}", 
 	    			config.curdev.m_id, isBurglar ? 1:0, isBurglar ? 1:0, startTime[0] * 60 + startTime[1], endTime[0] * 60 + endTime[1], 
 	    			weekday[0], weekday[1], weekday[2], weekday[3], weekday[4], weekday[5], weekday[6]);
     	}else
     	{
-    		tempData = String.format("{\"sn\":\"%s\",\"en\":%d,\"port\":[%d,%d,%d,%d,%d,%d],\"time\":[%d,%d],\"week\":[%d,%d,%d,%d,%d,%d,%d]}", 
+    		tempData = String.format(Locale.US, "{\"sn\":\"%s\",\"en\":%d,\"port\":[%d,%d,%d,%d,%d,%d],\"time\":[%d,%d],\"week\":[%d,%d,%d,%d,%d,%d,%d]}", 
 	    			config.curdev.m_id, isBurglar ? 1:0, port[0], port[1], port[2], port[3], port[4], port[5], 
 	    			startTime[0] * 60 + startTime[1], endTime[0] * 60 + endTime[1], 
 	    			weekday[0], weekday[1], weekday[2], weekday[3], weekday[4], weekday[5], weekday[6]);

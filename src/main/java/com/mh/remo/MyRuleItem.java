@@ -102,9 +102,8 @@ public class MyRuleItem extends BaseAdapter
 				{
 					config.cur_rule=pos;
 					msgHandler.sendEmptyMessage(ruleBtnDel);
-					// Returning false leaves the long press unconsumed, so a click can still
-					// follow on release.
-					return false;
+					// The long press is consumed, so no click follows on release.
+					return true;
 				}
 			});
 		return convertView;

@@ -461,13 +461,13 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 		// A repeating rule (flag true) sends day 0 and time as minutes of the day. A one-off rule
 		// sends day from getDstOffsetTime and time 0. A single-port device sends only port[0].
 		if(config.curdev.m_num == 1)
-			cmd = String.format("{\"sn\":\"%s\",\"mode\":%d,\"id\":%d,\"en\":%d,\"port\":[%d],\"day\":%d,\"time\":%d,\"week\":[%d,%d,%d,%d,%d,%d,%d]}",
+			cmd = String.format(Locale.US, "{\"sn\":\"%s\",\"mode\":%d,\"id\":%d,\"en\":%d,\"port\":[%d],\"day\":%d,\"time\":%d,\"week\":[%d,%d,%d,%d,%d,%d,%d]}",
 				config.curdev.m_id,(isEdit?1:0),id,(config.sw_newrule.isenable?1:0),
 				config.sw_newrule.port[0],flag==true?0:day,flag==true?time:0,
 				config.sw_newrule.weekday[0],config.sw_newrule.weekday[1],config.sw_newrule.weekday[2],config.sw_newrule.weekday[3],
 				config.sw_newrule.weekday[4],config.sw_newrule.weekday[5],config.sw_newrule.weekday[6]);
 		else
-			cmd =  String.format("{\"sn\":\"%s\",\"mode\":%d,\"id\":%d,\"en\":%d,\"port\":[%d,%d,%d,%d,%d,%d],\"day\":%d,\"time\":%d,\"week\":[%d,%d,%d,%d,%d,%d,%d]}",
+			cmd =  String.format(Locale.US, "{\"sn\":\"%s\",\"mode\":%d,\"id\":%d,\"en\":%d,\"port\":[%d,%d,%d,%d,%d,%d],\"day\":%d,\"time\":%d,\"week\":[%d,%d,%d,%d,%d,%d,%d]}",
 					config.curdev.m_id,(isEdit?1:0),id,(config.sw_newrule.isenable?1:0),
 					config.sw_newrule.port[0],config.sw_newrule.port[1],config.sw_newrule.port[2],config.sw_newrule.port[3],config.sw_newrule.port[4],config.sw_newrule.port[5],
 					flag==true?0:day,flag==true?time:0,

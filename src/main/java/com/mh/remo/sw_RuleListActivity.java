@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -93,6 +94,7 @@ public class sw_RuleListActivity extends Activity {
                 case 206:
                     // rule change sent: reload the list
                     config.sw_rulelist.clear();
+                    adapter.notifyDataSetChanged();
                     // The list is cleared at once and refetched after 800 ms. The delete request
                     // (mode 2) answers with this code, so the list is reloaded after every delete.
                     handler.postDelayed(UpdateRuleList, 800);
@@ -128,6 +130,8 @@ public class sw_RuleListActivity extends Activity {
         public void run() {
 
             config.sw_rulelist.clear();
+            adapter.notifyDataSetChanged();
+            currentPage = 0;
 
             GetRuleList();
 
@@ -137,8 +141,8 @@ public class sw_RuleListActivity extends Activity {
     @SuppressWarnings("deprecation")
     public void GetRuleList() {
         // Builds a request such as {"sn":"<m_id>","page":0}. The page number comes from
-        // currentPage, which AnalyRule advances.
-        final String str = String.format(
+        // currentPage, which UpdateRuleList sets to 0 and AnalyRule advances.
+        final String str = String.format(Locale.US,
                 "{\"sn\":\"%s\",\"page\":%d}", config.curdev.m_id,
                 currentPage);
         config.SendHttp(mHandler, 516, str, config.curdev.m_url,this);
@@ -147,7 +151,8 @@ public class sw_RuleListActivity extends Activity {
 
     /**
      * Parses one page of rules and appends them to config.sw_rulelist. Fetching continues until
-     * the list holds "page" entries. On a failed response it only shows a toast.
+     * the list holds "page" entries or a page adds none. On a failed response it only shows a
+     * toast.
      */
     public void AnalyRule(int code, String m_Array) {
         showdialog.dismiss();
@@ -157,6 +162,7 @@ public class sw_RuleListActivity extends Activity {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
+            int count = config.sw_rulelist.size();
             try {
 
                 JSONObject object = new JSONObject(m_Array);
@@ -215,9 +221,9 @@ public class sw_RuleListActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // If a page fell short, the next page is requested. Only once the count reaches total
-            // is the adapter refreshed and the dialog closed.
-            if (config.sw_rulelist.size() < total) {
+            // If a page fell short, the next page is requested. Only once the count reaches total,
+            // or a page adds no rule, is the adapter refreshed and the dialog closed.
+            if (config.sw_rulelist.size() < total && config.sw_rulelist.size() > count) {
                 currentPage++;
                 GetRuleList();
             } else {
@@ -345,7 +351,7 @@ public class sw_RuleListActivity extends Activity {
         // A one-port device sends a single port value. Other devices send six. mode 2 marks this
         // request as a delete, and en carries the inverse of isenable.
         if (config.curdev.m_num == 1)
-            str = String.format(
+            str = String.format(Locale.US,
                     "{\"sn\":\"%s\",\"mode\":%d,\"id\":%d,\"en\":%d,\"port\":[%d],\"day\":%d,\"time\":%d,"
                             + "\"week\":[%d,%d,%d,%d,%d,%d,%d]}",
                     config.curdev.m_id, 2, config.sw_rulelist.get(config.cur_rule).id,
@@ -357,7 +363,7 @@ public class sw_RuleListActivity extends Activity {
                     config.sw_rulelist.get(config.cur_rule).weekday[6]);
         else
             str = String
-                    .format("{\"sn\":\"%s\",\"mode\":%d,\"id\":%d,\"en\":%d,\"port\":[%d,%d,%d,%d,%d,%d],\"day\":%d,\"time\":%d,"
+                    .format(Locale.US, "{\"sn\":\"%s\",\"mode\":%d,\"id\":%d,\"en\":%d,\"port\":[%d,%d,%d,%d,%d,%d],\"day\":%d,\"time\":%d,"
                             + "\"week\":[%d,%d,%d,%d,%d,%d,%d]}",
                             config.curdev.m_id, 2, config.sw_rulelist.get(config.cur_rule).id,
                             config.sw_rulelist.get(config.cur_rule).isenable ? 0 : 1,

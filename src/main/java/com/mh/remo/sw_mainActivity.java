@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Tab screen for one device. It picks the current device from config.swid, sets the chart spacing
@@ -132,7 +133,7 @@ public class sw_mainActivity extends TabActivity {
 		for(int i=0;i<config.sw_rulelist.size();i++) {
 			// Every rule sends exactly six port values and seven weekday values, so both arrays
 			// must hold at least that many.
-			String cmd=String.format("{\"en\":%d,\"port\":[%d,%d,%d,%d,%d,%d]," +
+			String cmd=String.format(Locale.US, "{\"en\":%d,\"port\":[%d,%d,%d,%d,%d,%d]," +
 					"\"time\":[\"%s\",\"%s\"],\"day\":[%d,%d,%d,%d,%d,%d,%d],\"rname\":\"%s\"}", 
 					config.sw_rulelist.get(i).isenable?1:0,
 					config.sw_rulelist.get(i).port[0],

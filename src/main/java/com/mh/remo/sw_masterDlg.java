@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -237,7 +239,7 @@ public class sw_masterDlg extends Dialog {
     	StringBuffer tmp=new StringBuffer();
 		for(int i=0;i<config.curdev.m_num;i++) 	
 			tmp.append(","+Integer.toString(config.master[i]));
-		String query = String.format("{\"sn\":\"%s\",\"master\":[%s],\"limit\":%d}", 
+		String query = String.format(Locale.US, "{\"sn\":\"%s\",\"master\":[%s],\"limit\":%d}", 
 				config.curdev.m_id,tmp.toString().substring(1),config.czwatt);	
 		config.SendHttp(mHandler,202, query, config.curdev.m_url,ct);
 		// The dialog closes right after sending. The 202 reply still reaches mHandler and shows

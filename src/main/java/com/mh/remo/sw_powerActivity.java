@@ -16,6 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,8 +53,8 @@ public class sw_powerActivity extends Activity {
 	}; 
 	
     /**
-     * Flag 0 is the initial icon set by loadPage, 1 is any reply other than RESULT_UNLINE, and 2
-     * is RESULT_UNLINE. Each flag picks the local or remote variant from curdev.isLocal. Any other
+     * Flag 0 is the initial icon set by loadPage, 1 is a RESULT_OK reply, and 2 is
+     * RESULT_UNLINE. Each flag picks the local or remote variant from curdev.isLocal. Any other
      * value leaves the icon unchanged.
      */
     private void DisplayIcon(int flag)
@@ -132,12 +134,13 @@ public class sw_powerActivity extends Activity {
 			poswait.setVisibility(View.GONE);
 			posicon.setVisibility(View.VISIBLE);
 		}
-		// Every code except RESULT_UNLINE, timeout included, goes on to parse the response.
+		// Only RESULT_OK goes on to parse the response; a timeout or any other failure leaves the
+		// values shown as they were.
 		if(code == config.RESULT_UNLINE)
 		{
 			DisplayIcon(2);
 		}
-		else
+		else if(code == config.RESULT_OK)
 		{
 			DisplayIcon(1);
 			// Total of all "watt" entries, e.g. ["12.5","3.25"] is shown as "15.75".
@@ -315,7 +318,7 @@ public class sw_powerActivity extends Activity {
     		{
     			if(config.port_switch[i] == 2)
     			{
-    				String strjson = String.format("{\"sn\":\"%s\",\"port\":%d,\"state\":%d}", config.curdev.m_id, i + 1, 1);
+    				String strjson = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"state\":%d}", config.curdev.m_id, i + 1, 1);
     				config.SendHttp(mHandler, 200, strjson, config.curdev.m_url, this);
     				// The button changes as soon as a request is sent. The next poll reply sets it
     				// back to resbtn if protection persists.

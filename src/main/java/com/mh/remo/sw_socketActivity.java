@@ -23,6 +23,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -334,7 +335,7 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 		// Kept until the 201 reply, which applies it locally only on success.
 		czname = name;
 		
-		String str = String.format("{\"sn\":\"%s\",\"port\":%d,\"name\":\"%s\"}",
+		String str = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"name\":\"%s\"}",
 				config.curdev.m_id,config.cur_port,name);
 		
 		str.replace("\"", "\\\"");
@@ -496,7 +497,7 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 		// The pending poll is dropped and rescheduled, so the next poll comes a full 5 s after the
 		// command.
 		mHandler.removeCallbacks(runnable);
-		String str = String.format("{\"sn\":\"%s\",\"port\":%d,\"state\":%d}",
+		String str = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"state\":%d}",
 				config.curdev.m_id,id,(!status ? 0 : 1));
 		
 		config.SendHttp(mHandler, 200, str, config.curdev.m_url,this);	

@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +72,7 @@ public class sw_timerActivity extends Activity {
 
     private void GetTimer()
     {
-        String bodystr = String.format("{\"sn\":\"%s\",\"port\":%d}", config.curdev.m_id,config.cur_port);
+        String bodystr = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d}", config.curdev.m_id,config.cur_port);
 
         config.SendHttp(mHandler, 515, bodystr, config.curdev.m_url, this);
     }
@@ -121,7 +122,9 @@ public class sw_timerActivity extends Activity {
             starttimerbtn.setVisibility(View.GONE);
             texttimer.setVisibility(View.GONE);
             timepick.setVisibility(View.GONE);
-            // The first tick runs at once and already takes one second off.
+            // The first tick runs at once and already takes one second off. A countdown already
+            // running is replaced, not doubled.
+            handler.removeCallbacks(GetSec);
             handler.post(GetSec);
         }
         else
@@ -151,9 +154,9 @@ public class sw_timerActivity extends Activity {
         Calendar cal = Calendar.getInstance();
 
         // This must stay in the yyyy-MM-dd,HH:mm:ss form that AnalyData splits on ',' '-' and ':'.
-        String time = String.format("%04d-%02d-%02d,%02d:%02d:%02d",
+        String time = String.format(Locale.US, "%04d-%02d-%02d,%02d:%02d:%02d",
                 cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE),cal.get(Calendar.SECOND));
-        String bodystr = String.format("{\"sn\":\"%s\",\"port\":%d,\"start\":\"%s\",\"delay\":%d}", config.curdev.m_id,config.cur_port, time, delay);
+        String bodystr = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"start\":\"%s\",\"delay\":%d}", config.curdev.m_id,config.cur_port, time, delay);
         // Kept because the reply handler needs the value that was sent.
         czDelay = delay;
         config.SendHttp(mHandler, 204, bodystr, config.curdev.m_url, this);
@@ -175,6 +178,8 @@ public class sw_timerActivity extends Activity {
                 timepick.setVisibility(View.VISIBLE);
             }
             else {
+                // A second start reply restarts the one countdown.
+                handler.removeCallbacks(GetSec);
                 handler.postDelayed(GetSec, 1000);
                 stoptimerbtn.setVisibility(View.VISIBLE);
                 timerlayout.setVisibility(View.VISIBLE);

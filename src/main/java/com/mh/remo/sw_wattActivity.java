@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -361,7 +362,7 @@ public class sw_wattActivity extends Activity {
 	private void SendCash()
 	{
         // "cost" goes as a string, and "money" is the index into strCash.
-        String body=String.format("{\"sn\":\"%s\",\"cost\":\"%s\",\"money\":%d}",
+        String body=String.format(Locale.US, "{\"sn\":\"%s\",\"cost\":\"%s\",\"money\":%d}",
 				config.curdev.m_id,
 				Float.toString(config.cash),
 				config.unit);
@@ -446,7 +447,7 @@ public class sw_wattActivity extends Activity {
 	{
 		showdialog.show();
     	// type 0 asks for 24 hourly values, 1 for 30 daily values, and 2 for 12 monthly values.
-    	String body=String.format("{\"sn\":\"%s\",\"type\":%d}",config.curdev.m_id,type);
+    	String body=String.format(Locale.US, "{\"sn\":\"%s\",\"type\":%d}",config.curdev.m_id,type);
         config.SendHttp(mHandler, 510, body, config.curdev.m_url, sw_wattActivity.this);
 	}
 	

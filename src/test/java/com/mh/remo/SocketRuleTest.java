@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,9 +166,11 @@ public class SocketRuleTest {
 		list = ruleList();
 		ruleRow(list, 0).findViewById(R.id.schedulle_item_enable_switch).performClick();
 		Harness.waitFor(() -> rule(0).optInt("en") == 0, 5000);
+		Harness.waitFor(config.sw_rulelist::isEmpty, 5000); // the reply empties the list until it is read again
+		ListView lv = list.findViewById(R.id.listrule);
+		lv.layout(0, 0, 480, 2000); // laid out meanwhile (a scroll, a resize): no stale row
 		after(800, () -> config.sw_rulelist.size() == 1 && !config.sw_rulelist.get(0).isenable);
 
-		ListView lv = list.findViewById(R.id.listrule);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, ruleRow(list, 0), 0, 0);
 		shadowOf(latestAlert()).clickOnItem(1); // delete
 		Harness.waitFor(() -> strip.rules.isEmpty(), 5000);
@@ -214,15 +218,35 @@ public class SocketRuleTest {
 		assertEquals(day, rule(0).getInt("day"));
 	}
 
-	@Test
-	public void aThirteenthRuleIsRefused() throws Exception {
-		for (int i = 0; i < 12; i++)
+	static void addRules(int n) throws Exception {
+		for (int i = 0; i < n; i++)
 			strip.rules.add(new JSONObject().put("id", i).put("en", 1).put("port", new JSONArray("[1,1,1,1,1,1]"))
 					.put("day", 0).put("time", 60 * i).put("week", new JSONArray("[1,1,1,1,1,1,1]")).toString());
+	}
+
+	@Test
+	public void aThirteenthRuleIsRefused() throws Exception {
+		addRules(12);
 		sw_RuleListActivity list = ruleList();
 		assertEquals(12, ((ListView) list.findViewById(R.id.listrule)).getAdapter().getCount());
 		list.findViewById(R.id.addrule).performClick();
 		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void rulesComeAPageAtATimeAndEveryReloadStartsAtTheFirst() throws Exception {
+		strip.perPage = 2;
+		addRules(3);
+		ActivityController<sw_RuleListActivity> c = Robolectric.buildActivity(sw_RuleListActivity.class).setup();
+		ListView lv = c.get().findViewById(R.id.listrule);
+		after(800, () -> lv.getCount() == 3);
+		c.pause().resume(); // back from the editor
+		after(800, () -> lv.getCount() == 3);
+		assertEquals(0, config.sw_rulelist.get(0).id);
+
+		strip.rules.set(1, "{\"id\":1}"); // a rule the app cannot read: the list ends all the same
+		c.pause().resume();
+		after(800, () -> lv.getCount() == 2);
 	}
 
 	static void pickTime(int hour, int minute) {
@@ -295,7 +319,10 @@ public class SocketRuleTest {
 		a.findViewById(R.id.random_done_ly).performClick();
 		assertEquals(a.getString(R.string.OperationFailed), ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.random_repeat_3).performClick();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar")); // a phone in Arabic: the device still gets plain digits
 		a.findViewById(R.id.random_done_ly).performClick();
+		Locale.setDefault(locale);
 		Harness.waitFor(a::isFinishing, 5000);
 		JSONObject random = new JSONObject(strip.random);
 		assertEquals(1, random.getInt("en"));
@@ -332,5 +359,8 @@ public class SocketRuleTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1104, got[0]);
 		assertEquals(0, config.cur_rule);
+		assertTrue(row.findViewById(R.id.rulelayout).performLongClick()); // taken: no click follows
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1105, got[0]);
 	}
 }

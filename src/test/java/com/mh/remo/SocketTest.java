@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -82,6 +84,7 @@ public class SocketTest {
 			Arrays.fill(strip.timerStart, "");
 			Arrays.fill(strip.timerDelay, 0);
 			strip.rules.clear();
+			strip.perPage = Strip.MAX_RULES;
 			strip.cost = "0.10";
 			strip.money = 0;
 		}
@@ -124,6 +127,10 @@ public class SocketTest {
 		after(200, () -> !watt.getText().toString().equals("0.00"));
 		float total = Float.parseFloat(watt.getText().toString());
 		assertTrue(total > 1260 * 0.97 && total < 1260 * 1.03);
+		config.curdev.m_url = "http://127.0.0.9/"; // the strip drops off the network: a poll fails
+		after(5000, () -> power.findViewById(R.id.poswait).getVisibility() == View.VISIBLE);
+		assertEquals(String.format("%.2f", total), watt.getText().toString());
+		config.curdev.m_url = "http://127.0.0.2/";
 		assertEquals(View.GONE, power.findViewById(R.id.alarmbtn).getVisibility());
 
 		strip.load[2] = 3000; // a heater too big for the port: it trips at once
@@ -316,7 +323,7 @@ public class SocketTest {
 	}
 
 	@Test
-	public void portTimerIsSetShownWhenReopenedAndStopped() {
+	public void portTimerIsSetShownWhenReopenedAndStopped() throws Exception {
 		strip.state[2] = 1;
 		config.cur_port = 3;
 		sw_timerActivity t = Robolectric.buildActivity(sw_timerActivity.class).setup().get();
@@ -325,8 +332,15 @@ public class SocketTest {
 		picker.setCurrentHour(1);
 		picker.setCurrentMinute(30);
 		t.findViewById(R.id.starttimerbtn).performClick();
+		t.findViewById(R.id.starttimerbtn).performClick(); // again before the reply: one countdown all the same
 		Harness.waitFor(() -> strip.timerDelay[2] == 90, 5000);
 		assertFalse(strip.timerStart[2].isEmpty());
+		CountDownLatch replied = new CountDownLatch(1);
+		config.netThread.getHandler().post(replied::countDown);
+		replied.await(5, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle(); // both replies, then one second
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("01:29:59", ((TextView) t.findViewById(R.id.timersec)).getText().toString());
 
 		sw_timerActivity again = Robolectric.buildActivity(sw_timerActivity.class).setup().get();
 		TextView left = again.findViewById(R.id.timersec);
