@@ -17,8 +17,8 @@ import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -149,12 +149,11 @@ public class config {
 	public static Bitmap getLoacalBitmap(String url) {
 		Bitmap bit = null;
 
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			bit = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
 
 			return bit;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -186,16 +185,15 @@ public class config {
 			File oldfile = new File(oldPath);
 			File file = new File(newPath);
 			if(oldfile.exists()) {
-				InputStream inStream = new FileInputStream(oldfile);
-				FileOutputStream fs = new FileOutputStream(file);
-				byte[] buffer = new byte[1444];
-				int byteread;
-				while((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(oldfile);
+						FileOutputStream fs = new FileOutputStream(file)) {
+					byte[] buffer = new byte[1444];
+					int byteread;
+					while((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
 			}
 		} catch(Exception e) {
 			System.out.println("copy file error");

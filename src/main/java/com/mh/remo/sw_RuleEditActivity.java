@@ -50,8 +50,8 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.sw_ruleedit);
 		setTheme(android.R.style.Theme_Holo_Light);
+		setContentView(R.layout.sw_ruleedit);
 		
 		dateTv = (TextView) findViewById(R.id.edit_rules_date);
 		timeTv = (TextView) findViewById(R.id.edit_rules_time);

@@ -151,8 +151,8 @@ public class sw_RuleListActivity extends Activity {
 
     /**
      * Parses one page of rules and appends them to config.sw_rulelist. Fetching continues until
-     * the list holds "page" entries or a page adds none. On a failed response it only shows a
-     * toast.
+     * the list holds "page" entries or a page adds none. On a failed response, or a page that
+     * cannot be read, it shows a toast.
      */
     public void AnalyRule(int code, String m_Array) {
         showdialog.dismiss();
@@ -220,6 +220,10 @@ public class sw_RuleListActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast toast = Toast.makeText(sw_RuleListActivity.this,
+                        getString(R.string.failed), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
             // If a page fell short, the next page is requested. Only once the count reaches total,
             // or a page adds no rule, is the adapter refreshed and the dialog closed.

@@ -13,6 +13,8 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
  * Tab screen for one device. It picks the current device from config.swid, sets the chart spacing
  * from the resolution level, fills the shared device list and builds five tabs.
@@ -134,7 +136,7 @@ public class sw_mainActivity extends TabActivity {
 			// Every rule sends exactly six port values and seven weekday values, so both arrays
 			// must hold at least that many.
 			String cmd=String.format(Locale.US, "{\"en\":%d,\"port\":[%d,%d,%d,%d,%d,%d]," +
-					"\"time\":[\"%s\",\"%s\"],\"day\":[%d,%d,%d,%d,%d,%d,%d],\"rname\":\"%s\"}", 
+					"\"time\":[\"%s\",\"%s\"],\"day\":[%d,%d,%d,%d,%d,%d,%d],\"rname\":%s}", 
 					config.sw_rulelist.get(i).isenable?1:0,
 					config.sw_rulelist.get(i).port[0],
 					config.sw_rulelist.get(i).port[1],
@@ -151,7 +153,7 @@ public class sw_mainActivity extends TabActivity {
 					config.sw_rulelist.get(i).weekday[4],
 					config.sw_rulelist.get(i).weekday[5],
 					config.sw_rulelist.get(i).weekday[6],
-					config.sw_rulelist.get(i).name);
+					JSONObject.quote(config.sw_rulelist.get(i).name));
 			// A comma goes between entries but not after the last one.
 			if(i!=config.sw_rulelist.size()-1) cmd+=",";
 			strMsg.append(cmd);

@@ -10,6 +10,9 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Large gauge: a scaled dial background and a needle bitmap rotated by the current watts. Scale
  * labels are drawn at fixed pixel positions for each config.reslevel.
@@ -181,8 +184,13 @@ public class sw_powerviewb extends View {
     	mBackGround.recycle();
     	mHand.recycle();
     	
-    	bm1 =BitmapFactory.decodeStream(getResources().openRawResource(drawMeter[index]));
-    	bm2 = BitmapFactory.decodeStream(getResources().openRawResource(drawTick[index]));
+    	try (InputStream meter = getResources().openRawResource(drawMeter[index]);
+    			InputStream tick = getResources().openRawResource(drawTick[index])) {
+    		bm1 =BitmapFactory.decodeStream(meter);
+    		bm2 = BitmapFactory.decodeStream(tick);
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
     	    	
 	    mBackGround = Bitmap.createScaledBitmap(bm1, newLength, newLength,
 				false);

@@ -219,12 +219,13 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 			poswait.setVisibility(View.GONE);
 		}
 		
-		// Icon variant 2 marks the device offline, variant 1 a reply received.
+		// Icon variant 2 marks the device offline, variant 1 a reply received. A timeout or any
+		// other failure leaves the states shown as they were.
 		if(code  == config.RESULT_UNLINE)
 		{
 			DisplayIcon(2);
 		}
-		else
+		else if(code == config.RESULT_OK)
 		{
 			DisplayIcon(1);
 			
@@ -312,7 +313,7 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 	public void SetName(String name)
 	{
 		// Empty names and names with a double quote are refused; the name is put into the JSON
-		// request as is.
+		// request as a quoted JSON string.
 		if(name.length() == 0)
 		{
 			Toast toast = Toast.makeText(this, getString(R.string.nameisempty), Toast.LENGTH_LONG);
@@ -335,8 +336,8 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 		// Kept until the 201 reply, which applies it locally only on success.
 		czname = name;
 		
-		String str = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"name\":\"%s\"}",
-				config.curdev.m_id,config.cur_port,name);
+		String str = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"name\":%s}",
+				config.curdev.m_id,config.cur_port,JSONObject.quote(name));
 		
 		str.replace("\"", "\\\"");
 		

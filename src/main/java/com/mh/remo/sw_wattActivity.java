@@ -309,7 +309,7 @@ public class sw_wattActivity extends Activity {
 		int[]data=new int[2];
 		// Splits the price into a whole part and cents for the two pickers, e.g. 1.25 becomes 125,
 		// then 1 and 25.
-		int ca=(int)(config.cash*100);
+		int ca=Math.round(config.cash*100);
 		data[0]=ca/100;
 		data[1]=ca%100;
 		LayoutInflater factory = getLayoutInflater();//取得factory
