@@ -23,6 +23,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,12 +219,13 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 			poswait.setVisibility(View.GONE);
 		}
 		
-		// Icon variant 2 marks the device offline, variant 1 a reply received.
+		// Icon variant 2 marks the device offline, variant 1 a reply received. A timeout or any
+		// other failure leaves the states shown as they were.
 		if(code  == config.RESULT_UNLINE)
 		{
 			DisplayIcon(2);
 		}
-		else
+		else if(code == config.RESULT_OK)
 		{
 			DisplayIcon(1);
 			
@@ -311,7 +313,7 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 	public void SetName(String name)
 	{
 		// Empty names and names with a double quote are refused; the name is put into the JSON
-		// request as is.
+		// request as a quoted JSON string.
 		if(name.length() == 0)
 		{
 			Toast toast = Toast.makeText(this, getString(R.string.nameisempty), Toast.LENGTH_LONG);
@@ -334,8 +336,8 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 		// Kept until the 201 reply, which applies it locally only on success.
 		czname = name;
 		
-		String str = String.format("{\"sn\":\"%s\",\"port\":%d,\"name\":\"%s\"}",
-				config.curdev.m_id,config.cur_port,name);
+		String str = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"name\":%s}",
+				config.curdev.m_id,config.cur_port,JSONObject.quote(name));
 		
 		str.replace("\"", "\\\"");
 		
@@ -496,7 +498,7 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 		// The pending poll is dropped and rescheduled, so the next poll comes a full 5 s after the
 		// command.
 		mHandler.removeCallbacks(runnable);
-		String str = String.format("{\"sn\":\"%s\",\"port\":%d,\"state\":%d}",
+		String str = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"state\":%d}",
 				config.curdev.m_id,id,(!status ? 0 : 1));
 		
 		config.SendHttp(mHandler, 200, str, config.curdev.m_url,this);	
