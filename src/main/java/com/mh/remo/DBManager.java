@@ -103,6 +103,7 @@ public class DBManager
 			// The new id is taken from the last row returned by SELECT * on scene.
 			cur.moveToLast();
 			config.SceneList.get(index).id = cur.getInt(cur.getColumnIndex("id"));
+			cur.close();
 			System.out.printf("new id=%d\n", config.SceneList.get(index).id);
 		}else
 		{

@@ -281,7 +281,7 @@ public class sp_ZoomView extends View
 				if(isTurnOn)
 					paint.setColor(config.light.color);
 				else
-					paint.setColor(0x222222);
+					paint.setColor(0xff222222);
 				
 				canvas.drawCircle(config.lysize/2, config.lysize/2, config.Btn_Radius-20, paint);
 				canvas.drawBitmap(colorbtn1, btnX, btnY, null);
@@ -316,7 +316,7 @@ public class sp_ZoomView extends View
 		if(isTurnOn)
 			paint.setColor(config.light.color);
 		else
-			paint.setColor(0x222222);
+			paint.setColor(0xff222222);
 		canvas.drawCircle(config.lysize/2, config.lysize/2, config.Btn_Radius-20, paint);
 		canvas.drawBitmap(colorbtn1, btnX, btnY, null);
 	}

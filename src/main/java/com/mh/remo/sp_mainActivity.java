@@ -170,6 +170,7 @@ public class sp_mainActivity extends TabActivity {
                 config.SceneList.add(tmpscene);
             }while(cur.moveToNext());
         }
+        cur.close();
 
 
         config.musiclist.clear();
@@ -186,6 +187,7 @@ public class sp_mainActivity extends TabActivity {
                 config.musiclist.add(curmusic);
             }while(cur.moveToNext());
         }
+        cur.close();
 
 
 
@@ -200,6 +202,7 @@ public class sp_mainActivity extends TabActivity {
                 config.radiolist.add(curradio);
             }while(cur.moveToNext());
         }
+        cur.close();
 
         // Only the first row of main is read. If the table is empty, config.music keeps its
         // previous values.
@@ -211,6 +214,7 @@ public class sp_mainActivity extends TabActivity {
             config.music.filepos=cur.getInt(cur.getColumnIndex("musicpos"));
             config.music.filesec=cur.getInt(cur.getColumnIndex("musicsec"));
         }
+        cur.close();
 
         database.close();
 
