@@ -20,6 +20,8 @@ import org.json.JSONObject;
 public class Speaker extends Device {
 
 	public volatile int r = 255, g = 255, b = 255, br = 100, volume = 50;
+	/** The id of the light that the last colour was for (80000000: every light). */
+	public volatile String ledid = "80000000";
 	/** 0 idle, 1 playing music from the phone, 2 playing a radio station. */
 	public volatile int spkmode = 0;
 	/** The station of the last "27" datagram. */
@@ -106,6 +108,7 @@ public class Speaker extends Device {
 	}
 
 	private void light(JSONObject json) throws JSONException {
+		ledid = json.optString("ledid", json.optString("bleid"));
 		r = json.getInt("r");
 		g = json.getInt("g");
 		b = json.getInt("b");

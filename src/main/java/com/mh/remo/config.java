@@ -529,15 +529,18 @@ public class config {
 	public static ArrayList<Integer> curSceneBulb= new ArrayList<Integer>();
 	
 	public static class light {
-        static String	 m_name = "";
-        static String	 m_id = "80000000";
-        static int		 spkmode = 0;
-        static int 		 br = 50;
-        static int       color = 0;
-        static int 		 x = 100;
-        static int       y = 100;
-        static int		 curVolume = 50;
+        String	 m_name = "";
+        String	 m_id = "80000000";
+        int		 spkmode = 0;
+        int 		 br = 50;
+        int       color = 0;
+        int 		 x = 100;
+        int       y = 100;
+        int		 curVolume = 50;
     }
+	// The speaker's own light: config.light.br and the like name this field, not the class. Each light
+	// of a scene is a light object of its own.
+	public static light light = new light();
 	
 	public static class scenestruct {
         int			id = 0;

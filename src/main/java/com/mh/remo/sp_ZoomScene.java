@@ -151,8 +151,6 @@ public class sp_ZoomScene extends View {
 		if (action == MotionEvent.ACTION_DOWN) {
 			  if (range == 1){
 					MOVE_STATE=STATE_COLOR;
-					config.curSceneBulb.clear();
-					config.curSceneBulb.add(0);
 					// A press within 300 ms of the previous one counts as a double tap. It is
 					// consumed here without reselecting bulbs.
 					if (System.currentTimeMillis() - clickTime < 300){
@@ -325,14 +323,14 @@ public class sp_ZoomScene extends View {
 		if (curList == null){
 			for(int i=0;i<config.BulbArray.size();i++){
 				config.light bulb1 = config.BulbArray.get(i);
-				canvas.drawBitmap(flagBitmap, bulb1.x-config.ptX, config.light.y-config.ptY, null);
+				canvas.drawBitmap(flagBitmap, bulb1.x-config.ptX, bulb1.y-config.ptY, null);
 				}
 		}
 		else{
 			for(int i=0;i<config.BulbArray.size();i++)
 				if (!curList.contains(i)){
 					 config.light bulb1 = config.BulbArray.get(i);
-					 canvas.drawBitmap(flagBitmap, bulb1.x-config.ptX, config.light.y-config.ptY, null);
+					 canvas.drawBitmap(flagBitmap, bulb1.x-config.ptX, bulb1.y-config.ptY, null);
 				}
 			}
 	}
@@ -431,7 +429,7 @@ public class sp_ZoomScene extends View {
     	layBitmap = getViewBitmap(this);
     	for(int i=0;i<config.BulbArray.size();i++){
 			config.light bulb1 = config.BulbArray.get(i);
-			bulb1.color = layBitmap.getPixel(config.light.x, config.light.y);
+			bulb1.color = layBitmap.getPixel(bulb1.x, bulb1.y);
 		}
     }
     public void setbkground(String path){
@@ -440,7 +438,10 @@ public class sp_ZoomScene extends View {
     	}
     	else {
     		bg = BitmapFactory.decodeFile(path);
+    		if (bg == null)
+    			bg = BitmapFactory.decodeResource(getResources(), R.drawable.colordisc);
     	}
+    	bg = Bitmap.createScaledBitmap(bg, config.clr_width, config.clr_height, false);
     	canvas.drawBitmap(resBitmap, 0, 0, null);
     	drawLayout(null);
     	// Bulb colours are resampled because the disc under them has changed.

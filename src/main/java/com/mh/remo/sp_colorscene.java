@@ -39,7 +39,7 @@ public class sp_colorscene extends Activity {
 			scene = new config.scenestruct();
 			scene.pic = null;
 		}
-		// Each light of the scene's rule becomes an entry of BulbArray; the light fields are shared.
+		// Each light of the scene's rule becomes an entry of BulbArray, the first one chosen.
 		config.BulbArray.clear();
 		config.curSceneBulb.clear();
 		config.curSceneBulb.add(0);
@@ -49,17 +49,19 @@ public class sp_colorscene extends Activity {
 			for (int i = 0; i < lights.length(); i++) {
 				JSONObject obj = lights.getJSONObject(i);
 				names[i] = obj.getString("name");
-				config.light.m_id = obj.getString("id");
-				config.light.color = obj.getInt("color");
-				config.light.br = obj.getInt("br");
-				config.light.x = obj.getInt("x");
-				config.light.y = obj.getInt("y");
-				config.BulbArray.add(new config.light());
+				config.light bulb = new config.light();
+				bulb.m_id = obj.getString("id");
+				bulb.color = obj.getInt("color");
+				bulb.br = obj.getInt("br");
+				bulb.x = obj.getInt("x");
+				bulb.y = obj.getInt("y");
+				config.BulbArray.add(bulb);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		zoomscene.SetAngle(config.light.br);
+		if (config.BulbArray.size() > 0)
+			zoomscene.SetAngle(config.BulbArray.get(0).br);
 		// the picture's colours are sampled from the drawn view, so it is set once the view is laid out
 		if (scene.pic != null)
 			zoomscene.post(new Runnable() {
@@ -124,9 +126,11 @@ public class sp_colorscene extends Activity {
 	/** The rule is what sp_deviceActivity.SendSceneFromJson reads: one entry per light. */
 	private void SaveScene(String name) {
 		StringBuffer rule = new StringBuffer();
-		for (int i = 0; i < config.BulbArray.size(); i++)
+		for (int i = 0; i < config.BulbArray.size(); i++) {
+			config.light bulb = config.BulbArray.get(i);
 			rule.append(String.format(",{\"name\":\"%s\",\"id\":\"%s\",\"color\":%d,\"br\":%d,\"x\":%d,\"y\":%d}",
-					names[i], config.light.m_id, config.light.color, config.light.br, config.light.x, config.light.y));
+					names[i], bulb.m_id, bulb.color, bulb.br, bulb.x, bulb.y));
+		}
 		scene.name = name;
 		scene.rule = "[" + rule.substring(1) + "]";
 		if (!isedit)

@@ -62,7 +62,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 				OnClick(msg.getData().getByte("val"));
 				break;
 			case 104:
-				SetUdpLight();
+				SetUdpLight(config.light);
 				break;
 			case 105:
 				SetSceneBr();
@@ -98,6 +98,8 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 			config.isdance = false;
 			config.danceThread.getHandler().sendEmptyMessage(2);
 		}
+		if (config.device_handler == mHandler)
+			config.device_handler = null;
 		super.onDestroy();
 	}
 
@@ -164,7 +166,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				isFling = false;
-				SetUdpLight();
+				SetUdpLight(config.light);
 			}
 
 			@Override
@@ -179,7 +181,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 				// While dragging, a request goes out only when progress is a multiple of 5, which
 				// limits traffic. onStopTrackingTouch always sends the final value.
 				if (progress % 5 == 0 && isFling)
-					SetUdpLight();
+					SetUdpLight(config.light);
 			}
 		});
 
@@ -561,11 +563,11 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 
 				config.light cLight = new config.light();
 				JSONObject light1 = sceneArray.getJSONObject(i);
-				config.light.m_id = light1.getString("id");
-				config.light.color = light1.getInt("color");
-				config.light.br = light1.getInt("br");
-				config.light.x = light1.getInt("x");
-				config.light.y = light1.getInt("y");
+				cLight.m_id = light1.getString("id");
+				cLight.color = light1.getInt("color");
+				cLight.br = light1.getInt("br");
+				cLight.x = light1.getInt("x");
+				cLight.y = light1.getInt("y");
 				SendLight(cLight);
 			}
 		} catch (JSONException e) {
@@ -596,26 +598,26 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 
 	public void SendLight(config.light cLight) {
 		String str = String.format(
-				"{\"sn\":\"%s\",\"mode\":0,\"ledid\":\"80000000\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d}",
-				config.curdev.m_id, Color.red(config.light.color),
-				Color.green(config.light.color), Color.blue(config.light.color),
-				config.light.br);
+				"{\"sn\":\"%s\",\"mode\":0,\"ledid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d}",
+				config.curdev.m_id, cLight.m_id, Color.red(cLight.color),
+				Color.green(cLight.color), Color.blue(cLight.color),
+				cLight.br);
 		config.SendHttp(mHandler, 250, str,
 				config.curdev.m_url,this);
 	}
 
-	private void SetUdpLight() {
+	private void SetUdpLight(config.light cLight) {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		// The control thread reads the JSON payload from the "context" key of a message with code
 		// 250.
 		msg.what = 250;
 		String buf = String
-				.format("{\"bleid\":\"80000000\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d,\"x\":%d,\"y\":%d}",
-						Color.red(config.light.color),
-						Color.green(config.light.color),
-						Color.blue(config.light.color), config.light.br,
-						config.light.x, config.light.y);
+				.format("{\"bleid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d,\"x\":%d,\"y\":%d}",
+						cLight.m_id, Color.red(cLight.color),
+						Color.green(cLight.color),
+						Color.blue(cLight.color), cLight.br,
+						cLight.x, cLight.y);
 		System.out.println(buf);
 		bundle.putString("context", buf);
 		msg.setData(bundle);
@@ -624,7 +626,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 
 	private void SetSceneBr() {
 		for (int i = 0; i < config.curSceneBulb.size(); i++) {
-			SetUdpLight();
+			SetUdpLight(config.BulbArray.get(config.curSceneBulb.get(i)));
 		}
 	}
 

@@ -95,12 +95,14 @@ public class sp_scenebtn extends View {
         {
             BitmapFactory.Options  opb = new BitmapFactory.Options();
         	bitmap=BitmapFactory.decodeFile(file,opb);			
+        	if(bitmap==null)
+        		bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.colordisc);
         }
 		textname=name;
 		invalidate();
 		
 	}
-    // long press: posted on touch down, cancelled on touch up
+    // long press: posted on touch down, cancelled on touch up or cancel
     Runnable lclk= new Runnable(){
 
 		@Override
@@ -176,6 +178,14 @@ public class sp_scenebtn extends View {
 		    bg=BitmapFactory.decodeResource(getResources(), R.drawable.scenebtn1);
 			invalidate();		
 	     
+		}
+	    else
+	    if(action==MotionEvent.ACTION_CANCEL)
+		{
+	    	// A parent took the gesture: no long press, and the button is drawn released.
+	    	mHandler.removeCallbacks(lclk);
+		    bg=BitmapFactory.decodeResource(getResources(), R.drawable.scenebtn1);
+			invalidate();
 		}
 	    	 
 		// Returning true keeps the move and up events of this gesture coming to this view.

@@ -2,6 +2,7 @@ package com.mh.remo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -308,6 +311,117 @@ public class SpeakerTest {
 		assertEquals(pic.getPath(), cur.getString(1));
 		assertEquals(Color.rgb(20, 200, 60), new org.json.JSONArray(cur.getString(2)).getJSONObject(0).getInt("color"));
 		db.close();
+	}
+
+	@Test
+	public void aSceneOfTwoLightsKeepsEachLightWithItsIdAndTheEditorMovesTheChosenOne() throws Exception {
+		// a picture green on the left, blue on the right; the disc shows it 368 px wide from 42
+		File pic = new File(System.getProperty("java.io.tmpdir"), "halves.png");
+		BufferedImage halves = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 100; x++)
+			for (int y = 0; y < 100; y++)
+				halves.setRGB(x, y, x < 50 ? Color.rgb(20, 200, 60) : Color.rgb(30, 60, 220));
+		ImageIO.write(halves, "png", pic);
+		AppCtrlActivity app = Harness.startApp();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DBManager.DB_PATH + "/remodate.db", null,
+				SQLiteDatabase.OPEN_READWRITE);
+		ContentValues cv = new ContentValues();
+		cv.put("name", "Two");
+		cv.put("pic", pic.getPath());
+		cv.put("rule", String.format("[{\"name\":\"Lamp\",\"id\":\"80000001\",\"color\":%d,\"br\":60,\"x\":300,\"y\":200},"
+				+ "{\"name\":\"Desk\",\"id\":\"80000002\",\"color\":%d,\"br\":120,\"x\":150,\"y\":200}]", Color.RED, Color.BLUE));
+		db.insert("scene", null, cv);
+		db.close();
+		sp_deviceActivity dev = openSpeaker(app);
+		ViewFlipper flipper = dev.findViewById(R.id.ViewFlipper01);
+
+		// tapped, each light goes to its own id: the last one is the desk
+		tap(scene(flipper, 0, 3));
+		Harness.waitFor(() -> speaker.ledid.equals("80000002") && speaker.b == 255 && speaker.br == 120, 5000);
+
+		// the editor takes each light's colour from the picture under it, not from the speaker's own light
+		config.light.x = config.light.y = 100;
+		touch(scene(flipper, 0, 3), MotionEvent.ACTION_DOWN, 20, 20);
+		idle(800);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		tab.pause();
+		sp_colorscene editor = next(dev, sp_colorscene.class);
+		idle(1000);
+		// the lamp's red flag stands over the lamp, on the blue half, before and while the desk moves
+		View view = editor.findViewById(R.id.imgscene);
+		int flagX = 300 - config.ptX + 30, flagY = 200 - config.ptY + 20;
+		assertTrue(Color.red(shownAt(view, flagX, flagY)) > 200);
+		// the desk chosen, a press where no flag is moves the desk alone
+		editor.OnBulb(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		touch(view, MotionEvent.ACTION_DOWN, 150, 330);
+		for (int i = 0; i < 5; i++)
+			touch(view, MotionEvent.ACTION_MOVE, 150 + i, 330);
+		assertTrue(Color.red(shownAt(view, flagX, flagY)) > 200);
+		touch(view, MotionEvent.ACTION_UP, 154, 330);
+		idle(0);
+		Harness.waitFor(() -> speaker.ledid.equals("80000002") && speaker.g == 200 && speaker.br == 120, 5000);
+
+		editor.OnSceneSave(null);
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		db = SQLiteDatabase.openDatabase(DBManager.DB_PATH + "/remodate.db", null, SQLiteDatabase.OPEN_READONLY);
+		Cursor cur = db.rawQuery("SELECT rule FROM scene", null);
+		cur.moveToFirst();
+		assertEquals(String.format("[{\"name\":\"Lamp\",\"id\":\"80000001\",\"color\":%d,\"br\":60,\"x\":300,\"y\":200},"
+				+ "{\"name\":\"Desk\",\"id\":\"80000002\",\"color\":%d,\"br\":120,\"x\":153,\"y\":330}]",
+				Color.rgb(30, 60, 220), Color.rgb(20, 200, 60)), cur.getString(0));
+		db.close();
+	}
+
+	/** The colour that a view shows at a point. */
+	static int shownAt(View v, int x, int y) {
+		Bitmap shown = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(shown));
+		return shown.getPixel(x, y);
+	}
+
+	@Test
+	public void aSceneWhosePictureIsGoneAndAPressThatAParentTakes() {
+		AppCtrlActivity app = Harness.startApp();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DBManager.DB_PATH + "/remodate.db", null,
+				SQLiteDatabase.OPEN_READWRITE);
+		ContentValues cv = new ContentValues();
+		cv.put("name", "Gone");
+		cv.put("pic", "/data/data/com.mh.remo/gone.png");
+		cv.put("rule", new config.scenestruct().rule);
+		db.insert("scene", null, cv);
+		db.close();
+		sp_deviceActivity dev = openSpeaker(app);
+		ViewFlipper flipper = dev.findViewById(R.id.ViewFlipper01);
+		View gone = scene(flipper, 0, 3);
+
+		// a parent that takes the gesture cancels it: no long press
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		touch(gone, MotionEvent.ACTION_DOWN, 20, 20);
+		touch(gone, MotionEvent.ACTION_CANCEL, 20, 20);
+		idle(800);
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+
+		// the editor shows the plain disc; deleting the scene takes its button away
+		touch(gone, MotionEvent.ACTION_DOWN, 20, 20);
+		idle(800);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		tab.pause();
+		sp_colorscene editor = next(dev, sp_colorscene.class);
+		idle(1000);
+		editor.OnSceneBack(null);
+		tab.resume();
+		touch(gone, MotionEvent.ACTION_DOWN, 20, 20);
+		idle(800);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle(0);
+		assertEquals(0, config.SceneList.size());
+
+		// closed, the tab leaves no handler for later messages
+		tab.pause().stop().destroy();
+		assertNull(config.device_handler);
 	}
 
 	@Test
