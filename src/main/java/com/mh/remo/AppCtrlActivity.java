@@ -431,7 +431,7 @@ public class AppCtrlActivity extends Activity
 		WifiInfo wifiinfo = wifi_service.getConnectionInfo();
 		String ssid = wifiinfo.getSSID();
 		int ip = wifiinfo.getIpAddress();
-		config.broadcastIP = String.format("%d.%d.%d.255", ip & 0xff, ((ip >> 8) & 0xff), ((ip >> 16) & 0xff));
+		config.broadcastIP = String.format(Locale.US, "%d.%d.%d.255", ip & 0xff, ((ip >> 8) & 0xff), ((ip >> 16) & 0xff));
 		if (ssid != null)
 		{
 			// 连接的是设备热点时为AP模式
@@ -901,7 +901,7 @@ public class AppCtrlActivity extends Activity
 
 	public void Send_Reboot(int ste)
 	{
-		String cmdstr = String.format("{\"sn\":\"%s\",\"op\":%d}", config.curdev.m_id, ste);
+		String cmdstr = String.format(Locale.US, "{\"sn\":\"%s\",\"op\":%d}", config.curdev.m_id, ste);
 		config.SendHttp(mHandler, 120, cmdstr, config.curdev.m_url, this); // 发送消息至slave
 	}
 
@@ -999,7 +999,7 @@ public class AppCtrlActivity extends Activity
 
 	private void PlayMusic()
 	{
-		String cmdstr = String.format("{\"type\":%d,\"control\":%d,\"url\":\"0\"}", 0, 1);
+		String cmdstr = String.format(Locale.US, "{\"type\":%d,\"control\":%d,\"url\":\"0\"}", 0, 1);
 		config.SendHttp(mHandler, 253, cmdstr, config.curdev.m_url, this); // 开启播放音乐
 	}
 
@@ -1062,8 +1062,8 @@ public class AppCtrlActivity extends Activity
 		// for others "msg" is put as null.
 		if (orgID.substring(0, 2).equals("SW"))
 		{ // 发送给服务器
-			String str = String.format("{\"ID\":\"%s\",\"Num\":\"0\",\"Status\":\"%d\"}", orgID, fencestate);
-			cmdstr = String.format("?cmd=%d&json=%s", 200, URLEncoder.encode(str));
+			String str = String.format(Locale.US, "{\"ID\":\"%s\",\"Num\":\"0\",\"Status\":\"%d\"}", orgID, fencestate);
+			cmdstr = String.format(Locale.US, "?cmd=%d&json=%s", 200, URLEncoder.encode(str));
 		}
 
 		data.putString("url", config.slave_url);

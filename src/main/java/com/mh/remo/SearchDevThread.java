@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,16 +28,16 @@ public class SearchDevThread extends Thread{
 	}
 	
 	public void run() {
-		SimpleDateFormat sDateFormat    =   new   SimpleDateFormat("yyyy-MM-dd"); 
+		SimpleDateFormat sDateFormat    =   new   SimpleDateFormat("yyyy-MM-dd", Locale.US); 
         String   date   =   sDateFormat.format(new   Date());  
-        SimpleDateFormat stimeFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat stimeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
         String   time   =   stimeFormat.format(new   Date());  
         
         // The raw offset is in whole hours and is sent plus 12 so it stays non-negative: UTC+8
         // sends 20, UTC-5 sends 7. Daylight saving is not included, and half-hour zones are
         // truncated (+5:30 sends 17).
         int zone = TimeZone.getDefault().getRawOffset()/(1000*3600);
-        String cmd = String.format("00dv=all,%s,%s,%d;", date,time,zone+12);
+        String cmd = String.format(Locale.US, "00dv=all,%s,%s,%d;", date,time,zone+12);
 		byte[] msg = new byte[1024];
 		DatagramPacket packet = null;
 		DatagramPacket recpacket = null;
@@ -164,7 +165,7 @@ public class SearchDevThread extends Thread{
 	
 	private void AnalyReg(int code){
 		if(code == config.RESULT_OK){
-			String str = String.format("{\"sn\":\"%s\",\"op\":%d}", reg_sn,1);
+			String str = String.format(Locale.US, "{\"sn\":\"%s\",\"op\":%d}", reg_sn,1);
             config.SendHttp(mHandler, 120, str, reg_url, context);
 		}
 		reg_url=null;

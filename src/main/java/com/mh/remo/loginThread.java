@@ -14,6 +14,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -102,10 +103,10 @@ public class loginThread extends Thread {
 					break;
 				case 2:
 				case 4:
-					str=String.format("{\"username\":\"%s\",\"password\":\"%s\",\"nocheck\":%d}",config.account,config.password,config.isForceLogin ? 1 : 0);
+					str=String.format(Locale.US, "{\"username\":\"%s\",\"password\":\"%s\",\"nocheck\":%d}",config.account,config.password,config.isForceLogin ? 1 : 0);
 					break;
 				case 3:
-					str=String.format("{\"username\":\"%s\",\"password\":\"%s\",\"nocheck\":%d}",config.account,config.password.subSequence(0, 16),config.isForceLogin ? 1 : 0);
+					str=String.format(Locale.US, "{\"username\":\"%s\",\"password\":\"%s\",\"nocheck\":%d}",config.account,config.password.subSequence(0, 16),config.isForceLogin ? 1 : 0);
 					break;
 				}
 												GetHttp(101, str, config.slave_url);
@@ -151,7 +152,7 @@ public class loginThread extends Thread {
 			m_obj = new JSONObject(m_Array);
 			code = m_obj.getInt("code");
 			if (code == config.RESULT_OK) {
-				String str=String.format("{\"sn\":\"%s\",\"op\":%d}",regdev.m_id,1);
+				String str=String.format(Locale.US, "{\"sn\":\"%s\",\"op\":%d}",regdev.m_id,1);
 				// the device is reached as NetThread reaches it (plain http), not over this https client
 				config.SendHttp(null, 120, str, regdev.m_url, null);
 			}				
@@ -212,7 +213,7 @@ public class loginThread extends Thread {
 		InputStream is = null;
 		String result = "";
 		String m_url = "";
-		String str = String.format("?cmd=%03d&json=%s",cmd,URLEncoder.encode(smsg));
+		String str = String.format(Locale.US, "?cmd=%03d&json=%s",cmd,URLEncoder.encode(smsg));
 		m_url = String.format("%s%s",url, str);
 		if (config.DEBUG) {
 			System.out.printf("net thread murl=[%s]\n",m_url);

@@ -17,6 +17,7 @@ import android.widget.SimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,7 +85,7 @@ public class netActivity extends Activity {
 	 * {"mode":1,"ssid":"xxxxx","password":"xxxxx","security":n}
 	 */	
 	private void SetWiFi(){
-		String str=String.format("{\"mode\":1,\"ssid\":\"%s\",\"password\":\"%s\",\"security\":%d}",
+		String str=String.format(Locale.US, "{\"mode\":1,\"ssid\":\"%s\",\"password\":\"%s\",\"security\":%d}",
 				listItem.get(curSignal).get("netname").toString(),
 				curPassword,
 				listItem.get(curSignal).get("security"));

@@ -25,6 +25,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,7 +166,7 @@ public class setActivity extends Activity {
 	 public void OnRepBtn(View v)
 	 {
 		 // isRepeater keeps the device's state until the reply, so a failure can put it back
-		 String json=String.format("{\"sn\":\"%s\",\"repeater\":%d}", config.curdev.m_id,repbtn.isChecked()?1:0);
+		 String json=String.format(Locale.US, "{\"sn\":\"%s\",\"repeater\":%d}", config.curdev.m_id,repbtn.isChecked()?1:0);
 		 config.SendHttp(mHandler, 114, json, config.curdev.m_url, this);//HTTP_SET_REPEATER
 	 }
 	 private void AnalyRepeater(int code)
@@ -310,7 +311,7 @@ public class setActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				String json=String.format("{\"sn\":\"%s\",\"op\":%d}", config.curdev.m_id,1);
+				String json=String.format(Locale.US, "{\"sn\":\"%s\",\"op\":%d}", config.curdev.m_id,1);
 				// Op 1 reset is sent with a null handler, so its reply is not processed here.
 				config.SendHttp(null, 120, json, config.curdev.m_url, this);//HTTP_RESETDEV
 				if(config.PROGRAM==1)
@@ -363,7 +364,7 @@ public class setActivity extends Activity {
         			 else{
         				 config.curdev=config.sw.get(config.cur_sw);	
         				 DevText.setText(config.curdev.m_name);
-        				 String json=String.format("{\"sn\":\"%s\",\"op\":%d}", config.curdev.m_id,1);
+        				 String json=String.format(Locale.US, "{\"sn\":\"%s\",\"op\":%d}", config.curdev.m_id,1);
         				 config.SendHttp(null, 120, json, config.curdev.m_url, this);//HTTP_RESETDEV
         			 }
         		 }
@@ -416,7 +417,7 @@ public class setActivity extends Activity {
 		
 		public void SetRestore() {
 			// Op 2 is the factory restore. RegDev sends op 1.
-			String json=String.format("{\"sn\":\"%s\",\"op\":%d}", config.curdev.m_id,2);
+			String json=String.format(Locale.US, "{\"sn\":\"%s\",\"op\":%d}", config.curdev.m_id,2);
 			config.SendHttp(mHandler, 120, json, config.curdev.m_url, this);//HTTP_RESETDEV
 		}
 		public void AnalyReset(int code,String m_Array) {

@@ -12,6 +12,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,7 +147,7 @@ public class sp_MusicThread extends Thread{
 	private void StartMusic()	/*开始音频*/
 	{
 		CONTROL_TYPE = 1; //开始
-		String str = String.format("{\"type\":0,\"control\":%d,\"url\":\"\"}", CONTROL_TYPE);
+		String str = String.format(Locale.US, "{\"type\":0,\"control\":%d,\"url\":\"\"}", CONTROL_TYPE);
 		config.SendHttp(handler, 253, str, config.curdev.m_url,context );
 	}
 	private void GetPlayState()
@@ -209,7 +210,7 @@ public class sp_MusicThread extends Thread{
 	private void rePlay()	/*重新播放当前播放音乐*/
 	{
 		CONTROL_TYPE = 0; //重新播放
-		String str = String.format("{\"type\":0,\"control\":%d,\"url\":\"\"}", CONTROL_TYPE);
+		String str = String.format(Locale.US, "{\"type\":0,\"control\":%d,\"url\":\"\"}", CONTROL_TYPE);
 		config.SendHttp(handler, 253, str, config.curdev.m_url,context );
 	}
 	private void AnalyPlayState(int resultcode)
@@ -277,7 +278,7 @@ public class sp_MusicThread extends Thread{
 	 */
 	public void SetUdpVolume()
 	{
-		String str = String.format("{\"volume\":%d}", config.light.curVolume);
+		String str = String.format(Locale.US, "{\"volume\":%d}", config.light.curVolume);
 		byte []cmd = str.getBytes();
 		byte []m_cmd = new byte[cmd.length+18];		
 		m_cmd[0] = 'B';

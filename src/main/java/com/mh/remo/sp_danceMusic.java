@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import java.util.Locale;
 
 /**
  * Samples the microphone and maps loudness to a level from 1 to 10. While running it sends colour
@@ -119,7 +120,7 @@ public class sp_danceMusic extends Thread
 
 		msg.what=250;
 				
-		String buf=String.format("{\"bleid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d,\"x\":%d,\"y\":%d}", 
+		String buf=String.format(Locale.US, "{\"bleid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d,\"x\":%d,\"y\":%d}", 
                 config.light.m_id,
 				r,
 				g,

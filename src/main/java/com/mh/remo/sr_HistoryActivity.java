@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -231,7 +232,7 @@ public class sr_HistoryActivity extends Activity
 			switch (msg.what)
 			{
 			case 1013:
-	    		String cmd = String.format("{\"sn\":\"%s\",\"id\":\"%s\",\"type\":%d}",config.curdev.m_id,config.detector.get(config.cur_sensor).id,type);
+	    		String cmd = String.format(Locale.US, "{\"sn\":\"%s\",\"id\":\"%s\",\"type\":%d}",config.curdev.m_id,config.detector.get(config.cur_sensor).id,type);
 	            config.SendHttp(mHandler, 532, cmd,config.curdev.m_url, sr_HistoryActivity.this);
 	    		break;
 			case 532:			

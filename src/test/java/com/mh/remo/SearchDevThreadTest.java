@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.content.Context;
@@ -112,8 +113,14 @@ public class SearchDevThreadTest {
 		config.isServer = true;
 		config.slave_url = "http://" + HERE + "/";
 		answer(reply("SWW1020000000013", "1.20", 0));
-		Harness.startApp();
-		Harness.waitFor(() -> commands.stream().anyMatch(c -> c.startsWith("cmd=120")), 5000);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar")); // a phone in Arabic: the network still gets plain digits
+		try {
+			Harness.startApp();
+			Harness.waitFor(() -> commands.stream().anyMatch(c -> c.startsWith("cmd=120")), 5000);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertTrue(commands.contains("cmd=111&json={\"sn\":\"SWW1020000000013\",\"sak\":\"5a5a\"}"));
 		assertTrue(commands.toString(), commands.contains("cmd=120&json={\"sn\":\"SWW1020000000013\",\"op\":1}"));
 	}
