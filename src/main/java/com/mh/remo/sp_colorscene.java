@@ -91,6 +91,8 @@ public class sp_colorscene extends Activity {
 				scene.pic = cur.getString(0);
 				zoomscene.setbkground(scene.pic);
 			}
+			if (cur != null)
+				cur.close();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
