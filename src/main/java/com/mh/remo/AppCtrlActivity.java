@@ -852,7 +852,7 @@ public class AppCtrlActivity extends Activity
 					config.aboutHandler.sendMessage(msg);
 				}
 			}
-			catch (JSONException e)
+			catch (JSONException | NumberFormatException e)
 			{
 				e.printStackTrace();
 			}
