@@ -113,7 +113,7 @@ public class NetThread extends Thread{
         // the cloud server is reached over https on port 443
         if(murl.contains("www.plugcloud.example")) {
             if (!TextUtils.substring(murl, 4, 5).equals("s"))
-                murl = murl.replace("http", "https");
+                murl = murl.replaceFirst("http", "https");
             if(murl.contains("80"))
                 murl=murl.replaceFirst(":80(?=/|$)",":443");
         }

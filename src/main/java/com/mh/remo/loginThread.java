@@ -205,7 +205,7 @@ public class loginThread extends Thread {
 	
 	public void GetHttp(int cmd, String smsg, String url) {
 		if (!TextUtils.substring(url, 4, 5).equals("s")) {
-			url = url.replace("http", "https");
+			url = url.replaceFirst("http", "https");
 		}
 		if (url.contains("80")) {
 			url = url.replaceFirst(":80(?=/|$)", ":443");
