@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.Locale;
 
 @SuppressLint("DefaultLocale")
 public class My_SwRuleItem extends BaseAdapter {
@@ -273,7 +274,7 @@ public class My_SwRuleItem extends BaseAdapter {
                     // "en" carries the opposite of isenable, so a rule enabled now is sent with 0.
                     // A single-port device sends only port[0].
                     cmd = String
-                            .format("{\"sn\":\"%s\",\"mode\":%d,\"id\":%d,\"en\":%d,\"port\":[%d],\"day\":%d,\"time\":%d,\"week\":[%d,%d,%d,%d,%d,%d,%d]}",
+                            .format(Locale.US, "{\"sn\":\"%s\",\"mode\":%d,\"id\":%d,\"en\":%d,\"port\":[%d],\"day\":%d,\"time\":%d,\"week\":[%d,%d,%d,%d,%d,%d,%d]}",
                                     config.curdev.m_id,
                                     1,
                                     config.sw_rulelist.get(position).id,
@@ -292,7 +293,7 @@ public class My_SwRuleItem extends BaseAdapter {
                 {
                     // Same command with all six port states, in index order.
                     cmd = String
-                            .format("{\"sn\":\"%s\",\"mode\":%d,\"id\":%d,\"en\":%d,\"port\":[%d,%d,%d,%d,%d,%d],\"day\":%d,\"time\":%d,\"week\":[%d,%d,%d,%d,%d,%d,%d]}",
+                            .format(Locale.US, "{\"sn\":\"%s\",\"mode\":%d,\"id\":%d,\"en\":%d,\"port\":[%d,%d,%d,%d,%d,%d],\"day\":%d,\"time\":%d,\"week\":[%d,%d,%d,%d,%d,%d,%d]}",
                                     config.curdev.m_id,
                                     1,
                                     config.sw_rulelist.get(position).id,

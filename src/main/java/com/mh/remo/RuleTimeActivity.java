@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 /**
  * Edits the time window and weekdays of the rule in config chosen by config.PROGRAM (1 sw, 2 sr, 3
  * sp). It works on local copies until OnRuleTimeCompleted writes them back.
@@ -277,7 +279,7 @@ public class RuleTimeActivity extends Activity {
 		}
 		TimePickerDialog tpd=new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener(){  
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            	start = String.format("%02d:%02d", hourOfDay,minute);
+            	start = String.format(Locale.US, "%02d:%02d", hourOfDay,minute);
 				starttime.setText(start); 
             }         
         },Integer.parseInt(s[0]),Integer.parseInt(s[1]),true);
@@ -295,7 +297,7 @@ public class RuleTimeActivity extends Activity {
 		}
 		TimePickerDialog tpd=new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener(){  
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            	end = String.format("%02d:%02d", hourOfDay,minute);
+            	end = String.format(Locale.US, "%02d:%02d", hourOfDay,minute);
 				endtime.setText(end); 
             }         
         },Integer.parseInt(s[0]),Integer.parseInt(s[1]),true);

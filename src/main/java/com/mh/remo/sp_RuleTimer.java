@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.util.Locale;
+
 public class sp_RuleTimer extends Activity {
 	private TextView starttime;
 	private TextView endtime;
@@ -173,7 +175,7 @@ public class sp_RuleTimer extends Activity {
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				// The picker shows a 12-hour clock, but the value is stored as zero-padded 24-hour
 				// time, such as 21:05 giving "21:05".
-				start = String.format("%02d:%02d", hourOfDay, minute);
+				start = String.format(Locale.US, "%02d:%02d", hourOfDay, minute);
 				starttime.setText(start);
 			}
 		}, Integer.parseInt(s[0]), Integer.parseInt(s[1]), false).show();
@@ -185,7 +187,7 @@ public class sp_RuleTimer extends Activity {
 			s[0] = s[1] = "0";
 		new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				end = String.format("%02d:%02d", hourOfDay, minute);
+				end = String.format(Locale.US, "%02d:%02d", hourOfDay, minute);
 				endtime.setText(end);
 			}
 		}, Integer.parseInt(s[0]), Integer.parseInt(s[1]), false).show();

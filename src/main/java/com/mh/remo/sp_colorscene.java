@@ -15,6 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Makes a scene (extra EDIT false) or edits config.SceneList[curScene] (EDIT true): the scene's
  * lights are placed on a picture in sp_ZoomScene, which previews them on the speaker. Saving asks
@@ -130,7 +132,7 @@ public class sp_colorscene extends Activity {
 		StringBuffer rule = new StringBuffer();
 		for (int i = 0; i < config.BulbArray.size(); i++) {
 			config.light bulb = config.BulbArray.get(i);
-			rule.append(String.format(",{\"name\":\"%s\",\"id\":\"%s\",\"color\":%d,\"br\":%d,\"x\":%d,\"y\":%d}",
+			rule.append(String.format(Locale.US, ",{\"name\":\"%s\",\"id\":\"%s\",\"color\":%d,\"br\":%d,\"x\":%d,\"y\":%d}",
 					names[i], bulb.m_id, bulb.color, bulb.br, bulb.x, bulb.y));
 		}
 		scene.name = name;

@@ -27,6 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class sp_deviceActivity extends Activity implements GestureDetector.OnGestureListener {
 
 	private TextView musicname, devname;
@@ -301,7 +303,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 		} else if (tag == 0 || tag == 1) {
 			// The brightness field is tag + 254, so tag 0 sends 254 and tag 1 sends 255.
 			String str = String
-					.format("{\"sn\":\"%s\",\"mode\":0,\"ledid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d}",
+					.format(Locale.US, "{\"sn\":\"%s\",\"mode\":0,\"ledid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d}",
 							config.curdev.m_id, config.light.m_id,
 							Color.red(config.light.color), Color.green(config.light.color),
 							Color.blue(config.light.color), (int) (tag + 0xff-1));
@@ -615,7 +617,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 		// 250.
 		msg.what = 250;
 		String buf = String
-				.format("{\"bleid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d,\"x\":%d,\"y\":%d}",
+				.format(Locale.US, "{\"bleid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d,\"x\":%d,\"y\":%d}",
 						cLight.m_id, Color.red(cLight.color),
 						Color.green(cLight.color),
 						Color.blue(cLight.color), cLight.br,

@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Tab host for the device at config.cur_sp. It loads scenes, music, radio and saved playback state
@@ -339,7 +340,7 @@ public class sp_mainActivity extends TabActivity {
         for(int i=0;i<config.sp_rulelist.size();i++){
             // The colour is split into 0 to 255 channels. For example, 0xFF3366CC gives r 51, g
             // 102 and b 204.
-            String tmpMsg=String.format(",{\"rname\":%s,\"en\":%d,\"time\":[\"%s\",\"%s\"],\"spk\":%d,\"day\":[%d,%d,%d,%d,%d,%d,%d],\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d}",
+            String tmpMsg=String.format(Locale.US, ",{\"rname\":%s,\"en\":%d,\"time\":[\"%s\",\"%s\"],\"spk\":%d,\"day\":[%d,%d,%d,%d,%d,%d,%d],\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d}",
                     org.json.JSONObject.quote(config.sp_rulelist.get(i).name),config.sp_rulelist.get(i).isenable,config.sp_rulelist.get(i).starttime,config.sp_rulelist.get(i).endtime,config.sp_rulelist.get(i).spk,
                     config.sp_rulelist.get(i).weekday[0],config.sp_rulelist.get(i).weekday[1],config.sp_rulelist.get(i).weekday[2],config.sp_rulelist.get(i).weekday[3],
                     config.sp_rulelist.get(i).weekday[4],config.sp_rulelist.get(i).weekday[5],config.sp_rulelist.get(i).weekday[6],

@@ -10,6 +10,7 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Tab container for the sensor device: monitor, rules and system tabs. It also builds the shared
@@ -279,16 +280,16 @@ public class sr_mainActivity extends TabActivity
 			 // port values, and anything else sends only port 0.
 			 if(config.sr_rulelist.get(i).tagid.charAt(3)-0x30==6)
 		     {
-				tagport=String.format("%d,%d,%d,%d,%d,%d",config.sr_rulelist.get(i).tagport[0],config.sr_rulelist.get(i).tagport[1],
+				tagport=String.format(Locale.US, "%d,%d,%d,%d,%d,%d",config.sr_rulelist.get(i).tagport[0],config.sr_rulelist.get(i).tagport[1],
 				                                                 config.sr_rulelist.get(i).tagport[2],config.sr_rulelist.get(i).tagport[3],
 				                                                 config.sr_rulelist.get(i).tagport[4],config.sr_rulelist.get(i).tagport[5]) ;
 			 }else
 			 {
-				tagport=String.format("%d",config.sr_rulelist.get(i).tagport[0]) ;
+				tagport=String.format(Locale.US, "%d",config.sr_rulelist.get(i).tagport[0]) ;
 			 }
 			 // Each rule is built with a leading comma, which the first rule drops below. The
 			 // result is {"sn":..,"rule":[{..},{..}]}, and an empty list gives "rule":[].
-			 String rule = String.format(",{\"en\":%d,\"trig\":[{\"id\":\"%s\",\"cond\":%d,\"data\":%d}],\"tagsn\":\"%s\",\"port\":[%s],\"delay\":%d,\"op\":%d,\"spk\":%d,\"day\":[%d,%d,%d,%d,%d,%d,%d],\"time\":[\"%s\",\"%s\"]}",
+			 String rule = String.format(Locale.US, ",{\"en\":%d,\"trig\":[{\"id\":\"%s\",\"cond\":%d,\"data\":%d}],\"tagsn\":\"%s\",\"port\":[%s],\"delay\":%d,\"op\":%d,\"spk\":%d,\"day\":[%d,%d,%d,%d,%d,%d,%d],\"time\":[\"%s\",\"%s\"]}",
  			                               config.sr_rulelist.get(i).isenable,config.sr_rulelist.get(i).op.id,config.sr_rulelist.get(i).op.condition,config.sr_rulelist.get(i).op.data,
  			                               config.sr_rulelist.get(i).tagid,tagport,config.sr_rulelist.get(i).delaytime,config.sr_rulelist.get(i).operation,                                                
  			                               config.sr_rulelist.get(i).spk, config.sr_rulelist.get(i).weekday[0],config.sr_rulelist.get(i).weekday[1],

@@ -18,6 +18,8 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import java.util.Locale;
+
 /**
  * Edits config.sr_newrule in place. ISEDIT false makes OnEditOk append the rule, and true makes it
  * replace config.cur_rule.
@@ -194,7 +196,7 @@ public class sr_ruleeditActivity extends Activity {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				// For example, 7 and 5 are stored as "07:05".
-				config.sr_newrule.starttime = String.format("%02d:%02d", hourOfDay, minute);
+				config.sr_newrule.starttime = String.format(Locale.US, "%02d:%02d", hourOfDay, minute);
 				starttime.setText(config.sr_newrule.starttime);
 			}
 		}, Integer.parseInt(s[0]), Integer.parseInt(s[1]),true).show();
@@ -209,7 +211,7 @@ public class sr_ruleeditActivity extends Activity {
 			
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				config.sr_newrule.endtime = String.format("%02d:%02d", hourOfDay, minute);
+				config.sr_newrule.endtime = String.format(Locale.US, "%02d:%02d", hourOfDay, minute);
 				endtime.setText(config.sr_newrule.endtime);
 			}
 		}, Integer.parseInt(s[0]), Integer.parseInt(s[1]),true).show();
