@@ -147,7 +147,7 @@ public class AppCtrlActivity extends Activity
 		}
 	};
 
-	private boolean hintUpadteApp = true;
+	private boolean hintUpdateApp = true;
 
 	private android.os.Handler mHandler = new Handler()
 	{
@@ -379,7 +379,7 @@ public class AppCtrlActivity extends Activity
 		}
 	}
 
-	private void hintUpadteApp1()
+	private void hintUpdateApp1()
 	{
 		// 提示更新app:
 		new AlertDialog.Builder(this).setCancelable(false).setTitle(R.string.update_available).setMessage(R.string.update_app_hint1)
@@ -396,12 +396,12 @@ public class AppCtrlActivity extends Activity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						hintUpadteApp2();
+						hintUpdateApp2();
 					}
 				}).show();
 	}
 
-	private void hintUpadteApp2()
+	private void hintUpdateApp2()
 	{
 		// 提示更新app:
 		new AlertDialog.Builder(this).setCancelable(false).setTitle(R.string.update_available).setMessage(R.string.update_app_hint)
@@ -693,11 +693,11 @@ public class AppCtrlActivity extends Activity
 
 	private void AnalySearch()
 	{
-		if (hintUpadteApp && !tool.isPkgInstalled("com.mh.home", this))
+		if (hintUpdateApp && !tool.isPkgInstalled("com.mh.home", this))
 		{
-			hintUpadteApp1();
+			hintUpdateApp1();
 			// The install prompt appears at most once per activity instance.
-			hintUpadteApp = false;
+			hintUpdateApp = false;
 		}
 
 		InitMainPage();
