@@ -56,7 +56,7 @@ public class weathThread extends Thread {
         if(config.sublocation.equals(""))
         	getAddress(config.longitude,config.latitude);
         else
-        	getwether();
+        	getWeather();
 
 	}
 	public void getAddress(Double Longitude,Double Latitude)
@@ -95,14 +95,14 @@ public class weathThread extends Thread {
 			
 			System.out.printf("loc=%s   subloc=%s\n",config.location,config.sublocation);
 			
-			getwether();
+			getWeather();
 			config.AppHandler.sendEmptyMessage(1021);
 		      
 		} catch (JSONException e) {
 		}
 		
 	}
-	private void getwether()
+	private void getWeather()
 	{
 		String path=String.format(Locale.US,"data/2.5/weather?lat=%f&lon=%f&APPID=YOUR_OPENWEATHERMAP_APPID",config.latitude,config.longitude);
 		GetHttp(1020,path,"http://api.openweathermap.org/");
