@@ -93,7 +93,7 @@ public class MySocketView extends BaseAdapter
 			
 		else
 		{
-			Bitmap bitmap=config.getLoacalBitmap(config.SocketPic[position]); //从本地取图片
+			Bitmap bitmap=config.getLocalBitmap(config.SocketPic[position]); //从本地取图片
 			viewHolder.imgpic.setImageBitmap(bitmap);
 		}
 		// Each click sets config.cur_port before sending, so the handler reads the port from

@@ -146,7 +146,7 @@ public class config {
 		return -1;
 	}
 	
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 		Bitmap bit = null;
 
 		try (FileInputStream fis = new FileInputStream(url)) {
