@@ -631,7 +631,7 @@ public class AppCtrlActivity extends Activity
 					}
 					if (!config.isExist(cursw, 1))
 					{ // 添加设备到列表
-						int devtype = config.isDevice(cursw.m_id);
+						int devtype = config.getDeviceType(cursw.m_id);
 						// Type 0 goes to sockets, 1 to sensors and 2 to the third list; any other
 						// type is not kept.
 						if (devtype == 0)

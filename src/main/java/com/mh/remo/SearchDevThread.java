@@ -123,14 +123,14 @@ public class SearchDevThread extends Thread{
 				}
 	        	System.out.printf("devid=%s\n",devid);
 	    		if(!config.isExist(cursw,0)){
-	    			int iRet = config.isDevice(cursw.m_id);
-	    			if(iRet==0) {
+	    			int devtype = config.getDeviceType(cursw.m_id);
+	    			if(devtype==0) {
 	    				config.sw.add(cursw);
 	    				if (config.swHandler != null)
 	    					config.swHandler.sendEmptyMessage(5002);
 	    			}
-	    			else if(iRet==1) config.sr.add(cursw);
-	    			else if(iRet==2) config.sp.add(cursw);
+	    			else if(devtype==1) config.sr.add(cursw);
+	    			else if(devtype==2) config.sp.add(cursw);
 	    		}
             }
         }

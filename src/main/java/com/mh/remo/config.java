@@ -139,7 +139,7 @@ public class config {
 		return false;
 	}
 	
-	public static int isDevice(String mid) {
+	public static int getDeviceType(String mid) {
 		if(mid.subSequence(0, 2).equals("SW")) return 0;
 		else if(mid.subSequence(0, 2).equals("SR")) return 1;
 		else if(mid.subSequence(0, 2).equals("SP")) return 2;
