@@ -452,12 +452,10 @@ public class AppCtrlActivity extends Activity
 	public void switchLanguage(Locale locale) // 切换语言调用
 	{
 		Resources resources = getResources();
-		// Inside this method the local variable config is the Android Configuration and hides the
-		// app's config class, so config.locale here sets the resource locale only.
-		Configuration config = resources.getConfiguration();
+		Configuration configuration = resources.getConfiguration();
 		DisplayMetrics dm = resources.getDisplayMetrics();
-		config.locale = locale;
-		resources.updateConfiguration(config, dm);
+		configuration.locale = locale;
+		resources.updateConfiguration(configuration, dm);
 	}
 
 	public void ReadSaveParam()
