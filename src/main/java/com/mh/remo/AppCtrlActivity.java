@@ -91,7 +91,7 @@ public class AppCtrlActivity extends Activity
 			mHandler.postDelayed(this, 1000); // 1秒定时
 		}
 	};
-	Runnable DevList = new Runnable()
+	Runnable heartbeat = new Runnable()
 	{ // 30秒定时器，获取设备状态
 		public void run()
 		{
@@ -357,7 +357,7 @@ public class AppCtrlActivity extends Activity
 		FindThread.start();
 		// A search starts right away. The 30 s heartbeat that repeats it runs its first pass 30 s
 		// later.
-		mHandler.postDelayed(DevList, 30000); // 启动定时心跳包
+		mHandler.postDelayed(heartbeat, 30000); // 启动定时心跳包
 
 		if (config.reslevel == 2)
 		{
@@ -594,7 +594,7 @@ public class AppCtrlActivity extends Activity
 					}
 					cursw.isregiste = true;
 					// "line" == 1 starts the counter at 0, meaning online. Any other value starts
-					// it at 3, which the DevList timer already treats as offline, since that test
+					// it at 3, which the heartbeat already treats as offline, since that test
 					// is isLineTimes > 1.
 					cursw.isLineTimes = jsoncz.getInt("line");
 					if (cursw.isLineTimes == 1)
