@@ -10,7 +10,7 @@ public class StaticUtil {
 	 * Parses "yyyy/MM/dd/HH/mm/ss" in the default time zone and returns whole seconds since the
 	 * epoch as a string, or null if parsing fails.
 	 */
-	public static String timesTamp(String time){
+	public static String timeStamp(String time){
 		SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss"); 
 		Date date;
 		String times = null;
@@ -25,10 +25,10 @@ public class StaticUtil {
 		return times;   
 	}
 
-	public static String timesDate(int timesTamp){  
+	public static String timesDate(int timeStamp){  
 		SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss"); 
 		// The 1000L makes the multiplication long, so a seconds value cannot overflow int.
-		Date date = new Date(timesTamp*1000L); 
+		Date date = new Date(timeStamp*1000L); 
 		String time = dateFormat.format(date);
 		return time;   
 	}
