@@ -44,7 +44,6 @@ public class DBManager
 		
 		try
 		{	
-			SQLiteDatabase db = null;
 			// The copy runs only when the file is absent. An existing database is never replaced
 			// by the resource.
 			if(!(new File(dbfile).exists()))
@@ -64,8 +63,7 @@ public class DBManager
 				is.close();
 			}
 			
-			db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
-			return db;
+			return SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 
 		} catch(FileNotFoundException e) 
 		{

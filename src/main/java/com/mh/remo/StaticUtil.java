@@ -29,7 +29,6 @@ public class StaticUtil {
 		SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss"); 
 		// The 1000L makes the multiplication long, so a seconds value cannot overflow int.
 		Date date = new Date(timeStamp*1000L); 
-		String time = dateFormat.format(date);
-		return time;   
+		return dateFormat.format(date);
 	}
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,12 +146,8 @@ public class config {
 	}
 	
 	public static Bitmap getLocalBitmap(String url) {
-		Bitmap bit = null;
-
 		try (FileInputStream fis = new FileInputStream(url)) {
-			bit = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
-
-			return bit;
+			return BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -181,7 +176,6 @@ public class config {
 	
 	public static void copyFile(String oldPath,String newPath) {
 		try {
-			int bytesum = 0;
 			File oldfile = new File(oldPath);
 			File file = new File(newPath);
 			if(oldfile.exists()) {
@@ -190,7 +184,6 @@ public class config {
 					byte[] buffer = new byte[1444];
 					int byteread;
 					while((byteread = inStream.read(buffer)) != -1) {
-						bytesum += byteread;
 						fs.write(buffer, 0, byteread);
 					}
 				}
@@ -205,8 +198,7 @@ public class config {
 		StringBuffer val = new StringBuffer();
 		String str = "[";
 		for(int i=0;i<camDevices.size();i++) {
-			String tt = String.format(",{\"id\":\"%s\",\"name\":\"%s\",\"password\":\"%s\"}",camDevices.get(i).id,camDevices.get(i).name,camDevices.get(i).password);
-			val.append(tt);
+			val.append(String.format(",{\"id\":\"%s\",\"name\":\"%s\",\"password\":\"%s\"}",camDevices.get(i).id,camDevices.get(i).name,camDevices.get(i).password));
 		}
 		if(camDevices.size() > 0) {
 			str += val.substring(1);
@@ -223,8 +215,6 @@ public class config {
 	public static int getScreenWidth(Context context) {
 		WindowManager windowManager = (WindowManager) context.getSystemService("window");
 		Display display = windowManager.getDefaultDisplay();
-		Point point = new Point();
-		display.getSize(point);
 		return display.getWidth();
 	}
 	
