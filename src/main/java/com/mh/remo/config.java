@@ -287,7 +287,7 @@ public class config {
 	public static int loginmode = 0;
 	public static boolean isForceLogin = false;
 	public static int isSave = 0;
-	public static float cash = (float)0.1;
+	public static float cash = 0.1f;
 	public static int unit = 0;
 	public static int lang = 0;
 	
