@@ -64,7 +64,7 @@ public class AppCtrlActivity extends Activity
 				{ // 当前音乐还没播完
 					if (config.muHandler != null)
 					{
-						config.muHandler.sendEmptyMessage(1218); // 增加进度条
+						config.muHandler.sendEmptyMessage(config.PLAY_SECOND); // 增加进度条
 					}
 				}
 				else
@@ -84,7 +84,7 @@ public class AppCtrlActivity extends Activity
 					// The duration is in milliseconds and filesec counts seconds, for example
 					// 215300 becomes 215.
 					config.music.musiclen = config.musiclist.get(config.music.musicitem).duration / 1000; // 获取音乐长度
-					config.ctrlThread.getHandler().sendEmptyMessage(1215);
+					config.ctrlThread.getHandler().sendEmptyMessage(config.REPLAY_MUSIC);
 				}
 			}
 			// This reposts itself even when nothing is playing. Only message 1217 removes it.
@@ -117,7 +117,7 @@ public class AppCtrlActivity extends Activity
 							}
 							if (config.swHandler != null)
 							{
-								config.swHandler.sendEmptyMessage(5002); // 重新获取端口号
+								config.swHandler.sendEmptyMessage(config.INITDEVLIST); // 重新获取端口号
 							}
 						}
 					}
@@ -141,7 +141,7 @@ public class AppCtrlActivity extends Activity
 			if (config.sr.size() > 0)
 			{
 				String cmdstr = String.format("{\"sn\":\"%s\"}", config.sr.get(0).m_id);
-				config.SendHttp(mHandler, 531, cmdstr, config.sr.get(0).m_url, AppCtrlActivity.this); // 发送消息至slave
+				config.SendHttp(mHandler, config.cmd.GET_SENSOR_DATA, cmdstr, config.sr.get(0).m_url, AppCtrlActivity.this); // 发送消息至slave
 			}
 			mHandler.postDelayed(this, 10000); // 10秒定时
 		}
@@ -156,19 +156,19 @@ public class AppCtrlActivity extends Activity
 		{
 			switch (msg.what)
 			{
-			case 120: // 发送复位命令
+			case config.cmd.CTRL_RESET: // 发送复位命令
 				AnalyReset(msg.getData().getInt("code"), msg.getData().getString("response"));
 				break;
-			case 253: // 查询状态
+			case config.lightcmd.SET_PLAYSTATE: // 查询状态
 				AnalyPlayState(msg.getData().getInt("code"), msg.getData().getString("response"));
 				break;
-			case 1000: // 数据通信ok
+			case config.STATE_SEARCH: // 数据通信ok
 				AnalySearch();
 				break;
-			case 1003: // 需要重新登录
+			case config.STATE_SESSION: // 需要重新登录
 				relogin();
 				break;
-			case 3: // 获取无线模式
+			case config.cmd.GET_WIFI: // 获取无线模式
 				AnalyWiFi(msg.getData().getInt("code"), msg.getData().getString("response"));
 				break;
 			case 1023: // 重连服务器成功
@@ -177,11 +177,11 @@ public class AppCtrlActivity extends Activity
 				config.isForceLogin = true;
 				logintoserver(config.account, config.password); // 重新登录临时服务器
 				break;
-			case 1016: // 临时服务器
+			case config.LOGIN_SINASERVER: // 临时服务器
 				config.isForceLogin = true;
 				logintoserver(config.account, config.password); // 重新登录临时服务器
 				break;
-			case 1024: // 获取昵称
+			case config.GET_QQ_NAME: // 获取昵称
 				JSONObject jit = (JSONObject) msg.obj;
 				if (jit.has("nickname"))
 				{
@@ -196,49 +196,49 @@ public class AppCtrlActivity extends Activity
 					}
 				}
 				break;
-			case 1216:
+			case config.PLAY_START:
 				// Removing the callback before posting keeps a single one-second chain; posting
 				// twice would make filesec advance twice per second.
 				mHandler.removeCallbacks(playtimer);
 				mHandler.postDelayed(playtimer, 1000);
 				break;
-			case 1217:
+			case config.PLAY_STOP:
 				mHandler.removeCallbacks(playtimer);
 				break;
-			case 1005: // 获取自己的所有设备列表
+			case config.STATE_DEVLIST: // 获取自己的所有设备列表
 				GetDevList(mHandler, AppCtrlActivity.this);
 				break;
-			case 5000:
+			case config.EXIT_FINISH:
 				AppCtrlActivity.this.finish();
 				break;
-			case 1014: // 用QQ号登录模式
+			case config.LOGIN_QQSERVER: // 用QQ号登录模式
 				Login2QQ();
 				break;
-			case 1015: // sign out of QQ
+			case config.LOGOUT_QQSERVER: // sign out of QQ
 				Tencent.createInstance(config.qqid, AppCtrlActivity.this).logout(AppCtrlActivity.this);
 				break;
-			case 500: // 获取设备列表信息
+			case config.cmd.GET_DEV_LST: // 获取设备列表信息
 				AnalyDevList(msg.getData().getInt("code"), msg.getData().getString("response"));
 				break;
-			case 531:
+			case config.cmd.GET_SENSOR_DATA:
 				AnalySensor(msg.getData().getInt("code"), msg.getData().getString("response"));
 				break;
-			case 5001: // 对URL进行请求
+			case config.CTRL_UPGRADE: // 对URL进行请求
 				GetUrl();
 				break;
-			case 501: // 获取更新网址,版本等
+			case config.cmd.GET_VER: // 获取更新网址,版本等
 				AnalyUrl(msg.getData().getInt("code"), msg.getData().getString("response"));
 				break;
-			case 540: // 取得连接账号
+			case config.cmd.GET_CAMERA_ACCOUNT: // 取得连接账号
 				AnalyCameraAccount(msg.getData().getInt("code"), msg.getData().getString("response"));
 				break;
-			case 2025: // 播放音乐
+			case config.STATE_PLAYMUSIC: // 播放音乐
 				PlayMusic();
 				break;
-			case 1009: // 快速电源模式
+			case config.STATE_REBOOT: // 快速电源模式
 				Send_Reboot(0);
 				break;
-			case 1013: // 重连服务器
+			case config.LOGIN_SERVER: // 重连服务器
 				config.isForceLogin = false;
 				config.loginmode = 1;
 				logintoserver(config.account, config.password); // 重新登录本地服务器
@@ -507,7 +507,7 @@ public class AppCtrlActivity extends Activity
 						@Override
 						public void onComplete(Object response)
 						{
-							mHandler.obtainMessage(1024, response).sendToTarget();
+							mHandler.obtainMessage(config.GET_QQ_NAME, response).sendToTarget();
 						}
 
 						@Override
@@ -557,7 +557,7 @@ public class AppCtrlActivity extends Activity
 	public static void GetDevList(Handler mHandler, Context context)
 	{
 		String cmdstr = String.format("{\"dev\":\"all\"}");
-		config.SendHttp(mHandler, 500, cmdstr, config.slave_url, context); // 发送消息至slave
+		config.SendHttp(mHandler, config.cmd.GET_DEV_LST, cmdstr, config.slave_url, context); // 发送消息至slave
 	}
 
 	// 解析获取设备列表信息
@@ -814,7 +814,7 @@ public class AppCtrlActivity extends Activity
 	private void GetUrl()
 	{
 		String cmdstr = String.format("{\"sn\":\"%s\",\"sak\":\"%s\",\"ver\":\"%s\"}", config.curdev.m_id, config.curdev.m_sak, config.curdev.m_ver);
-		config.SendHttp(mHandler, 501, cmdstr, config.main_url, this); // 发送消息至主服务器获取网址等数据
+		config.SendHttp(mHandler, config.cmd.GET_VER, cmdstr, config.main_url, this); // 发送消息至主服务器获取网址等数据
 	}
 
 	private void AnalyUrl(int code, String response)
@@ -844,7 +844,7 @@ public class AppCtrlActivity extends Activity
 				{
 					Message msg = new Message();
 					Bundle bd = new Bundle();
-					msg.what = 5001;
+					msg.what = config.CTRL_UPGRADE;
 					bd.putInt("code", 460);
 					msg.setData(bd);
 					config.aboutHandler.sendMessage(msg);
@@ -859,7 +859,7 @@ public class AppCtrlActivity extends Activity
 		{
 			Message msg = new Message();
 			Bundle bd = new Bundle();
-			msg.what = 5001;
+			msg.what = config.CTRL_UPGRADE;
 			bd.putInt("code", 400);
 			msg.setData(bd);
 			config.aboutHandler.sendMessage(msg);
@@ -900,7 +900,7 @@ public class AppCtrlActivity extends Activity
 	public void Send_Reboot(int ste)
 	{
 		String cmdstr = String.format(Locale.US, "{\"sn\":\"%s\",\"op\":%d}", config.curdev.m_id, ste);
-		config.SendHttp(mHandler, 120, cmdstr, config.curdev.m_url, this); // 发送消息至slave
+		config.SendHttp(mHandler, config.cmd.CTRL_RESET, cmdstr, config.curdev.m_url, this); // 发送消息至slave
 	}
 
 	public void AnalyReset(int code, String response)
@@ -925,7 +925,7 @@ public class AppCtrlActivity extends Activity
 		else
 		{ // 跳转至IPCAM APP
 			showdialog.show();
-			config.SendHttp(mHandler, 540, "{}", config.main_url, this); // 发送消息至主服务器获相取连接参数
+			config.SendHttp(mHandler, config.cmd.GET_CAMERA_ACCOUNT, "{}", config.main_url, this); // 发送消息至主服务器获相取连接参数
 		}
 	}
 
@@ -998,7 +998,7 @@ public class AppCtrlActivity extends Activity
 	private void PlayMusic()
 	{
 		String cmdstr = String.format(Locale.US, "{\"type\":%d,\"control\":%d,\"url\":\"0\"}", 0, 1);
-		config.SendHttp(mHandler, 253, cmdstr, config.curdev.m_url, this); // 开启播放音乐
+		config.SendHttp(mHandler, config.lightcmd.SET_PLAYSTATE, cmdstr, config.curdev.m_url, this); // 开启播放音乐
 	}
 
 	private void AnalyPlayState(int code, String response)
@@ -1046,7 +1046,7 @@ public class AppCtrlActivity extends Activity
 		Message msg = new Message();
 		Bundle data = new Bundle();
 		msg.obj = mHandler;
-		msg.what = 200;
+		msg.what = config.cmd.CTRL_SWITCH;
 		int fencestate = 0;
 		if (state == 1)
 		{ // 有电
@@ -1061,7 +1061,7 @@ public class AppCtrlActivity extends Activity
 		if (orgID.substring(0, 2).equals("SW"))
 		{ // 发送给服务器
 			String str = String.format(Locale.US, "{\"ID\":\"%s\",\"Num\":\"0\",\"Status\":\"%d\"}", orgID, fencestate);
-			cmdstr = String.format(Locale.US, "?cmd=%d&json=%s", 200, URLEncoder.encode(str));
+			cmdstr = String.format(Locale.US, "?cmd=%d&json=%s", config.cmd.CTRL_SWITCH, URLEncoder.encode(str));
 		}
 
 		data.putString("url", config.slave_url);

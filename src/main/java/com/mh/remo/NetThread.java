@@ -148,7 +148,7 @@ public class NetThread extends Thread{
                         System.out.println(result);
 
                     // these commands get the raw body instead of a JSON reply
-                    if(cmd == 1022 || cmd == 1024)
+                    if(cmd == config.GET_FACEBOOK_ID || cmd == config.GET_QQ_NAME)
                     {
                         // This reply has no "code" entry. The return skips the common reply below.
                         Message msg=new Message();
@@ -168,9 +168,9 @@ public class NetThread extends Thread{
                     iResult = dataJson.getInt("code");
                     // A 401 is routed to config.AppHandler as 1003, and the caller's handler gets
                     // no reply.
-                    if(iResult == 401)
+                    if(iResult == config.code.SESSION_TIMEOUT)
                     {
-                        config.AppHandler.sendEmptyMessage(1003);
+                        config.AppHandler.sendEmptyMessage(config.STATE_SESSION);
                         return;
                     }
 

@@ -75,7 +75,7 @@ public class SearchDevThread extends Thread{
 		if (udpSocket != null)
 			udpSocket.close();
 		if(config.DEBUG) System.out.printf("DEV_NUM=%d Sensor_num=%d\n",config.sw.size(),config.sr.size());
-		config.AppHandler.sendEmptyMessage(1000);
+		config.AppHandler.sendEmptyMessage(config.STATE_SEARCH);
 	}
 	
 	/**
@@ -117,7 +117,7 @@ public class SearchDevThread extends Thread{
 	            // AnalyReg clears it whatever the result.
 	            if (!cursw.isregiste&&config.isServer&&reg_url==null) {
 	            	String str = String.format("{\"sn\":\"%s\",\"sak\":\"%s\"}",cursw.m_id,cursw.m_sak);
-	                config.SendHttp(mHandler,111,str,config.slave_url,context);
+	                config.SendHttp(mHandler,config.cmd.REG_DEV,str,config.slave_url,context);
 	            	reg_url = cursw.m_url;
             	reg_sn = cursw.m_id;
 				}
@@ -127,7 +127,7 @@ public class SearchDevThread extends Thread{
 	    			if(devtype==0) {
 	    				config.sw.add(cursw);
 	    				if (config.swHandler != null)
-	    					config.swHandler.sendEmptyMessage(5002);
+	    					config.swHandler.sendEmptyMessage(config.INITDEVLIST);
 	    			}
 	    			else if(devtype==1) config.sr.add(cursw);
 	    			else if(devtype==2) config.sp.add(cursw);
@@ -156,7 +156,7 @@ public class SearchDevThread extends Thread{
 		{
 			switch (msg.what)
 			{
-			case 111:
+			case config.cmd.REG_DEV:
 				AnalyReg(msg.getData().getInt("code"));
 				break;
 			}
@@ -166,7 +166,7 @@ public class SearchDevThread extends Thread{
 	private void AnalyReg(int code){
 		if(code == config.RESULT_OK){
 			String str = String.format(Locale.US, "{\"sn\":\"%s\",\"op\":%d}", reg_sn,1);
-            config.SendHttp(mHandler, 120, str, reg_url, context);
+            config.SendHttp(mHandler, config.cmd.CTRL_RESET, str, reg_url, context);
 		}
 		reg_url=null;
 	}

@@ -109,7 +109,7 @@ public class config {
 						if(PROGRAM == 1) {
 							config.curdev = sw.get(i);
 							if (swHandler != null)
-								swHandler.sendEmptyMessage(5002);
+								swHandler.sendEmptyMessage(INITDEVLIST);
 						}
 					}
 				}

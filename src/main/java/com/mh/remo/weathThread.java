@@ -62,7 +62,7 @@ public class weathThread extends Thread {
 	public void getAddress(Double Longitude,Double Latitude)
 	{
 		    String path=String.format("maps/api/geocode/json?latlng="+Latitude+","+Longitude+"&language=en&sensor=false");
-			GetHttp(1021,path,"http://maps.google.com/");
+			GetHttp(config.GET_GPS,path,"http://maps.google.com/");
 	}
 	private void AnalyAddress(String m_Array)
 	{
@@ -96,7 +96,7 @@ public class weathThread extends Thread {
 			System.out.printf("loc=%s   subloc=%s\n",config.location,config.sublocation);
 			
 			getWeather();
-			config.AppHandler.sendEmptyMessage(1021);
+			config.AppHandler.sendEmptyMessage(config.GET_GPS);
 		      
 		} catch (JSONException e) {
 		}
@@ -105,7 +105,7 @@ public class weathThread extends Thread {
 	private void getWeather()
 	{
 		String path=String.format(Locale.US,"data/2.5/weather?lat=%f&lon=%f&APPID=YOUR_OPENWEATHERMAP_APPID",config.latitude,config.longitude);
-		GetHttp(1020,path,"http://api.openweathermap.org/");
+		GetHttp(config.GET_WEATHER,path,"http://api.openweathermap.org/");
 	}
 	private void AnalyWeather(String m_Array)
 	{
@@ -123,7 +123,7 @@ public class weathThread extends Thread {
 	            config.weatherid=weatherobj.getInt("id");
 	            config.weathericon="w"+weatherobj.getString("icon");
 	            
-	            config.AppHandler.sendEmptyMessage(1020);
+	            config.AppHandler.sendEmptyMessage(config.GET_WEATHER);
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
@@ -194,10 +194,10 @@ public class weathThread extends Thread {
 				if(config.DEBUG)
 					System.out.println(result);
 				switch(cmd) {
-				case 1020:
+				case config.GET_WEATHER:
 					AnalyWeather(result);
 					break;
-				case 1021:
+				case config.GET_GPS:
 					AnalyAddress(result);
 					break;
 				}
