@@ -61,12 +61,12 @@ public class SearchDevThread extends Thread{
 				do {
 					recpacket = new DatagramPacket(msg, msg.length);
 					udpSocket.receive(recpacket);
-					if(config.DEBUG) System.out.println(recpacket.getAddress().getHostAddress().toString());
+					if(config.DEBUG) System.out.println(recpacket.getAddress().getHostAddress());
 					// The buffer is reused, so building the string from offset and length keeps
 					// bytes of an earlier, longer reply out. Replies over 1024 bytes are cut.
 					result = new String(recpacket.getData(),recpacket.getOffset(),recpacket.getLength());
-					if(config.DEBUG) System.out.printf("%s %s\n",recpacket.getAddress().getHostAddress().toString(),result);  
-					AddDevice(recpacket.getAddress().getHostAddress().toString(),result);
+					if(config.DEBUG) System.out.printf("%s %s\n",recpacket.getAddress().getHostAddress(),result);  
+					AddDevice(recpacket.getAddress().getHostAddress(),result);
 				} while (true);
 			} catch (Exception e) {
 				if(config.DEBUG) System.out.printf("error time out\n");

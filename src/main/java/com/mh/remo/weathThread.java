@@ -67,7 +67,7 @@ public class weathThread extends Thread {
 	private void AnalyAddress(String m_Array)
 	{
 	     try {
-			JSONObject AnaJson = new JSONObject(m_Array.toString());
+			JSONObject AnaJson = new JSONObject(m_Array);
 			String test = AnaJson.getString("results");
 			JSONArray postArr1 = new JSONArray(test); 
 			Object item = postArr1.get(0);
