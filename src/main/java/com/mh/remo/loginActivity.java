@@ -258,7 +258,7 @@ public class loginActivity extends Activity {
 			
 			//loginmode 2=QQ 3=Facebook 4=Sina.weibo
 			if(config.loginmode == 2){
-				config.AppHandler.sendEmptyMessage(1015);
+				config.AppHandler.sendEmptyMessage(config.LOGOUT_QQSERVER);
 			}else if(config.loginmode == 3){
 				//logout facebook
 				loginButton.performClick();
@@ -274,7 +274,7 @@ public class loginActivity extends Activity {
 	        config.savelogmsg();
 		}else{
 			// Credentials are stored and saved, with isSave forced to 1, before the request is
-			// sent. mHandler case 1013 dismisses the dialog.
+			// sent. mHandler case LOGIN_SERVER dismisses the dialog.
 			if(checkInput()){
 	        		showdialog.show();
 	            	config.account = m_user.getText().toString();
@@ -283,7 +283,7 @@ public class loginActivity extends Activity {
 	                config.loginmode = 1;
 	                config.savelogmsg();
 	            	
-	            	config.AppHandler.sendEmptyMessage(1013);
+	            	config.AppHandler.sendEmptyMessage(config.LOGIN_SERVER);
 	        }
 		}
 	}
@@ -323,7 +323,7 @@ public class loginActivity extends Activity {
 	
 	public void OnQQLogin(View view){
 		showdialog.show();
-    	config.AppHandler.sendEmptyMessage(1014);
+    	config.AppHandler.sendEmptyMessage(config.LOGIN_QQSERVER);
 	}
 	public void OnFbLogin(View view){
 		// Must be set before the click; otherwise the OPENED state only logs and no id lookup
@@ -343,7 +343,7 @@ public class loginActivity extends Activity {
 				config.showname = token.getScreenName();
 				config.loginmode = 4;
 				config.savelogmsg();
-				config.AppHandler.sendEmptyMessage(1016);
+				config.AppHandler.sendEmptyMessage(config.LOGIN_SINASERVER);
 			}
 			@Override
 			public void onError(UiError error) {
@@ -394,12 +394,12 @@ public class loginActivity extends Activity {
 				toast1.setGravity(Gravity.CENTER, 0, 0);
 				toast1.show();
 				break;
-			case 1013:
-			case 1023:
+			case config.LOGIN_SERVER:
+			case config.LOGIN_FBSERVER:
 				showdialog.dismiss();
     			onResume();
     			break;
-			case 1022:
+			case config.GET_FACEBOOK_ID:
 				AnalyFb(msg.getData().getString("response"));
 				break;
 			default:
@@ -451,13 +451,13 @@ public class loginActivity extends Activity {
     }
 	/**
 	 * Posts a request to netThread. msg.obj carries mHandler as the reply target, and a reply with
-	 * what 1022 reaches AnalyFb.
+	 * what GET_FACEBOOK_ID reaches AnalyFb.
 	 */
 	private void GetFaceBookId(){
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		msg.obj = mHandler;
-		msg.what = 1022;
+		msg.what = config.GET_FACEBOOK_ID;
 		
 		// A token "abc" gives "?access_token=abc".
 		String context = String.format("?access_token=%s", config.password);
@@ -468,7 +468,7 @@ public class loginActivity extends Activity {
 	}
 	/**
 	 * fbstate is reset and the dialog dismissed even if parsing fails. On a JSONException nothing
-	 * is saved and 1023 is not sent.
+	 * is saved and LOGIN_FBSERVER is not sent.
 	 */
 	private void AnalyFb(String m_Array){
 		showdialog.dismiss();
@@ -481,7 +481,7 @@ public class loginActivity extends Activity {
 			config.showname = jsonObject.getString("name");
 			config.loginmode = 3;
 			config.savelogmsg();
-			config.AppHandler.sendEmptyMessage(1023);
+			config.AppHandler.sendEmptyMessage(config.LOGIN_FBSERVER);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
