@@ -109,7 +109,7 @@ public class loginThread extends Thread {
 					str=String.format(Locale.US, "{\"username\":\"%s\",\"password\":\"%s\",\"nocheck\":%d}",config.account,config.password.subSequence(0, 16),config.isForceLogin ? 1 : 0);
 					break;
 				}
-												GetHttp(101, str, config.slave_url);
+												GetHttp(config.cmd.LOGIN_IN, str, config.slave_url);
 			}			
 		}
 	}
@@ -138,11 +138,11 @@ public class loginThread extends Thread {
 			if (!config.sw.get(i).isregiste) {
 				String str=String.format("{\"sn\":\"%s\",\"sak\":\"%s\"}",config.sw.get(i).m_id,config.sw.get(i).m_sak);
 				regdev = config.sw.get(i);
-								GetHttp(111, str, config.slave_url);
+								GetHttp(config.cmd.REG_DEV, str, config.slave_url);
 			}
 		}
 		
-		config.AppHandler.sendEmptyMessage(1005);	
+		config.AppHandler.sendEmptyMessage(config.STATE_DEVLIST);	
 	}
 
 	private void AnalyRegDev(String m_Array) {
@@ -154,7 +154,7 @@ public class loginThread extends Thread {
 			if (code == config.RESULT_OK) {
 				String str=String.format(Locale.US, "{\"sn\":\"%s\",\"op\":%d}",regdev.m_id,1);
 				// the device is reached as NetThread reaches it (plain http), not over this https client
-				config.SendHttp(null, 120, str, regdev.m_url, null);
+				config.SendHttp(null, config.cmd.CTRL_RESET, str, regdev.m_url, null);
 			}				
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -165,7 +165,7 @@ public class loginThread extends Thread {
 	public void getserver(String name){		
 		if (!name.equals("")) {				
 			String str=String.format("{\"username\":\"%s\"}",name);
-						GetHttp(100, str,config.main_url);			
+						GetHttp(config.cmd.GET_SLAVEURL, str,config.main_url);			
 		}
 					
 	}
@@ -250,13 +250,13 @@ public class loginThread extends Thread {
 		}
 		
 		switch (cmd) {
-		case 100:
+		case config.cmd.GET_SLAVEURL:
 			AnalyServerUrl(result);
 			break;
-		case 101:
+		case config.cmd.LOGIN_IN:
 			AnalyLoginResult(result);
 			break;
-		case 111:
+		case config.cmd.REG_DEV:
 			AnalyRegDev(result);
 			break;
 		}
