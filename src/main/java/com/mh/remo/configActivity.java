@@ -74,7 +74,7 @@ public class configActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Sent only when the user confirms.
-				config.AppHandler.sendEmptyMessage(5000);
+				config.AppHandler.sendEmptyMessage(config.EXIT_FINISH);
 			}
 		})
 		 .setNegativeButton(getString(R.string.cancel), null)

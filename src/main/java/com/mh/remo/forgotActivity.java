@@ -38,9 +38,9 @@ public class forgotActivity extends Activity {
 	}
 	public void OnOK(View view){
 		// The request body is a one-field JSON object, and the reply comes back to mHandler with
-		// what 113.
+		// what FORGOT_PASSWORD.
 		String str = String.format("{\"username\":\"%s\"}",usertext.getText().toString());
-		config.SendHttp(mHandler, 113, str, config.main_url, this);
+		config.SendHttp(mHandler, config.cmd.FORGOT_PASSWORD, str, config.main_url, this);
 	}
 	
 	/**
@@ -51,7 +51,7 @@ public class forgotActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 113:
+			case config.cmd.FORGOT_PASSWORD:
 				AnalyForgot(msg.getData().getInt("code"));
 				break;
 

@@ -121,7 +121,7 @@ public class registe extends Activity {
 	public void AnalyRegNewDev(int code ,String m_Array) {
 		showdialog.dismiss();
 		
-		if (code == 200 || code == 401) {
+		if (code == config.RESULT_OK || code == 401) {
 			new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.register))
 					.setMessage(getString(R.string.registerokmsg))
