@@ -70,7 +70,7 @@ public class registe extends Activity {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return;
-		} else if(!isNameAdressFormat(trName.getText().toString()))
+		} else if(!isNameAddressFormat(trName.getText().toString()))
 		{
 			Toast toast = Toast.makeText(getApplicationContext(), getResources()
 					.getString(R.string.accountnotmail), Toast.LENGTH_LONG);
@@ -112,13 +112,13 @@ public class registe extends Activity {
 			switch (msg.what) {
 			// registration result
 			case 110:
-				AnalyRegNewDev(b.getInt("code"), b.getString("response"));
+				AnalyRegNewUser(b.getInt("code"), b.getString("response"));
 				break;
 			}
 		};
 	};
 	
-	public void AnalyRegNewDev(int code ,String m_Array) {
+	public void AnalyRegNewUser(int code ,String m_Array) {
 		showdialog.dismiss();
 		
 		if (code == config.RESULT_OK || code == 401) {
@@ -160,7 +160,7 @@ public class registe extends Activity {
 		}
 	}
 	
-	private boolean isNameAdressFormat(String email) {
+	private boolean isNameAddressFormat(String email) {
 		return email.contains("@");
 	}
 	
