@@ -460,8 +460,8 @@ public class loginActivity extends Activity {
 		msg.what = config.GET_FACEBOOK_ID;
 		
 		// A token "abc" gives "?access_token=abc".
-		String context = String.format("?access_token=%s", config.password);
-		bundle.putString("msg", context);
+		String query = String.format("?access_token=%s", config.password);
+		bundle.putString("msg", query);
 		bundle.putString("url","https://graph.facebook.com/me/");
 		msg.setData(bundle);
 		config.netThread.getHandler().sendMessage(msg);
