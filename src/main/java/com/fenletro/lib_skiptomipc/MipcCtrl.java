@@ -48,7 +48,7 @@ public class MipcCtrl {
 		if (!this.ctx.disableSettingsNick) 			urlString.append("&settings.nick=1");
 		if (!this.ctx.disableSettingsPassword) 		urlString.append("&settings.pwd=1");
 		if (!this.ctx.disableSettingsNetwork) 		urlString.append("&settings.network=1");
-		if (!this.ctx.disableSettingsUpgrate) 		urlString.append("&settings.update=1");
+		if (!this.ctx.disableSettingsUpgrade) 		urlString.append("&settings.update=1");
 		if (!this.ctx.disableSettingsReboot) 		urlString.append("&settings.reboot=1");
 		if (!this.ctx.disableSettingsReset) 		urlString.append("&settings.reset=1");
 		if (this.ctx.disableVoice) 		urlString.append("&settings.disableVoice=1");

@@ -27,7 +27,7 @@ public class MipcCtrlCtx {
 	public Boolean disableSettingsNick=true;
 	public Boolean disableSettingsPassword=true;
 	public Boolean disableSettingsNetwork=true;
-	public Boolean disableSettingsUpgrate=true;
+	public Boolean disableSettingsUpgrade=true;
 	public Boolean disableSettingsReboot=true;
 	public Boolean disableSettingsReset=true;
 
