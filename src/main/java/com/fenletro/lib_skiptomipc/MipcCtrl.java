@@ -21,7 +21,7 @@ public class MipcCtrl {
 		
 		// Without credentials just launch the camera app
 		if (this.ctx.user.equals("") || this.ctx.pass.equals("")) {
-			Intent intent = new Intent();
+			Intent intent;
 			intent = this.ctx.context.getPackageManager().getLaunchIntentForPackage("com.revogi.maxcama");
 			
 			if(intent==null){
@@ -80,8 +80,7 @@ public class MipcCtrl {
 	private void startToPlay(Context context, String URL) {
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		Uri CONTENT_URI_BROWSERS = Uri.parse(URL);
-		intent.setData(CONTENT_URI_BROWSERS);
+		intent.setData(Uri.parse(URL));
 		intent.setPackage("com.revogi.maxcama");
 		try {
 			context.startActivity(intent);
