@@ -21,7 +21,7 @@ public class MipcCtrl {
 		
 		// Without credentials just launch the camera app
 		if (this.ctx.user.equals("") || this.ctx.pass.equals("")) {
-			Intent intent = new Intent();
+			Intent intent;
 			intent = this.ctx.context.getPackageManager().getLaunchIntentForPackage("com.revogi.maxcama");
 			
 			if(intent==null){
@@ -48,7 +48,7 @@ public class MipcCtrl {
 		if (!this.ctx.disableSettingsNick) 			urlString.append("&settings.nick=1");
 		if (!this.ctx.disableSettingsPassword) 		urlString.append("&settings.pwd=1");
 		if (!this.ctx.disableSettingsNetwork) 		urlString.append("&settings.network=1");
-		if (!this.ctx.disableSettingsUpgrate) 		urlString.append("&settings.update=1");
+		if (!this.ctx.disableSettingsUpgrade) 		urlString.append("&settings.update=1");
 		if (!this.ctx.disableSettingsReboot) 		urlString.append("&settings.reboot=1");
 		if (!this.ctx.disableSettingsReset) 		urlString.append("&settings.reset=1");
 		if (this.ctx.disableVoice) 		urlString.append("&settings.disableVoice=1");
@@ -80,8 +80,7 @@ public class MipcCtrl {
 	private void startToPlay(Context context, String URL) {
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		Uri CONTENT_URI_BROWSERS = Uri.parse(URL);
-		intent.setData(CONTENT_URI_BROWSERS);
+		intent.setData(Uri.parse(URL));
 		intent.setPackage("com.revogi.maxcama");
 		try {
 			context.startActivity(intent);
