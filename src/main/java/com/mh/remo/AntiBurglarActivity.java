@@ -57,7 +57,7 @@ public class AntiBurglarActivity extends Activity implements View.OnClickListene
 		switch (msg.what) 
 		{ 
 		// Reply to getAntiBurglar. The progress dialog shown in inits is closed here.
-		case 517:    
+		case config.cmd.GET_RANDOM:    
         {   
         	showdialog.dismiss();
 			AnalyRandom(msg.getData().getInt("code"), msg.getData().getString("response"));
@@ -90,7 +90,7 @@ public class AntiBurglarActivity extends Activity implements View.OnClickListene
 		}  
 		break;
 		// Reply to setData. The screen closes without looking at the result.
-		case 207:
+		case config.cmd.CTRL_RANDOM:
 		 { 
 		 	showdialog.dismiss();
 		 	finish();
@@ -315,7 +315,7 @@ public class AntiBurglarActivity extends Activity implements View.OnClickListene
     		
     	}
     	System.out.printf("senddata:%s\r\n", tempData);
-		config.SendHttp(handler, 207, tempData, config.curdev.m_url, this);
+		config.SendHttp(handler, config.cmd.CTRL_RANDOM, tempData, config.curdev.m_url, this);
     }
 	private  void    AnalyRandom(int m_Result,String m_Array)      
 	{     
@@ -371,6 +371,6 @@ public class AntiBurglarActivity extends Activity implements View.OnClickListene
 	{
 		// The query carries only the device serial m_id.
 		String tempData = String.format("{\"sn\":\"%s\"}",config.curdev.m_id);
-		config.SendHttp(handler, 517, tempData, config.curdev.m_url, this);
+		config.SendHttp(handler, config.cmd.GET_RANDOM, tempData, config.curdev.m_url, this);
 	}
 }

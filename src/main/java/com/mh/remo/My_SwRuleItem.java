@@ -317,7 +317,7 @@ public class My_SwRuleItem extends BaseAdapter {
                 // handler is passed along with the request. Message 10000 is posted to it once
                 // SendHttp returns.
                 config.SendHttp(handler,
-                        206, cmd,config.curdev.m_url,
+                        config.cmd.CTRL_RULE, cmd,config.curdev.m_url,
                         context);
                 handler.sendEmptyMessage(10000);
             }

@@ -473,7 +473,7 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 					flag==true?0:day,flag==true?time:0,
 					config.sw_newrule.weekday[0],config.sw_newrule.weekday[1],config.sw_newrule.weekday[2],config.sw_newrule.weekday[3],
 					config.sw_newrule.weekday[4],config.sw_newrule.weekday[5],config.sw_newrule.weekday[6]);
-		config.SendHttp(null, 206, cmd, config.curdev.m_url, this);
+		config.SendHttp(null, config.cmd.CTRL_RULE, cmd, config.curdev.m_url, this);
 	}
 	/** 现在时间转换时间戳 */
 	@SuppressLint("SimpleDateFormat")

@@ -91,7 +91,7 @@ public class sw_RuleListActivity extends Activity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 206:
+                case config.cmd.CTRL_RULE:
                     // rule change sent: reload the list
                     config.sw_rulelist.clear();
                     adapter.notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class sw_RuleListActivity extends Activity {
                     // (mode 2) answers with this code, so the list is reloaded after every delete.
                     handler.postDelayed(UpdateRuleList, 800);
                     break;
-                case 516:
+                case config.cmd.GET_RULE:
                     // rule list page received
                     AnalyRule(msg.getData().getInt("code"), msg.getData()
                             .getString("response"));
@@ -145,7 +145,7 @@ public class sw_RuleListActivity extends Activity {
         final String str = String.format(Locale.US,
                 "{\"sn\":\"%s\",\"page\":%d}", config.curdev.m_id,
                 currentPage);
-        config.SendHttp(mHandler, 516, str, config.curdev.m_url,this);
+        config.SendHttp(mHandler, config.cmd.GET_RULE, str, config.curdev.m_url,this);
 
     }
 
@@ -378,7 +378,7 @@ public class sw_RuleListActivity extends Activity {
                             config.sw_rulelist.get(config.cur_rule).weekday[4], config.sw_rulelist.get(config.cur_rule).weekday[5], config.sw_rulelist.get(config.cur_rule).weekday[6]);
 
         // The reply arrives as 206, which clears and reloads the list.
-        config.SendHttp(mHandler, 206,
+        config.SendHttp(mHandler, config.cmd.CTRL_RULE,
                 str, config.curdev.m_url,this);
     }
 }

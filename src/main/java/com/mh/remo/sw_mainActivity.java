@@ -119,7 +119,7 @@ public class sw_mainActivity extends TabActivity {
 	    	 case 1011://a rule added in RuleTimeActivity
 	    		SetRule();
 	    		break;
- 			case 206://result of setting the rules
+ 			case config.cmd.CTRL_RULE://result of setting the rules
 	    		 AnalySetRule(msg.getData().getInt("code"),msg.getData().getString("response"));
 	    		 break;           
 	    	 }       
@@ -161,7 +161,7 @@ public class sw_mainActivity extends TabActivity {
 		strMsg.append("]}");
 		String query = strMsg.toString();	
 		// The reply comes back to mHandler as message 206.
-		config.SendHttp(mHandler, 206, query,config.curdev.m_url, this);
+		config.SendHttp(mHandler, config.cmd.CTRL_RULE, query,config.curdev.m_url, this);
 	}
 		  
 	public void initTabHost() {

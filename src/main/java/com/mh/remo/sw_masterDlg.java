@@ -48,16 +48,16 @@ public class sw_masterDlg extends Dialog {
     Runnable GetMaster= new Runnable() {  
         public void run() {  
         	String query=String.format("{\"sn\":\"%s\"}", config.curdev.m_id);	
-    		config.SendHttp(mHandler,512, query, config.curdev.m_url,ct);
+    		config.SendHttp(mHandler,config.cmd.GET_MASTER, query, config.curdev.m_url,ct);
         }
     };	    
 	private Handler mHandler = new Handler() {    
         public void handleMessage(Message msg) { 
        	 switch(msg.what) {
-            case 202://result of setting the master ports
+            case config.cmd.CTRL_MASTER://result of setting the master ports
             	AnalyMaster(msg.getData().getInt("code"));
             	break;
-            case 512://master port settings received
+            case config.cmd.GET_MASTER://master port settings received
             	 AnalyData(msg.getData().getInt("code"),msg.getData().getString("response"));
             	 break;
        	 }       
@@ -241,7 +241,7 @@ public class sw_masterDlg extends Dialog {
 			tmp.append(","+Integer.toString(config.master[i]));
 		String query = String.format(Locale.US, "{\"sn\":\"%s\",\"master\":[%s],\"limit\":%d}", 
 				config.curdev.m_id,tmp.toString().substring(1),config.czwatt);	
-		config.SendHttp(mHandler,202, query, config.curdev.m_url,ct);
+		config.SendHttp(mHandler,config.cmd.CTRL_MASTER, query, config.curdev.m_url,ct);
 		// The dialog closes right after sending. The 202 reply still reaches mHandler and shows
 		// its message through ct.
 		dismiss();

@@ -105,7 +105,7 @@ public class sw_powerActivity extends Activity {
 		{
 			switch (msg.what)
 			{
-			case 511:
+			case config.cmd.GET_CUR_WAT:
 				AnalyWatt(msg.getData().getInt("code"), msg.getData().getString("response"));
 				break;
 			}
@@ -118,7 +118,7 @@ public class sw_powerActivity extends Activity {
 	public void GetWattData()
 	{
 		String strjson = String.format("{\"sn\":\"%s\"}", config.curdev.m_id);	
-		config.SendHttp(mHandler, 511, strjson, config.curdev.m_url, this);
+		config.SendHttp(mHandler, config.cmd.GET_CUR_WAT, strjson, config.curdev.m_url, this);
 	}
 	
 	public void AnalyWatt(int code, String m_Array)
@@ -319,7 +319,7 @@ public class sw_powerActivity extends Activity {
     			if(config.port_switch[i] == 2)
     			{
     				String strjson = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"state\":%d}", config.curdev.m_id, i + 1, 1);
-    				config.SendHttp(mHandler, 200, strjson, config.curdev.m_url, this);
+    				config.SendHttp(mHandler, config.cmd.CTRL_SWITCH, strjson, config.curdev.m_url, this);
     				// The button changes as soon as a request is sent. The next poll reply sets it
     				// back to resbtn if protection persists.
     				imgalarm.setBackgroundResource(R.drawable.probtn);

@@ -57,7 +57,7 @@ public class sw_powerDetailActivity extends Activity {
 		{
 			switch (msg.what)
 			{
-			case 511:
+			case config.cmd.GET_CUR_WAT:
 				AnalyWatt(msg.getData().getInt("code"), msg.getData().getString("response"));
 				break;
 			}
@@ -67,7 +67,7 @@ public class sw_powerDetailActivity extends Activity {
 	public void GetWattData()
 	{
 		String strjson = String.format("{\"sn\":\"%s\"}", config.curdev.m_id);	
-		config.SendHttp(mHandler, 511, strjson, config.curdev.m_url, this);
+		config.SendHttp(mHandler, config.cmd.GET_CUR_WAT, strjson, config.curdev.m_url, this);
 	}
 	
 	public void AnalyWatt(int code, String m_Array)

@@ -164,7 +164,7 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 	private void GetSwitch()
 	{
 		String str= String.format("{\"sn\":\"%s\"}",config.curdev.m_id);
-		config.SendHttp(mHandler, 511, str, config.curdev.m_url,this);
+		config.SendHttp(mHandler, config.cmd.GET_CUR_WAT, str, config.curdev.m_url,this);
 	}
 	
 	private Handler mHandler = new Handler() {
@@ -174,13 +174,13 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 			// toggle cur_port, open timers, rename and pick a picture.
 			switch(msg.what)
 			{
-			case 200:
+			case config.cmd.CTRL_SWITCH:
 				AnalyCtrlSwitch(msg.getData().getInt("code"));
 				break;
-			case 201:
+			case config.cmd.CTRL_NAME:
 				AnalyCzName(msg.getData().getInt("code"));
 				break;
-			case 511:
+			case config.cmd.GET_CUR_WAT:
 				AnalySwitchData(msg.getData().getInt("code"),msg.getData().getString("response"));
 				break;
 			case 1100:
@@ -341,7 +341,7 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 		
 		str.replace("\"", "\\\"");
 		
-		config.SendHttp(mHandler,201,str, config.curdev.m_url,this);
+		config.SendHttp(mHandler,config.cmd.CTRL_NAME,str, config.curdev.m_url,this);
 	}
 	public void AnalyCzName(int code)
 	{
@@ -501,7 +501,7 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 		String str = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"state\":%d}",
 				config.curdev.m_id,id,(!status ? 0 : 1));
 		
-		config.SendHttp(mHandler, 200, str, config.curdev.m_url,this);	
+		config.SendHttp(mHandler, config.cmd.CTRL_SWITCH, str, config.curdev.m_url,this);	
 		
 		mHandler.postDelayed(runnable,5000);
 	}

@@ -74,7 +74,7 @@ public class sw_timerActivity extends Activity {
     {
         String bodystr = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d}", config.curdev.m_id,config.cur_port);
 
-        config.SendHttp(mHandler, 515, bodystr, config.curdev.m_url, this);
+        config.SendHttp(mHandler, config.cmd.GET_TIMER, bodystr, config.curdev.m_url, this);
     }
 
     private void AnalyData(int code, String response)
@@ -159,7 +159,7 @@ public class sw_timerActivity extends Activity {
         String bodystr = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"start\":\"%s\",\"delay\":%d}", config.curdev.m_id,config.cur_port, time, delay);
         // Kept because the reply handler needs the value that was sent.
         czDelay = delay;
-        config.SendHttp(mHandler, 204, bodystr, config.curdev.m_url, this);
+        config.SendHttp(mHandler, config.cmd.CTRL_DELAY, bodystr, config.curdev.m_url, this);
     }
 
     public void AnalyDelay(int code, String msgbody)
@@ -251,10 +251,10 @@ public class sw_timerActivity extends Activity {
             // 204 and 515 are the tags passed to SendHttp, so each reply goes to the parser for
             // its own request.
             switch (msg.what) {
-                case 204:
+                case config.cmd.CTRL_DELAY:
                     AnalyDelay(msg.getData().getInt("code"), msg.getData().getString("response"));
                     break;
-                case 515:
+                case config.cmd.GET_TIMER:
                     AnalyData(msg.getData().getInt("code"), msg.getData().getString("response"));
                     break;
                 default:

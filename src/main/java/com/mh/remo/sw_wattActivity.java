@@ -366,7 +366,7 @@ public class sw_wattActivity extends Activity {
 				config.curdev.m_id,
 				Float.toString(config.cash),
 				config.unit);
-        config.SendHttp(mHandler, 205, body, config.curdev.m_url, sw_wattActivity.this);
+        config.SendHttp(mHandler, config.cmd.CTRL_CASH, body, config.curdev.m_url, sw_wattActivity.this);
 	}
 	
 	private void AnalyCash(int code)
@@ -431,10 +431,10 @@ public class sw_wattActivity extends Activity {
 		public void handleMessage(Message msg) {				
 			switch(msg.what)
 			{
-			case 205:
+			case config.cmd.CTRL_CASH:
 				AnalyCash(msg.getData().getInt("code"));
 				break;
-			case 510:
+			case config.cmd.GET_HISTORY_WAT:
 				AnalyData(msg.getData().getInt("code"),msg.getData().getString("response"));
 				break;
 			default:
@@ -448,7 +448,7 @@ public class sw_wattActivity extends Activity {
 		showdialog.show();
     	// type 0 asks for 24 hourly values, 1 for 30 daily values, and 2 for 12 monthly values.
     	String body=String.format(Locale.US, "{\"sn\":\"%s\",\"type\":%d}",config.curdev.m_id,type);
-        config.SendHttp(mHandler, 510, body, config.curdev.m_url, sw_wattActivity.this);
+        config.SendHttp(mHandler, config.cmd.GET_HISTORY_WAT, body, config.curdev.m_url, sw_wattActivity.this);
 	}
 	
 	private void AnalyData(int code,String response)
