@@ -106,10 +106,10 @@ public class sw_RuleListActivity extends Activity {
 
                     break;
                 // Both cases act on config.cur_rule, which must already point at a valid row.
-                case 1105:
+                case config.CONFIG_EDITRULE:
                     AnalyMenu();
                     break;
-                case 1104:
+                case config.CONFIG_RULE:
                     AnalyConfigRule();
                     break;
                 case 10000:

@@ -113,10 +113,10 @@ public class sw_mainActivity extends TabActivity {
 	 private Handler mHandler = new Handler() {    
 	     public void handleMessage(Message msg) { 
 	    	 switch(msg.what) {
-	    	 case 5002:
+	    	 case config.INITDEVLIST:
 	    		updateDevList();
 	    		break;
-	    	 case 1011://a rule added in RuleTimeActivity
+	    	 case config.STATE_SETRULE://a rule added in RuleTimeActivity
 	    		SetRule();
 	    		break;
  			case config.cmd.CTRL_RULE://result of setting the rules

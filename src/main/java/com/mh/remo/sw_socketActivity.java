@@ -183,20 +183,20 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 			case config.cmd.GET_CUR_WAT:
 				AnalySwitchData(msg.getData().getInt("code"),msg.getData().getString("response"));
 				break;
-			case 1100:
+			case config.CONFIG_SWITCH:
 				// abs(x - 1) flips 0 and 1; a port in state 2 becomes 1. cur_port is 1-based here.
 				config.port_switch[config.cur_port -1] = Math.abs(config.port_switch[config.cur_port -1] - 1);
 				OnAnalySwitch();
 				SetSwitch(config.cur_port, config.port_switch[config.cur_port -1 ] == 1 ? true : false);
 				adapter.notifyDataSetChanged();
 				break;
-			case 1101:
+			case config.CONFIG_TIMER:
 				OnTimer();
 				break;
-			case 1102:
+			case config.CONFIG_LIST:
 				OnClickList(null);
 				break;
-			case 1103:
+			case config.CONFIG_PIC:
 				OnPic();
 				break;
 			}

@@ -164,7 +164,7 @@ public class sw_timerActivity extends Activity {
 
     public void AnalyDelay(int code, String msgbody)
     {
-        if(code == 200){
+        if(code == config.RESULT_OK){
             // The delay is in minutes and the countdown is in seconds; for example, 90 gives 5400.
             delaytime = czDelay * 60 ;
 
