@@ -78,17 +78,17 @@ public class MySocketView extends BaseAdapter
 		viewHolder.switchbtn.setChecked(config.port_switch[position] == 1);
 		viewHolder.timerbtn.setEnabled(config.port_switch[position] == 1);
 		// frame drawables are consecutive resources, one per port
-		viewHolder.framepic.setBackgroundResource(2130837885+position);
+		viewHolder.framepic.setBackgroundResource(R.drawable.socketframe1+position);
 		// The literal string "null" marks a port that has no custom picture.
 		if(config.SocketPic[position].equals("null"))
 		{
 			// default socket pictures: three consecutive drawables per port, picked by device mode
 			if((config.curdev.m_mode==0)||(config.curdev.m_mode==9))
-				viewHolder.imgpic.setImageResource(2130837861+position*3);
+				viewHolder.imgpic.setImageResource(R.drawable.socket1eu+position*3);
 			else if((config.curdev.m_mode==1)||(config.curdev.m_mode==2))
-				viewHolder.imgpic.setImageResource(2130837860+position*3);
+				viewHolder.imgpic.setImageResource(R.drawable.socket1am+position*3);
 			else
-				viewHolder.imgpic.setImageResource(2130837862+position*3);
+				viewHolder.imgpic.setImageResource(R.drawable.socket1sw+position*3);
 		}
 			
 		else
