@@ -41,10 +41,10 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 	private RadioButton onePortOn,onePortOff;
 	private int[] port = new int[6];
 	/**
-	 * flag is true when any weekday is checked. The rule then repeats, the date field is hidden,
+	 * isRepeat is true when any weekday is checked. The rule then repeats, the date field is hidden,
 	 * and saving skips the future-time check.
 	 */
-	private boolean flag = false;//플락그는 날자의 발불을 판정하고 CheckBox의 발불을 판정하는 플락그이다.
+	private boolean isRepeat = false;//플락그는 날자의 발불을 판정하고 CheckBox의 발불을 판정하는 플락그이다.
 	private boolean isEdit;
 	
 	@Override
@@ -291,12 +291,12 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 		for(int i = 0; i < config.sw_newrule.weekday.length ; i++)
 		{
 			if(config.sw_newrule.weekday[i] != 0){
-				flag = true;
+				isRepeat = true;
 			}
 		}
-		if(flag){
+		if(isRepeat){
 			dateTv.setVisibility(View.INVISIBLE);
-			// Only a value of 1 checks a box, though any nonzero value sets flag.
+			// Only a value of 1 checks a box, though any nonzero value sets isRepeat.
 			for(int i = 0; i < config.sw_newrule.weekday.length ; i++)
 			{
 				if(config.sw_newrule.weekday[i] == 1){
@@ -396,17 +396,17 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void eventWeek(){
-		 // flag is rebuilt from every box on each click. The last pass of the loop leaves the date
+		 // isRepeat is rebuilt from every box on each click. The last pass of the loop leaves the date
 		 // shown only when no box is checked.
-		 flag = false;
+		 isRepeat = false;
 		 for(int i = 0; i < config.sw_newrule.weekday.length; i++){
 			 if(weekCb[i].isChecked()){
 				 config.sw_newrule.weekday[i] = 1;
-				 flag = true;
+				 isRepeat = true;
 			 }else{
 				 config.sw_newrule.weekday[i] = 0;
 			 }
-			 if(!flag){
+			 if(!isRepeat){
 				 dateTv.setVisibility(View.VISIBLE);
 			 }else{
 				 dateTv.setVisibility(View.INVISIBLE);
@@ -418,7 +418,7 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 	{
 		// A one-off rule must fall after the current time, or a toast is shown and the screen
 		// stays open.
-		if(!flag)
+		if(!isRepeat)
 		{
 			Calendar nowTime = Calendar.getInstance();
 			Calendar ruleTime = Calendar.getInstance();
@@ -458,19 +458,19 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 		else
 			id = (config.sw_newrule.time[0]<<24 | config.sw_newrule.time[1]<<16 | (int)(Math.random()*99));
 		
-		// A repeating rule (flag true) sends day 0 and time as minutes of the day. A one-off rule
+		// A repeating rule (isRepeat true) sends day 0 and time as minutes of the day. A one-off rule
 		// sends day from getDstOffsetTime and time 0. A single-port device sends only port[0].
 		if(config.curdev.m_num == 1)
 			cmd = String.format(Locale.US, "{\"sn\":\"%s\",\"mode\":%d,\"id\":%d,\"en\":%d,\"port\":[%d],\"day\":%d,\"time\":%d,\"week\":[%d,%d,%d,%d,%d,%d,%d]}",
 				config.curdev.m_id,(isEdit?1:0),id,(config.sw_newrule.isenable?1:0),
-				config.sw_newrule.port[0],flag==true?0:day,flag==true?time:0,
+				config.sw_newrule.port[0],isRepeat==true?0:day,isRepeat==true?time:0,
 				config.sw_newrule.weekday[0],config.sw_newrule.weekday[1],config.sw_newrule.weekday[2],config.sw_newrule.weekday[3],
 				config.sw_newrule.weekday[4],config.sw_newrule.weekday[5],config.sw_newrule.weekday[6]);
 		else
 			cmd =  String.format(Locale.US, "{\"sn\":\"%s\",\"mode\":%d,\"id\":%d,\"en\":%d,\"port\":[%d,%d,%d,%d,%d,%d],\"day\":%d,\"time\":%d,\"week\":[%d,%d,%d,%d,%d,%d,%d]}",
 					config.curdev.m_id,(isEdit?1:0),id,(config.sw_newrule.isenable?1:0),
 					config.sw_newrule.port[0],config.sw_newrule.port[1],config.sw_newrule.port[2],config.sw_newrule.port[3],config.sw_newrule.port[4],config.sw_newrule.port[5],
-					flag==true?0:day,flag==true?time:0,
+					isRepeat==true?0:day,isRepeat==true?time:0,
 					config.sw_newrule.weekday[0],config.sw_newrule.weekday[1],config.sw_newrule.weekday[2],config.sw_newrule.weekday[3],
 					config.sw_newrule.weekday[4],config.sw_newrule.weekday[5],config.sw_newrule.weekday[6]);
 		config.SendHttp(null, config.cmd.CTRL_RULE, cmd, config.curdev.m_url, this);
@@ -488,7 +488,7 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 			// Epoch seconds plus the raw zone offset and the DST offset give the local wall-clock
 			// time counted as if it were UTC. In UTC+8 without DST, local 1970-01-01 08:00 is
 			// epoch 0, so this returns 0 + 28800 = 28800. A ParseException leaves the result at 0.
-			t = (int)((Integer.parseInt(timesTamp(stringFormat("%04d/%02d/%02d/%02d/%02d/%02d", year,mon,day,hour,min,sec)))) + TimeZone.getDefault().getRawOffset()/1000 + timeZoneOffset/1000);
+			t = (int)((Integer.parseInt(timeStamp(stringFormat("%04d/%02d/%02d/%02d/%02d/%02d", year,mon,day,hour,min,sec)))) + TimeZone.getDefault().getRawOffset()/1000 + timeZoneOffset/1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -515,9 +515,9 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 		return d;
 	}
 	
-	public static String timesDate(int timesTamp,String str) {
+	public static String timesDate(int timeStamp,String str) {
         SimpleDateFormat sdr = new SimpleDateFormat(str, Locale.getDefault());
-        int i = timesTamp;
+        int i = timeStamp;
         // Multiplying by 1000L keeps the milliseconds in a long. An int product would overflow
         // past about 2147483 seconds.
         String times = sdr.format(new Date(i * 1000L));
@@ -534,11 +534,11 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 	/** 
      * 时间转时间戳   */  
     @SuppressLint("SimpleDateFormat")
-	public static String timesTamp(String sj){  
+	public static String timeStamp(String time){  
     	SimpleDateFormat sdr = new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss", Locale.getDefault());
         String times = null; 
         try {  
-            Date date = sdr.parse(sj);  
+            Date date = sdr.parse(time);  
             long l = date.getTime(); 
             // Milliseconds become whole seconds. A parse failure returns null.
             times = String.valueOf(l/1000); 
