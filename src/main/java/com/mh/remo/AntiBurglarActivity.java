@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class AntiBurglarActivity extends Activity implements View.OnClickListener
 {
 	private Button titleLeftBt;
-	private ToggleButton eandomTb;
+	private ToggleButton randomTb;
 	private RelativeLayout startTimeRl, endTimeRl;
 	private TextView startTimeTv, endTimeTv;
 	// Index 0 is Sunday through 6 Saturday, matching Calendar.DAY_OF_WEEK minus one.
@@ -63,7 +63,7 @@ public class AntiBurglarActivity extends Activity implements View.OnClickListene
 			AnalyRandom(msg.getData().getInt("code"), msg.getData().getString("response"));
 			if (isBurglar) 
 			{   
-				eandomTb.setChecked(true);
+				randomTb.setChecked(true);
 				// One loop covers both arrays, and the i < 6 guard keeps the port index inside
 				// portCb's six entries.
 				for(int i = 0 ; i < 7; i++)
@@ -73,7 +73,7 @@ public class AntiBurglarActivity extends Activity implements View.OnClickListene
 				}
             } else 
             {
-            	eandomTb.setChecked(false);
+            	randomTb.setChecked(false);
             	startTimeRl.setVisibility(View.INVISIBLE);
         		endTimeRl.setVisibility(View.INVISIBLE);
         		repeatLy.setVisibility(View.INVISIBLE);
@@ -216,7 +216,7 @@ public class AntiBurglarActivity extends Activity implements View.OnClickListene
 	protected void initViews()
 	{
 		titleLeftBt = (Button) findViewById(R.id.title_left);
-		eandomTb = (ToggleButton) findViewById(R.id.eandom_switch);
+		randomTb = (ToggleButton) findViewById(R.id.eandom_switch);
 		startTimeRl = (RelativeLayout) findViewById(R.id.random_start_time_rl);
 		startTimeTv = (TextView) findViewById(R.id.random_start_time);
 		endTimeRl = (RelativeLayout) findViewById(R.id.random_end_time_rl);
@@ -256,12 +256,12 @@ public class AntiBurglarActivity extends Activity implements View.OnClickListene
 			weekCb[i].setOnClickListener(this);
 		}
 		doneLy.setOnClickListener(this);
-		eandomTb.setOnClickListener(new View.OnClickListener()
+		randomTb.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
             public void onClick(View v)
             {
-            	if (eandomTb.isChecked())
+            	if (randomTb.isChecked())
             	{
             		isBurglar = true;
             		startTimeRl.setVisibility(View.VISIBLE);
@@ -343,13 +343,13 @@ public class AntiBurglarActivity extends Activity implements View.OnClickListene
 	   				for(int i = 0 ; i < parray.length(); i++)
 	   					port[i] = parray.getInt(i);
 	   				/*获取布防开始时间和结束时间*/
-	   				JSONArray jvideo = new JSONArray(object.getString("time"));
+	   				JSONArray tarray = new JSONArray(object.getString("time"));
 	   				// Splits minutes since midnight back into hour and minute, e.g. 450 gives 7
 	   				// and 30.
-	   				startTime[0] = jvideo.getInt(0) / 60 ;
-	   				startTime[1] = jvideo.getInt(0) % 60;
-	   				endTime[0] = jvideo.getInt(1) / 60 ;
-	   				endTime[1] = jvideo.getInt(1) % 60;
+	   				startTime[0] = tarray.getInt(0) / 60 ;
+	   				startTime[1] = tarray.getInt(0) % 60;
+	   				endTime[0] = tarray.getInt(1) / 60 ;
+	   				endTime[1] = tarray.getInt(1) % 60;
 
 	   				/*获取布防周数*/
 	   				JSONArray warray = new JSONArray(object.getString("week"));
