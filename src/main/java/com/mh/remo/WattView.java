@@ -42,21 +42,21 @@ public class WattView extends  View {
 			paint.setColor(Color.rgb(6, 162, 81));
 			canvas.drawText(config.cood_x[i], config.start_x + (config.chart_width + config.chart_interval)*i, config.end_y + 30, paint);
 			Float flat = 0f;
-			Float date = config.lineData[i];
+			Float value = config.lineData[i];
 
 			// A zero value gets no label.
-			if(date.floatValue() != 0){
-				String m_date;
+			if(value.floatValue() != 0){
+				String label;
 				// Values above 9 are truncated to integers; 9 or below show three decimals.
-				if(date > 9){
-					m_date = String.format("%d", date.intValue());
+				if(value > 9){
+					label = String.format("%d", value.intValue());
 				}else{
-					m_date = String.format("%.3f", date);
+					label = String.format("%.3f", value);
 				}
 				paint.setColor(Color.BLUE);
 				// The label sits 10 px above the bar top; 50 against max_y 100 reaches halfway up
 				// the chart.
-				canvas.drawText(m_date, config.start_x + (config.chart_width + config.chart_interval)*i, config.end_y - (config.end_y - config.start_y)*config.lineData[i]/config.max_y - 10, paint);
+				canvas.drawText(label, config.start_x + (config.chart_width + config.chart_interval)*i, config.end_y - (config.end_y - config.start_y)*config.lineData[i]/config.max_y - 10, paint);
 			}
 		}
 		paint.setColor(Color.rgb(6, 162, 81));

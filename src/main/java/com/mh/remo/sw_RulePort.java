@@ -87,14 +87,14 @@ public class sw_RulePort extends Activity {
     }
 
     public void OnOK(View v) {
-        boolean allport=false;
+        boolean anyport=false;
         // Uses config.curdev while onCreate uses config.sw.get(config.cur_sw). Selecting a device
         // sets both to the same entry.
         for(int i=0;i<config.curdev.m_num;i++){
             if(isport[i]==1)
-                allport=true;
+                anyport=true;
         }
-        if(allport) {
+        if(anyport) {
             // The rule is only written on success, so Back or a rejected OK leaves
             // config.sw_newrule unchanged.
             for (int i = 0; i < config.curdev.m_num; i++){

@@ -161,13 +161,13 @@ public class sw_powerviews  extends View {
 	 * Picks the scale top from the reading: below 100 gives 100, below 500 gives 500, otherwise
 	 * the next whole thousand strictly above it, e.g. 1500 gives 2000 and 2000 gives 3000.
 	 */
-	public void updatedata(float dg)
+	public void updatedata(float watt)
 	{	
-		if(dg < 100) maxdata =100;
-		else if(dg < 500) maxdata =500;
-		else maxdata = (int)((dg/1000.0f)+1)*1000;
+		if(watt < 100) maxdata =100;
+		else if(watt < 500) maxdata =500;
+		else maxdata = (int)((watt/1000.0f)+1)*1000;
 		
-		watter = Math.round(dg);	
+		watter = Math.round(watt);	
 		// Full scale is 250 degrees, in integer arithmetic, e.g. 250 on a 500 scale gives 125. A
 		// negative reading gives a negative angle.
 		degree = watter*250/maxdata;

@@ -542,10 +542,10 @@ public class sw_wattActivity extends Activity {
 	{		
 		AlertDialog.Builder listDlg=new AlertDialog.Builder(sw_wattActivity.this);
 		final AlertDialog dlg;
-		View m_wview=getLayoutInflater().inflate(R.layout.devlist, null);
-		ListView myListView=(ListView)m_wview.findViewById(R.id.devlistview);
+		View listview=getLayoutInflater().inflate(R.layout.devlist, null);
+		ListView myListView=(ListView)listview.findViewById(R.id.devlistview);
 		myListView.setAdapter(config.sw_listItemAdapter);
-		listDlg.setView(m_wview);
+		listDlg.setView(listview);
 		dlg=listDlg.show();
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
