@@ -267,10 +267,8 @@ public class My_SwRuleItem extends BaseAdapter {
                     config.sw_rulelist.get(position).day+=TimeZone.getDefault().getRawOffset()/1000;
                 else
                     config.sw_rulelist.get(position).day=0;
-                int port[] = new int[1];
                 if(config.curdev.m_num == 1)
                 {
-                    port[0] = config.sw_rulelist.get(position).port[0];
                     // "en" carries the opposite of isenable, so a rule enabled now is sent with 0.
                     // A single-port device sends only port[0].
                     cmd = String

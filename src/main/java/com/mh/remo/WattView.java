@@ -41,7 +41,6 @@ public class WattView extends  View {
 		for(int i=0 ; i<config.max_x ; i++){
 			paint.setColor(Color.rgb(6, 162, 81));
 			canvas.drawText(config.cood_x[i], config.start_x + (config.chart_width + config.chart_interval)*i, config.end_y + 30, paint);
-			Float flat = 0f;
 			Float value = config.lineData[i];
 
 			// A zero value gets no label.

@@ -339,8 +339,6 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 		String str = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"name\":%s}",
 				config.curdev.m_id,config.cur_port,JSONObject.quote(name));
 		
-		str.replace("\"", "\\\"");
-		
 		config.SendHttp(mHandler,config.cmd.CTRL_NAME,str, config.curdev.m_url,this);
 	}
 	public void AnalyCzName(int code)
