@@ -27,7 +27,7 @@ public class WattCoordinate extends  View {
         	String title;
         	// Row labels run from max_y at i=0 down to min_y at i=sect_y; min 0, max 100, sect 4
         	// gives 100, 75, 50, 25, 0.
-        	Float flt = (((float)(config.max_y - config.min_y)*(config.sect_y - i))/config.sect_y)+config.min_y;
+        	Float flt = (((config.max_y - config.min_y)*(config.sect_y - i))/config.sect_y)+config.min_y;
 			// Values of 10 or more are truncated to integers; smaller ones show three decimals.
 			if(flt >= 10){
 				title = String.format("%d", flt.intValue());

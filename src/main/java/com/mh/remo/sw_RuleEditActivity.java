@@ -488,7 +488,7 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 			// Epoch seconds plus the raw zone offset and the DST offset give the local wall-clock
 			// time counted as if it were UTC. In UTC+8 without DST, local 1970-01-01 08:00 is
 			// epoch 0, so this returns 0 + 28800 = 28800. A ParseException leaves the result at 0.
-			t = (int)((Integer.parseInt(timeStamp(stringFormat("%04d/%02d/%02d/%02d/%02d/%02d", year,mon,day,hour,min,sec)))) + TimeZone.getDefault().getRawOffset()/1000 + timeZoneOffset/1000);
+			t = Integer.parseInt(timeStamp(stringFormat("%04d/%02d/%02d/%02d/%02d/%02d", year,mon,day,hour,min,sec))) + TimeZone.getDefault().getRawOffset()/1000 + timeZoneOffset/1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -517,11 +517,9 @@ public class sw_RuleEditActivity extends Activity implements View.OnClickListene
 	
 	public static String timesDate(int timeStamp,String str) {
         SimpleDateFormat sdr = new SimpleDateFormat(str, Locale.getDefault());
-        int i = timeStamp;
         // Multiplying by 1000L keeps the milliseconds in a long. An int product would overflow
         // past about 2147483 seconds.
-        String times = sdr.format(new Date(i * 1000L));
-        return times;
+        return sdr.format(new Date(timeStamp * 1000L));
     }
 	
 	public static SimpleDateFormat dateFormat(String str){

@@ -204,8 +204,7 @@ public class sw_timerActivity extends Activity {
             if(delaytime >= 0) {
                 handler.postDelayed(this, 1000);
                 // HH:MM:SS; for example, 3725 s gives 01:02:05.
-                String tt = String.format("%02d:%02d:%02d", delaytime / 3600, delaytime % 3600 / 60, delaytime % 60);
-                timersec.setText(tt);
+                timersec.setText(String.format("%02d:%02d:%02d", delaytime / 3600, delaytime % 3600 / 60, delaytime % 60));
             }
             else if(delaytime < 0){
                 stoptimerbtn.setVisibility(View.GONE);

@@ -317,9 +317,6 @@ public class sw_wattActivity extends Activity {
         final NumberPicker unit=(NumberPicker) viewinput.findViewById(R.id.unit);
         final NumberPicker data1 =(NumberPicker) viewinput.findViewById(R.id.data1);
         final NumberPicker data2=(NumberPicker) viewinput.findViewById(R.id.data2);
-        final NumberPicker tunit=unit;
-        final NumberPicker tdata1=data1;
-        final NumberPicker tdata2=data2;
         unit.setDisplayedValues(strCash);
         unit.setMinValue(0);
         unit.setMaxValue(strCash.length - 1);
@@ -347,12 +344,12 @@ public class sw_wattActivity extends Activity {
             @Override
             public void onClick(DialogInterface arg0, int arg1) { 
             	// A price of 0.00 is ignored, so nothing is saved or sent.
-            	if (tdata1.getValue()!=0 || tdata2.getValue()!=0)
+            	if (data1.getValue()!=0 || data2.getValue()!=0)
             	{
-            		config.unit=tunit.getValue();
+            		config.unit=unit.getValue();
             		// Rebuilds the price from the pickers, e.g. 1 and 25 gives (100+25)/100 =
             		// 1.25.
-            		config.cash=(float)(tdata1.getValue()*100+tdata2.getValue())/100f;
+            		config.cash=(data1.getValue()*100+data2.getValue())/100f;
             		SendCash();
             	}
             }  
@@ -464,7 +461,6 @@ public class sw_wattActivity extends Activity {
 		else
 		{
 			try {
-				String sdate;
 				JSONObject jsonObject=new JSONObject(response);
 				// config.unit later indexes strCash, so the server must send 0 to 3.
 				config.unit=jsonObject.getInt("money");
@@ -477,8 +473,7 @@ public class sw_wattActivity extends Activity {
 				switch(jsonObject.getInt("type"))
 				{
 				case 0:					
-					sdate=jsonObject.getString("date");
-					dTime=sdate;
+					dTime=jsonObject.getString("date");
 					// Row 0 is cleared first because it is built by adding every port row below.
 					for (int i=0;i<24;i++)
 					{
@@ -495,8 +490,7 @@ public class sw_wattActivity extends Activity {
 					}
 				    break;
 				case 1:
-					sdate=jsonObject.getString("date");
-					mTime=sdate;
+					mTime=jsonObject.getString("date");
 					for (int i=0;i<30;i++)
 					{
 						mWatt[0][i]=0f;
@@ -512,8 +506,7 @@ public class sw_wattActivity extends Activity {
 					}
 				    break;
 				case 2:
-					sdate=jsonObject.getString("date");
-					yTime=sdate;
+					yTime=jsonObject.getString("date");
 					for (int i=0;i<12;i++)
 					{
 						yWatt[0][i]=0f;
@@ -626,8 +619,6 @@ public class sw_wattActivity extends Activity {
 		wcoor.setLayoutParams(params);
 		// Scrolls to the right end, where the newest point is drawn.
 		ScrollView.scrollTo((config.chart_interval+config.chart_width)*maxpt, 0);
-		Calendar calInt=Calendar.getInstance();
-		Calendar cal=Calendar.getInstance();
 		// Values are divided by 1000 for display with the kwh label.
 		float dmax=dat[lv]/1000.0f;
 		for (int i=0;i<maxpt;i++)
