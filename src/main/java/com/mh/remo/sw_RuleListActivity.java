@@ -168,10 +168,10 @@ public class sw_RuleListActivity extends Activity {
                 JSONObject object = new JSONObject(m_Array);
                 // The "page" field is used as the total rule count, not as a page index.
                 total = object.getInt("page");
-                final JSONArray jArray2 = new JSONArray(object.getString("rule"));
-                for (int i = 0; i < jArray2.length(); i++) {
+                final JSONArray ruleArray = new JSONArray(object.getString("rule"));
+                for (int i = 0; i < ruleArray.length(); i++) {
 
-                    object = new JSONObject(jArray2.getString(i));
+                    object = new JSONObject(ruleArray.getString(i));
 
                     config.swrule rule = new config.swrule();
 
