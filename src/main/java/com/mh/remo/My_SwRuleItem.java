@@ -267,10 +267,8 @@ public class My_SwRuleItem extends BaseAdapter {
                     config.sw_rulelist.get(position).day+=TimeZone.getDefault().getRawOffset()/1000;
                 else
                     config.sw_rulelist.get(position).day=0;
-                int port[] = new int[1];
                 if(config.curdev.m_num == 1)
                 {
-                    port[0] = config.sw_rulelist.get(position).port[0];
                     // "en" carries the opposite of isenable, so a rule enabled now is sent with 0.
                     // A single-port device sends only port[0].
                     cmd = String
@@ -317,7 +315,7 @@ public class My_SwRuleItem extends BaseAdapter {
                 // handler is passed along with the request. Message 10000 is posted to it once
                 // SendHttp returns.
                 config.SendHttp(handler,
-                        206, cmd,config.curdev.m_url,
+                        config.cmd.CTRL_RULE, cmd,config.curdev.m_url,
                         context);
                 handler.sendEmptyMessage(10000);
             }

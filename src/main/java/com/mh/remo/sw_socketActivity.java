@@ -164,7 +164,7 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 	private void GetSwitch()
 	{
 		String str= String.format("{\"sn\":\"%s\"}",config.curdev.m_id);
-		config.SendHttp(mHandler, 511, str, config.curdev.m_url,this);
+		config.SendHttp(mHandler, config.cmd.GET_CUR_WAT, str, config.curdev.m_url,this);
 	}
 	
 	private Handler mHandler = new Handler() {
@@ -174,29 +174,29 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 			// toggle cur_port, open timers, rename and pick a picture.
 			switch(msg.what)
 			{
-			case 200:
+			case config.cmd.CTRL_SWITCH:
 				AnalyCtrlSwitch(msg.getData().getInt("code"));
 				break;
-			case 201:
+			case config.cmd.CTRL_NAME:
 				AnalyCzName(msg.getData().getInt("code"));
 				break;
-			case 511:
+			case config.cmd.GET_CUR_WAT:
 				AnalySwitchData(msg.getData().getInt("code"),msg.getData().getString("response"));
 				break;
-			case 1100:
+			case config.CONFIG_SWITCH:
 				// abs(x - 1) flips 0 and 1; a port in state 2 becomes 1. cur_port is 1-based here.
 				config.port_switch[config.cur_port -1] = Math.abs(config.port_switch[config.cur_port -1] - 1);
 				OnAnalySwitch();
 				SetSwitch(config.cur_port, config.port_switch[config.cur_port -1 ] == 1 ? true : false);
 				adapter.notifyDataSetChanged();
 				break;
-			case 1101:
+			case config.CONFIG_TIMER:
 				OnTimer();
 				break;
-			case 1102:
+			case config.CONFIG_LIST:
 				OnClickList(null);
 				break;
-			case 1103:
+			case config.CONFIG_PIC:
 				OnPic();
 				break;
 			}
@@ -339,9 +339,7 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 		String str = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"name\":%s}",
 				config.curdev.m_id,config.cur_port,JSONObject.quote(name));
 		
-		str.replace("\"", "\\\"");
-		
-		config.SendHttp(mHandler,201,str, config.curdev.m_url,this);
+		config.SendHttp(mHandler,config.cmd.CTRL_NAME,str, config.curdev.m_url,this);
 	}
 	public void AnalyCzName(int code)
 	{
@@ -501,7 +499,7 @@ System.out.printf("mode = %d\n", config.curdev.m_mode);
 		String str = String.format(Locale.US, "{\"sn\":\"%s\",\"port\":%d,\"state\":%d}",
 				config.curdev.m_id,id,(!status ? 0 : 1));
 		
-		config.SendHttp(mHandler, 200, str, config.curdev.m_url,this);	
+		config.SendHttp(mHandler, config.cmd.CTRL_SWITCH, str, config.curdev.m_url,this);	
 		
 		mHandler.postDelayed(runnable,5000);
 	}
