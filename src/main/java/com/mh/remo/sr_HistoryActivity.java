@@ -210,7 +210,7 @@ public class sr_HistoryActivity extends Activity
     		if(config.sr.size()>0)
     		{
     			String cmdnode = String.format("{\"sn\":\"%s\"}",config.sr.get(0).m_id);
-    			config.SendHttp(mHandler, 531, cmdnode,config.sr.get(0).m_url, this);
+    			config.SendHttp(mHandler, config.cmd.GET_SENSOR_DATA, cmdnode,config.sr.get(0).m_url, this);
     		}
     	}
     	else
@@ -233,9 +233,9 @@ public class sr_HistoryActivity extends Activity
 			{
 			case 1013:
 	    		String cmd = String.format(Locale.US, "{\"sn\":\"%s\",\"id\":\"%s\",\"type\":%d}",config.curdev.m_id,config.detector.get(config.cur_sensor).id,type);
-	            config.SendHttp(mHandler, 532, cmd,config.curdev.m_url, sr_HistoryActivity.this);
+	            config.SendHttp(mHandler, config.cmd.GET_HISTORY_SENSOR, cmd,config.curdev.m_url, sr_HistoryActivity.this);
 	    		break;
-			case 532:			
+			case config.cmd.GET_HISTORY_SENSOR:			
 					AnalyData(msg.getData().getInt("code"),msg.getData().getString("response"));
 					break;
 			}

@@ -90,7 +90,7 @@ public class sr_mainActivity extends TabActivity
 		    		  initTagList();
 		    		  break;
 	    		 
-		    	case 230:
+		    	case config.cmd.CTRL_SENSOR:
 		    		AnalySetRule(msg.getData().getInt("code"),msg.getData().getString("response"));
 		    		break;          
 				// 1011 asks for the whole rule list to be uploaded. The reply comes back as 230.
@@ -304,7 +304,7 @@ public class sr_mainActivity extends TabActivity
  		  }
 		 cmd = cmd+"]}";
 		 System.out.println(cmd);
-		 config.SendHttp(mHandler, 230, cmd,config.curdev.m_url, sr_mainActivity.this);
+		 config.SendHttp(mHandler, config.cmd.CTRL_SENSOR, cmd,config.curdev.m_url, sr_mainActivity.this);
 	 }
 	 public void AnalySetRule(int code,String m_Array )
 	 {

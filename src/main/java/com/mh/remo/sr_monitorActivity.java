@@ -46,7 +46,7 @@ public class sr_monitorActivity extends Activity{
       		// The request body carries only the device id. The reply reaches mHandler as message
       		// 531 and is parsed by AnalyData.
       		String sendjson = String.format("{\"sn\":\"%s\"}", config.curdev.m_id);  
-    		config.SendHttp(mHandler, 531, sendjson, config.curdev.m_url, sr_monitorActivity.this);    
+    		config.SendHttp(mHandler, config.cmd.GET_SENSOR_DATA, sendjson, config.curdev.m_url, sr_monitorActivity.this);    
             // The runnable reschedules itself, so polling repeats every 60000 ms until onPause
             // removes the callback.
             handler.postDelayed(this, 60000);
@@ -94,13 +94,13 @@ public class sr_monitorActivity extends Activity{
     			case 1120:
     				GetHistory();
     				break;
-    			case 231:
+    			case config.cmd.CTRL_SENSOR_NAME:
         			AnalySensorName(msg.getData().getInt("code"));
         			break;
     			case 1130:
     				FixName();
     				break;
-    			case 531:
+    			case config.cmd.GET_SENSOR_DATA:
     				AnalyData(msg.getData().getInt("code") , msg.getData().getString("response"));
     				break;
             }
@@ -196,7 +196,7 @@ public class sr_monitorActivity extends Activity{
     				if(config.sr.size()>0){
 	    				config.sr_monitorHandler = mHandler;
 	            		String sendjson = String.format("{\"sn\":\"%s\"}", config.sr.get(0).m_id); 
-	            		config.SendHttp(mHandler,531,sendjson,config.sr.get(0).m_url,sr_monitorActivity.this);
+	            		config.SendHttp(mHandler,config.cmd.GET_SENSOR_DATA,sendjson,config.sr.get(0).m_url,sr_monitorActivity.this);
     				}
     			}else{
 					// The list position is used directly as an index into config.detector. This
@@ -259,7 +259,7 @@ public class sr_monitorActivity extends Activity{
 			String sendjson = String.format("{\"sn\":\"%s\",\"id\":\"%s\",\"sname\":\"%s\"}", 
 					config.curdev.m_id,config.detector.get(config.cur_sensor).id,name);  
 			sendjson.replace("\"","\\\"");
-	    	config.SendHttp(mHandler, 231, sendjson, config.curdev.m_url, sr_monitorActivity.this);
+	    	config.SendHttp(mHandler, config.cmd.CTRL_SENSOR_NAME, sendjson, config.curdev.m_url, sr_monitorActivity.this);
 		}
 	}
 	private void AnalySensorName(int code) {

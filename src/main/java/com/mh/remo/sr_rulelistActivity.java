@@ -127,7 +127,7 @@ public class sr_rulelistActivity extends Activity{
 			// 530 carries an HTTP status in "code" and the body in "response". 1104 opens the rule
 			// for editing, and 1105 shows the edit/delete menu.
 			switch (msg.what) {
-			case 530:
+			case config.cmd.GET_SENSOR_RULE:
 				AnalyRule(msg.getData().getInt("code"),msg.getData()
 										.getString("response")
 										);
@@ -196,7 +196,7 @@ public class sr_rulelistActivity extends Activity{
 	public void GetSensorRule(){
 		// For example, sn ABC sends {"sn":"ABC"} to curdev.m_url.
 		String str = String.format("{\"sn\":\"%s\"}",config.curdev.m_id);
-		config.SendHttp(this.mHandler, 530, str,config.curdev.m_url,this);
+		config.SendHttp(this.mHandler, config.cmd.GET_SENSOR_RULE, str,config.curdev.m_url,this);
 	}
 	/**
 	 * Modes 0 to 3 map to sensor type names. Any other mode gives "".
