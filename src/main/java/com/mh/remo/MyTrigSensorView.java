@@ -142,7 +142,7 @@ public class MyTrigSensorView extends BaseAdapter {
 				// The box's checked state is only set in getView, so it follows this choice once
 				// the list is redrawn.
 				config.sr_newrule.op.id=config.trigdetector.get(index).id;
-				msgHandler.sendEmptyMessage(1106);
+				msgHandler.sendEmptyMessage(config.CONFIG_SENSOR_ITEM);
 			}
 		});
 		return allview;

@@ -246,16 +246,16 @@ public class RuleTimeActivity extends Activity {
         				{
         					config.sw_newrule.name = editlv.getText().toString();
         					config.sw_rulelist.add(config.sw_newrule);
-        					config.swHandler.sendEmptyMessage(1011);
+        					config.swHandler.sendEmptyMessage(config.STATE_SETRULE);
         				}
         				else if (config.PROGRAM == 2) {
         					config.sr_rulelist.add(config.sr_newrule);
-        					config.srHandler.sendEmptyMessage(1011);
+        					config.srHandler.sendEmptyMessage(config.STATE_SETRULE);
         				} 
         				else if (config.PROGRAM == 3) {
         					config.sp_newrule.name = editlv.getText().toString();
         					config.sp_rulelist.add(config.sp_newrule);
-        					config.spHandler.sendEmptyMessage(1011);
+        					config.spHandler.sendEmptyMessage(config.STATE_SETRULE);
         				}
         				dialog.dismiss();
         				RuleTimeActivity.this.finish();

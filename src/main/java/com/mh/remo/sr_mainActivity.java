@@ -94,7 +94,7 @@ public class sr_mainActivity extends TabActivity
 		    		AnalySetRule(msg.getData().getInt("code"),msg.getData().getString("response"));
 		    		break;          
 				// 1011 asks for the whole rule list to be uploaded. The reply comes back as 230.
-				case 1011:
+				case config.STATE_SETRULE:
 					SetRule();
 					break;
 	    		

@@ -88,10 +88,10 @@ public class sr_monitorActivity extends Activity{
     				// Sensors with modid 1 have no history, so a tap on them does nothing.
     				if(config.detector.get(mPosition).modid!=1){
 	    				config.cur_sensor = mPosition;
-						this.sendEmptyMessage(1120);			
+						this.sendEmptyMessage(config.GET_SENSOR_HISTORY);			
     				}
     				break;
-    			case 1120:
+    			case config.GET_SENSOR_HISTORY:
     				GetHistory();
     				break;
     			case config.cmd.CTRL_SENSOR_NAME:

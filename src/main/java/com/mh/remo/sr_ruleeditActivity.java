@@ -266,7 +266,7 @@ public class sr_ruleeditActivity extends Activity {
 				config.sr_rulelist.add(config.sr_newrule);
 			}
 			// Message 1011 tells srHandler the rule list changed.
-			config.srHandler.sendEmptyMessage(1011);
+			config.srHandler.sendEmptyMessage(config.STATE_SETRULE);
 			finish();
 			
 		}else{

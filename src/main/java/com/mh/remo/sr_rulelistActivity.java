@@ -132,10 +132,10 @@ public class sr_rulelistActivity extends Activity{
 										.getString("response")
 										);
 				break;
-			case 1104://analy rule config
+			case config.CONFIG_RULE://analy rule config
 				 AnalyConfigRule();
 				break;
-			case 1105://analy edit rule menu
+			case config.CONFIG_EDITRULE://analy edit rule menu
 				 AnalyMenu();
 				break;
 			}
@@ -230,7 +230,7 @@ public class sr_rulelistActivity extends Activity{
 				}else{
 					// The deletion is pushed through srHandler (message 1011) at once.
 					config.sr_rulelist.remove(config.cur_rule);
-					config.srHandler.sendEmptyMessage(1011);
+					config.srHandler.sendEmptyMessage(config.STATE_SETRULE);
 					adapter.notifyDataSetChanged();
 				}
 				dialog.dismiss();
