@@ -309,7 +309,7 @@ public class sr_mainActivity extends TabActivity
 	 public void AnalySetRule(int code,String m_Array )
 	 {
 		 // Only a failure is reported. A success shows nothing.
-		 if(code!=200)
+		 if(code!=config.RESULT_OK)
 	     {
 	         Toast toast = Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.failed),
 	                    Toast.LENGTH_LONG);

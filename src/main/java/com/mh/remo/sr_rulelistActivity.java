@@ -144,7 +144,7 @@ public class sr_rulelistActivity extends Activity{
 	public void AnalyRule(int code,String m_Array){
    		showdialog.dismiss();
    		// On a failed request the current list is kept.
-   		if(code!=200){
+   		if(code!=config.RESULT_OK){
    			Toast toast = Toast.makeText(sr_rulelistActivity.this, getString(R.string.failed), Toast.LENGTH_LONG);
    			toast.setGravity(Gravity.CENTER, 0, 0);
    			toast.show();
