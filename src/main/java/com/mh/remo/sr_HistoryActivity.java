@@ -373,7 +373,7 @@ public class sr_HistoryActivity extends Activity
     		    }
     			else
     			{
-    				config.lineData[i]=(float)(dat[i+lv]-1000.0f)/10;
+    				config.lineData[i]=(dat[i+lv]-1000.0f)/10;
     			}
     			System.out.printf(" %f ",config.lineData[i]);
  			    if(config.lineData [i]>max )
@@ -415,7 +415,7 @@ public class sr_HistoryActivity extends Activity
     		    }
     			else
     			{
-    				config.lineData[i]=(float)dat[i+lv]/100;
+    				config.lineData[i]=dat[i+lv]/100;
     			}
  			    if(config.lineData [i]>max )
                 	max =config.lineData[i];
@@ -428,7 +428,7 @@ public class sr_HistoryActivity extends Activity
 		 // and max 30 gives 40. min 23.5 gives 20, and min -5.5 gives -10.
 		 config.min_y=((int)Math.floor(min/10)*10);
 		 config.max_y=((int)(max / 10 + 1) *10);
-		 System.out.printf("min=%f ,max=%f\n",(float)config.min_y,(float)config.max_y);
+		 System.out.printf("min=%f ,max=%f\n",config.min_y,config.max_y);
 		  Calendar   cal=Calendar.getInstance();     
 		    Calendar   calnow=Calendar.getInstance();
 		   if(maxpt==7)
