@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
@@ -34,7 +33,6 @@ public class RuleTimeActivity extends Activity {
 	 */
 	private int isday[] = new int[7];
 	private String start,end;
-	private ListView lv;
 	private boolean isedit=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -338,7 +336,6 @@ public class RuleTimeActivity extends Activity {
                             .setNegativeButton(this.getString(R.string.cancel), null)  
                             .create();  
         
-        lv = ad.getListView();
         ad.show();
 	}
 }

@@ -2,7 +2,6 @@ package com.mh.remo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,7 +41,6 @@ public class sr_ruledevActivity extends Activity {
 		portbox[4] = (CheckBox)findViewById(R.id.portBox5);
 		portbox[5] = (CheckBox)findViewById(R.id.portBox6);
 		
-		Intent intent = getIntent();
 		// The match is case-insensitive. If no device matches tagid, the first device is used.
 		config.curTag =0;
 		for(int i=0;i<config.tagdev.size();i++){

@@ -66,10 +66,9 @@ public class sr_rulelistActivity extends Activity{
 		super.onResume();
 	}
 	/**
-	 * The fresh ruledata is replaced at once, so sr_newrule ends up as the list entry itself.
+	 * sr_newrule becomes the list entry itself, not a copy of it.
 	 */
 	public void cprule2new(int cur){
-		config.sr_newrule=new config.ruledata();
 		config.sr_newrule=config.sr_rulelist.get(cur);
 	}
 	public void OnRuleAdd(View v){
