@@ -134,7 +134,7 @@ public class MyTrigSensorView extends BaseAdapter {
 		}
 		// Skipped for modid 1, whose layout has no seek bar.
 		if(config.trigdetector.get(position).modid!=1){
-			SeekBar(viewHolder,position);
+			SetSeekBarListener(viewHolder,position);
 		}
 		viewHolder.sensorBox.setOnClickListener(new OnClickListener() {
 			@Override
@@ -151,7 +151,7 @@ public class MyTrigSensorView extends BaseAdapter {
 	 * Maps progress to the rule: temperature stores progress-10 (80 gives 70 ℃), and humidity
 	 * stores progress unchanged.
 	 */
-	private void SeekBar(final ViewHolder viewHolder, final int position){
+	private void SetSeekBarListener(final ViewHolder viewHolder, final int position){
 		viewHolder.seekbr.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			 @Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
