@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class sr_monitorActivity extends Activity{
 	private ImageView posicon; 
 	private Dialog showdialog;
-	private ListView socket_view;  
+	private ListView sensor_view;  
 	private TextView devtext;
 	private BaseAdapter adapter = null;
 	private int mPosition;
@@ -181,10 +181,10 @@ public class sr_monitorActivity extends Activity{
         devtext.setText(config.sr.get(config.cur_sr).m_name);
         posicon = (ImageView)findViewById(R.id.posicon);  
         
-        socket_view = (ListView)findViewById(R.id.sensorlist);  
+        sensor_view = (ListView)findViewById(R.id.sensorlist);  
         adapter = new MySensorView(this, mHandler);
-        socket_view.setAdapter(adapter);
-        socket_view.setOnItemClickListener(new OnItemClickListener(){
+        sensor_view.setAdapter(adapter);
+        sensor_view.setOnItemClickListener(new OnItemClickListener(){
     		@Override
     		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
     				long arg3) {
@@ -209,7 +209,7 @@ public class sr_monitorActivity extends Activity{
     			}
     		}
         });	
-        socket_view.setOnItemLongClickListener(new OnItemLongClickListener(){
+        sensor_view.setOnItemLongClickListener(new OnItemLongClickListener(){
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
