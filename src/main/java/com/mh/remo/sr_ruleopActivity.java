@@ -29,7 +29,7 @@ public class sr_ruleopActivity extends Activity {
     private LinearLayout delayLayout;
     private LinearLayout speaklayout;
     private TextView speakname;
-    private String []spknum ={"OFF","Bird ringing","Alarm tone 1","Alarm tone 2","Siren tone 1","Siren tone 2"};
+    private String []spklist ={"OFF","Bird ringing","Alarm tone 1","Alarm tone 2","Siren tone 1","Siren tone 2"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +54,8 @@ public class sr_ruleopActivity extends Activity {
 
         isedit = getIntent().getBooleanExtra("ISEDIT", false);
         curspk = config.sr_newrule.spk;
-        // spk must be 0..5 to index spknum, or this throws.
-        speakname.setText(spknum[curspk]);
+        // spk must be 0..5 to index spklist, or this throws.
+        speakname.setText(spklist[curspk]);
         curdelaytime=config.sr_newrule.delaytime;
         curopen = config.sr_newrule.isopen;
         if(isedit)compbtn.setText(R.string.ok);
@@ -161,14 +161,14 @@ public class sr_ruleopActivity extends Activity {
     public void OnSpeaker(View view) {
         new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.speaker))
-                .setSingleChoiceItems(spknum,curspk,
+                .setSingleChoiceItems(spklist,curspk,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,int which) {
                                 // Kept only in curspk until OK saves it; Cancel leaves the old
                                 // choice.
                                 curspk= which;
-                                speakname.setText(spknum[curspk]);
+                                speakname.setText(spklist[curspk]);
                                 dialog.dismiss();
                             }
                         }
