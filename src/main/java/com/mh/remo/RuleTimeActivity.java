@@ -103,14 +103,14 @@ public class RuleTimeActivity extends Activity {
 		
 		radioSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				if(arg1 == R.id.radio1)
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if(checkedId == R.id.radio1)
 				{
 					startLayout.setVisibility(View.VISIBLE);
 					stopLayout.setVisibility(View.GONE);
 					startTitle.setText(RuleTimeActivity.this.getResources().getString(R.string.open));
 				}
-				else if(arg1 == R.id.radio2)
+				else if(checkedId == R.id.radio2)
 				{
 					startLayout.setVisibility(View.GONE);
 					stopLayout.setVisibility(View.VISIBLE);
