@@ -134,7 +134,7 @@ public class MyTrigSensorView extends BaseAdapter {
 		}
 		// Skipped for modid 1, whose layout has no seek bar.
 		if(config.trigdetector.get(position).modid!=1){
-			SeekBar(viewHolder,position);
+			SetSeekBarListener(viewHolder,position);
 		}
 		viewHolder.sensorBox.setOnClickListener(new OnClickListener() {
 			@Override
@@ -142,7 +142,7 @@ public class MyTrigSensorView extends BaseAdapter {
 				// The box's checked state is only set in getView, so it follows this choice once
 				// the list is redrawn.
 				config.sr_newrule.op.id=config.trigdetector.get(index).id;
-				msgHandler.sendEmptyMessage(1106);
+				msgHandler.sendEmptyMessage(config.CONFIG_SENSOR_ITEM);
 			}
 		});
 		return allview;
@@ -151,7 +151,7 @@ public class MyTrigSensorView extends BaseAdapter {
 	 * Maps progress to the rule: temperature stores progress-10 (80 gives 70 ℃), and humidity
 	 * stores progress unchanged.
 	 */
-	private void SeekBar(final ViewHolder viewHolder, final int position){
+	private void SetSeekBarListener(final ViewHolder viewHolder, final int position){
 		viewHolder.seekbr.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			 @Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

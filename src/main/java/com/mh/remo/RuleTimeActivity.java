@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
@@ -34,7 +33,6 @@ public class RuleTimeActivity extends Activity {
 	 */
 	private int isday[] = new int[7];
 	private String start,end;
-	private ListView lv;
 	private boolean isedit=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,14 +103,14 @@ public class RuleTimeActivity extends Activity {
 		
 		radioSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				if(arg1 == R.id.radio1)
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if(checkedId == R.id.radio1)
 				{
 					startLayout.setVisibility(View.VISIBLE);
 					stopLayout.setVisibility(View.GONE);
 					startTitle.setText(RuleTimeActivity.this.getResources().getString(R.string.open));
 				}
-				else if(arg1 == R.id.radio2)
+				else if(checkedId == R.id.radio2)
 				{
 					startLayout.setVisibility(View.GONE);
 					stopLayout.setVisibility(View.VISIBLE);
@@ -246,16 +244,16 @@ public class RuleTimeActivity extends Activity {
         				{
         					config.sw_newrule.name = editlv.getText().toString();
         					config.sw_rulelist.add(config.sw_newrule);
-        					config.swHandler.sendEmptyMessage(1011);
+        					config.swHandler.sendEmptyMessage(config.STATE_SETRULE);
         				}
         				else if (config.PROGRAM == 2) {
         					config.sr_rulelist.add(config.sr_newrule);
-        					config.srHandler.sendEmptyMessage(1011);
+        					config.srHandler.sendEmptyMessage(config.STATE_SETRULE);
         				} 
         				else if (config.PROGRAM == 3) {
         					config.sp_newrule.name = editlv.getText().toString();
         					config.sp_rulelist.add(config.sp_newrule);
-        					config.spHandler.sendEmptyMessage(1011);
+        					config.spHandler.sendEmptyMessage(config.STATE_SETRULE);
         				}
         				dialog.dismiss();
         				RuleTimeActivity.this.finish();
@@ -338,7 +336,6 @@ public class RuleTimeActivity extends Activity {
                             .setNegativeButton(this.getString(R.string.cancel), null)  
                             .create();  
         
-        lv = ad.getListView();
         ad.show();
 	}
 }

@@ -210,7 +210,7 @@ public class sr_HistoryActivity extends Activity
     		if(config.sr.size()>0)
     		{
     			String cmdnode = String.format("{\"sn\":\"%s\"}",config.sr.get(0).m_id);
-    			config.SendHttp(mHandler, 531, cmdnode,config.sr.get(0).m_url, this);
+    			config.SendHttp(mHandler, config.cmd.GET_SENSOR_DATA, cmdnode,config.sr.get(0).m_url, this);
     		}
     	}
     	else
@@ -233,9 +233,9 @@ public class sr_HistoryActivity extends Activity
 			{
 			case 1013:
 	    		String cmd = String.format(Locale.US, "{\"sn\":\"%s\",\"id\":\"%s\",\"type\":%d}",config.curdev.m_id,config.detector.get(config.cur_sensor).id,type);
-	            config.SendHttp(mHandler, 532, cmd,config.curdev.m_url, sr_HistoryActivity.this);
+	            config.SendHttp(mHandler, config.cmd.GET_HISTORY_SENSOR, cmd,config.curdev.m_url, sr_HistoryActivity.this);
 	    		break;
-			case 532:			
+			case config.cmd.GET_HISTORY_SENSOR:			
 					AnalyData(msg.getData().getInt("code"),msg.getData().getString("response"));
 					break;
 			}
@@ -373,7 +373,7 @@ public class sr_HistoryActivity extends Activity
     		    }
     			else
     			{
-    				config.lineData[i]=(float)(dat[i+lv]-1000.0f)/10;
+    				config.lineData[i]=(dat[i+lv]-1000.0f)/10;
     			}
     			System.out.printf(" %f ",config.lineData[i]);
  			    if(config.lineData [i]>max )
@@ -415,7 +415,7 @@ public class sr_HistoryActivity extends Activity
     		    }
     			else
     			{
-    				config.lineData[i]=(float)dat[i+lv]/100;
+    				config.lineData[i]=dat[i+lv]/100;
     			}
  			    if(config.lineData [i]>max )
                 	max =config.lineData[i];
@@ -428,7 +428,7 @@ public class sr_HistoryActivity extends Activity
 		 // and max 30 gives 40. min 23.5 gives 20, and min -5.5 gives -10.
 		 config.min_y=((int)Math.floor(min/10)*10);
 		 config.max_y=((int)(max / 10 + 1) *10);
-		 System.out.printf("min=%f ,max=%f\n",(float)config.min_y,(float)config.max_y);
+		 System.out.printf("min=%f ,max=%f\n",config.min_y,config.max_y);
 		  Calendar   cal=Calendar.getInstance();     
 		    Calendar   calnow=Calendar.getInstance();
 		   if(maxpt==7)

@@ -90,11 +90,11 @@ public class sr_mainActivity extends TabActivity
 		    		  initTagList();
 		    		  break;
 	    		 
-		    	case 230:
+		    	case config.cmd.CTRL_SENSOR:
 		    		AnalySetRule(msg.getData().getInt("code"),msg.getData().getString("response"));
 		    		break;          
 				// 1011 asks for the whole rule list to be uploaded. The reply comes back as 230.
-				case 1011:
+				case config.STATE_SETRULE:
 					SetRule();
 					break;
 	    		
@@ -304,12 +304,12 @@ public class sr_mainActivity extends TabActivity
  		  }
 		 cmd = cmd+"]}";
 		 System.out.println(cmd);
-		 config.SendHttp(mHandler, 230, cmd,config.curdev.m_url, sr_mainActivity.this);
+		 config.SendHttp(mHandler, config.cmd.CTRL_SENSOR, cmd,config.curdev.m_url, sr_mainActivity.this);
 	 }
 	 public void AnalySetRule(int code,String m_Array )
 	 {
 		 // Only a failure is reported. A success shows nothing.
-		 if(code!=200)
+		 if(code!=config.RESULT_OK)
 	     {
 	         Toast toast = Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.failed),
 	                    Toast.LENGTH_LONG);

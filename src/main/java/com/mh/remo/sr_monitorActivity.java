@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class sr_monitorActivity extends Activity{
 	private ImageView posicon; 
 	private Dialog showdialog;
-	private ListView socket_view;  
+	private ListView sensor_view;  
 	private TextView devtext;
 	private BaseAdapter adapter = null;
 	private int mPosition;
@@ -46,7 +46,7 @@ public class sr_monitorActivity extends Activity{
       		// The request body carries only the device id. The reply reaches mHandler as message
       		// 531 and is parsed by AnalyData.
       		String sendjson = String.format("{\"sn\":\"%s\"}", config.curdev.m_id);  
-    		config.SendHttp(mHandler, 531, sendjson, config.curdev.m_url, sr_monitorActivity.this);    
+    		config.SendHttp(mHandler, config.cmd.GET_SENSOR_DATA, sendjson, config.curdev.m_url, sr_monitorActivity.this);    
             // The runnable reschedules itself, so polling repeats every 60000 ms until onPause
             // removes the callback.
             handler.postDelayed(this, 60000);
@@ -88,19 +88,19 @@ public class sr_monitorActivity extends Activity{
     				// Sensors with modid 1 have no history, so a tap on them does nothing.
     				if(config.detector.get(mPosition).modid!=1){
 	    				config.cur_sensor = mPosition;
-						this.sendEmptyMessage(1120);			
+						this.sendEmptyMessage(config.GET_SENSOR_HISTORY);			
     				}
     				break;
-    			case 1120:
+    			case config.GET_SENSOR_HISTORY:
     				GetHistory();
     				break;
-    			case 231:
+    			case config.cmd.CTRL_SENSOR_NAME:
         			AnalySensorName(msg.getData().getInt("code"));
         			break;
     			case 1130:
     				FixName();
     				break;
-    			case 531:
+    			case config.cmd.GET_SENSOR_DATA:
     				AnalyData(msg.getData().getInt("code") , msg.getData().getString("response"));
     				break;
             }
@@ -181,10 +181,10 @@ public class sr_monitorActivity extends Activity{
         devtext.setText(config.sr.get(config.cur_sr).m_name);
         posicon = (ImageView)findViewById(R.id.posicon);  
         
-        socket_view = (ListView)findViewById(R.id.sensorlist);  
+        sensor_view = (ListView)findViewById(R.id.sensorlist);  
         adapter = new MySensorView(this, mHandler);
-        socket_view.setAdapter(adapter);
-        socket_view.setOnItemClickListener(new OnItemClickListener(){
+        sensor_view.setAdapter(adapter);
+        sensor_view.setOnItemClickListener(new OnItemClickListener(){
     		@Override
     		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
     				long arg3) {
@@ -196,7 +196,7 @@ public class sr_monitorActivity extends Activity{
     				if(config.sr.size()>0){
 	    				config.sr_monitorHandler = mHandler;
 	            		String sendjson = String.format("{\"sn\":\"%s\"}", config.sr.get(0).m_id); 
-	            		config.SendHttp(mHandler,531,sendjson,config.sr.get(0).m_url,sr_monitorActivity.this);
+	            		config.SendHttp(mHandler,config.cmd.GET_SENSOR_DATA,sendjson,config.sr.get(0).m_url,sr_monitorActivity.this);
     				}
     			}else{
 					// The list position is used directly as an index into config.detector. This
@@ -209,7 +209,7 @@ public class sr_monitorActivity extends Activity{
     			}
     		}
         });	
-        socket_view.setOnItemLongClickListener(new OnItemLongClickListener(){
+        sensor_view.setOnItemLongClickListener(new OnItemLongClickListener(){
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
@@ -259,7 +259,7 @@ public class sr_monitorActivity extends Activity{
 			String sendjson = String.format("{\"sn\":\"%s\",\"id\":\"%s\",\"sname\":\"%s\"}", 
 					config.curdev.m_id,config.detector.get(config.cur_sensor).id,name);  
 			sendjson.replace("\"","\\\"");
-	    	config.SendHttp(mHandler, 231, sendjson, config.curdev.m_url, sr_monitorActivity.this);
+	    	config.SendHttp(mHandler, config.cmd.CTRL_SENSOR_NAME, sendjson, config.curdev.m_url, sr_monitorActivity.this);
 		}
 	}
 	private void AnalySensorName(int code) {

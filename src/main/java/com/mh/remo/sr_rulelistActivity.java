@@ -66,10 +66,9 @@ public class sr_rulelistActivity extends Activity{
 		super.onResume();
 	}
 	/**
-	 * The fresh ruledata is replaced at once, so sr_newrule ends up as the list entry itself.
+	 * sr_newrule becomes the list entry itself, not a copy of it.
 	 */
 	public void cprule2new(int cur){
-		config.sr_newrule=new config.ruledata();
 		config.sr_newrule=config.sr_rulelist.get(cur);
 	}
 	public void OnRuleAdd(View v){
@@ -127,15 +126,15 @@ public class sr_rulelistActivity extends Activity{
 			// 530 carries an HTTP status in "code" and the body in "response". 1104 opens the rule
 			// for editing, and 1105 shows the edit/delete menu.
 			switch (msg.what) {
-			case 530:
+			case config.cmd.GET_SENSOR_RULE:
 				AnalyRule(msg.getData().getInt("code"),msg.getData()
 										.getString("response")
 										);
 				break;
-			case 1104://analy rule config
+			case config.CONFIG_RULE://analy rule config
 				 AnalyConfigRule();
 				break;
-			case 1105://analy edit rule menu
+			case config.CONFIG_EDITRULE://analy edit rule menu
 				 AnalyMenu();
 				break;
 			}
@@ -144,7 +143,7 @@ public class sr_rulelistActivity extends Activity{
 	public void AnalyRule(int code,String m_Array){
    		showdialog.dismiss();
    		// On a failed request the current list is kept.
-   		if(code!=200){
+   		if(code!=config.RESULT_OK){
    			Toast toast = Toast.makeText(sr_rulelistActivity.this, getString(R.string.failed), Toast.LENGTH_LONG);
    			toast.setGravity(Gravity.CENTER, 0, 0);
    			toast.show();
@@ -196,7 +195,7 @@ public class sr_rulelistActivity extends Activity{
 	public void GetSensorRule(){
 		// For example, sn ABC sends {"sn":"ABC"} to curdev.m_url.
 		String str = String.format("{\"sn\":\"%s\"}",config.curdev.m_id);
-		config.SendHttp(this.mHandler, 530, str,config.curdev.m_url,this);
+		config.SendHttp(this.mHandler, config.cmd.GET_SENSOR_RULE, str,config.curdev.m_url,this);
 	}
 	/**
 	 * Modes 0 to 3 map to sensor type names. Any other mode gives "".
@@ -230,7 +229,7 @@ public class sr_rulelistActivity extends Activity{
 				}else{
 					// The deletion is pushed through srHandler (message 1011) at once.
 					config.sr_rulelist.remove(config.cur_rule);
-					config.srHandler.sendEmptyMessage(1011);
+					config.srHandler.sendEmptyMessage(config.STATE_SETRULE);
 					adapter.notifyDataSetChanged();
 				}
 				dialog.dismiss();
