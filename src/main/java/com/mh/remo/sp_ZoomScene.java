@@ -449,7 +449,7 @@ public class sp_ZoomScene extends View {
     }
     private void SetSceneLight(){
 		// This only posts a message. The work runs on the handler's own thread.
-		config.device_handler.sendEmptyMessage(105);
+		config.device_handler.sendEmptyMessage(config.lightcmd.CMD_SCENE_BR);
     }
     class Magnifier extends View {
         private Paint mPaint = new Paint();

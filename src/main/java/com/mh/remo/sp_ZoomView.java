@@ -413,6 +413,6 @@ public class sp_ZoomView extends View
 	private void SetLight()
 	{
 		// Message 104 has the device screen send the current light settings, as OnWhite does.
-		config.device_handler.sendEmptyMessage(104);
+		config.device_handler.sendEmptyMessage(config.lightcmd.CMD_LIGHT);
 	}
 }

@@ -54,7 +54,7 @@ public class sp_colordisc extends Activity {
 		config.light.color=Color.rgb(255, 255, 255);
 		config.light.br=200;
 		zoomview.drawLayout();
-		config.device_handler.sendEmptyMessage(104);
+		config.device_handler.sendEmptyMessage(config.lightcmd.CMD_LIGHT);
 	}
 	
 	public void OnBtn(View v)

@@ -118,7 +118,7 @@ public class sp_danceMusic extends Thread
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 
-		msg.what=250;
+		msg.what=config.lightcmd.SET_LIGHT;
 				
 		String buf=String.format(Locale.US, "{\"bleid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d,\"x\":%d,\"y\":%d}", 
                 config.light.m_id,

@@ -54,29 +54,29 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 			case 1:
 				OnHomeNext(null);
 				break;
-			case 100:
+			case config.lightcmd.CMD_EDIT:
 				ShowEdit(msg.getData().getByte("id"));
 				break;
-			case 101:
+			case config.lightcmd.CMD_FLING:
 				fling(msg.getData().getByte("val"));
 				break;
-			case 102:
+			case config.lightcmd.CMD_SCENE:
 				OnClick(msg.getData().getByte("val"));
 				break;
-			case 104:
+			case config.lightcmd.CMD_LIGHT:
 				SetUdpLight(config.light);
 				break;
-			case 105:
+			case config.lightcmd.CMD_SCENE_BR:
 				SetSceneBr();
 				break;
-			case 551: {
+			case config.lightcmd.GET_LIGHTSTATE: {
 				if (isFront)
 					AnalyState(msg.getData().getInt("code"), msg.getData().getString(
 						"response"));
 				break;
 			}
 
-			case 1212: {
+			case config.PLAY_SUCCESSFUL: {
 				AnalyPlaySuccessful();
 				break;
 			}
@@ -111,7 +111,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 		// The request body carries only the device serial. The reply comes back to this handler as
 		// message 551.
 		str = String.format("{\"sn\":\"%s\"}", config.curdev.m_id);
-		config.SendHttp(mHandler, 551, str, config.curdev.m_url,this);
+		config.SendHttp(mHandler, config.lightcmd.GET_LIGHTSTATE, str, config.curdev.m_url,this);
 
 	}
 
@@ -191,7 +191,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 
 	public void SetVolume() {
 		// The control thread sends config.light.curVolume as the volume datagram on 1220.
-		config.ctrlThread.getHandler().sendEmptyMessage(1220);
+		config.ctrlThread.getHandler().sendEmptyMessage(config.UDP_SETVOLUME);
 	}
 
 	private void UpdateScene() {
@@ -307,7 +307,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 							config.curdev.m_id, config.light.m_id,
 							Color.red(config.light.color), Color.green(config.light.color),
 							Color.blue(config.light.color), (int) (tag + 0xff-1));
-			config.SendHttp(mHandler, 250, str,
+			config.SendHttp(mHandler, config.lightcmd.SET_LIGHT, str,
 					config.curdev.m_url,this);
 		} else 
 			SendSceneFromJson(config.SceneList.get(tag-2).rule);
@@ -476,11 +476,11 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 				if (config.isPlaying) {
 					if (config.music.musicmode == 1) {
 						config.ctrlThread.getHandler().sendEmptyMessage(
-								1214);
+								config.PAUSE_MUSIC);
 					}
 				} else
 						config.ctrlThread.getHandler().sendEmptyMessage(
-							1213);
+							config.PLAY_MUSIC);
 			}
 		}
 	}
@@ -520,7 +520,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 						.get(config.music.musicitem).name);
 			}
 			config.ctrlThread.getHandler().sendEmptyMessage(
-					1215);
+					config.REPLAY_MUSIC);
 		}
 
 	}
@@ -606,7 +606,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 				config.curdev.m_id, cLight.m_id, Color.red(cLight.color),
 				Color.green(cLight.color), Color.blue(cLight.color),
 				cLight.br);
-		config.SendHttp(mHandler, 250, str,
+		config.SendHttp(mHandler, config.lightcmd.SET_LIGHT, str,
 				config.curdev.m_url,this);
 	}
 
@@ -615,7 +615,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 		Bundle bundle = new Bundle();
 		// The control thread reads the JSON payload from the "context" key of a message with code
 		// 250.
-		msg.what = 250;
+		msg.what = config.lightcmd.SET_LIGHT;
 		String buf = String
 				.format(Locale.US, "{\"bleid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d,\"x\":%d,\"y\":%d}",
 						cLight.m_id, Color.red(cLight.color),

@@ -111,7 +111,7 @@ public class sp_scenebtn extends View {
 			
 			Message msg=new Message();
 			Bundle bundle=new Bundle();
-			msg.what=100;
+			msg.what=config.lightcmd.CMD_EDIT;
 			bundle.putByte("id", (byte)id);
 			msg.setData(bundle);
 			config.device_handler.sendMessage(msg);   	
@@ -151,7 +151,7 @@ public class sp_scenebtn extends View {
 	   	    Bundle bundler=new Bundle();
 	    	if(cx-cx1>120)   	
 		    {
-	    		msg.what=101;
+	    		msg.what=config.lightcmd.CMD_FLING;
 	    		bundler.putByte("val", (byte)1);
 	   		    msg.setData(bundler);
 	   			config.device_handler.sendMessage(msg);
@@ -159,7 +159,7 @@ public class sp_scenebtn extends View {
 	    	else
 			    if((cx1-cx)>120)
 		        {
-			    	msg.what=101;
+			    	msg.what=config.lightcmd.CMD_FLING;
 			   		bundler.putByte("val", (byte)2);
 			   		msg.setData(bundler);
 			   		config.device_handler.sendMessage(msg); 
@@ -169,7 +169,7 @@ public class sp_scenebtn extends View {
 		        {
 		          if((dtime-ctime)<300)
 		          {
-		           	    msg.what=102;
+		           	    msg.what=config.lightcmd.CMD_SCENE;
 		           		bundler.putByte("val", (byte)id);
 		           		msg.setData(bundler);
 		           		config.device_handler.sendMessage(msg); 
