@@ -70,36 +70,36 @@ public class sp_MusicThread extends Thread{
 
 				switch (msg.what){
 
-				case 1213: {
+				case config.PLAY_MUSIC: {
 					GetPlayState();
 				}
 				break;
-				case 1215:{
+				case config.REPLAY_MUSIC:{
 					rePlay();
 				}
 				break;
-				case 253: {
+				case config.lightcmd.SET_PLAYSTATE: {
 					AnalyPlayState(msg.getData().getInt("code"));
 					// Cleared after each reply so that a later reply is not read against the
 					// previous request.
 					CONTROL_TYPE = 0xff;
 				}
 				break;
-				case 551: {
+				case config.lightcmd.GET_LIGHTSTATE: {
 					AnalyBulbState(msg.getData().getInt("code"), msg.getData().getString("response"));	
 
 				}
 				break;
-				case 1214:{
+				case config.PAUSE_MUSIC:{
 					PauseMusic();
 
 				}
 				break;
-				case 1220:{
+				case config.UDP_SETVOLUME:{
 					SetUdpVolume();
 				}
 				break;
-				case 250:
+				case config.lightcmd.SET_LIGHT:
 					SendSetLight(msg.getData().getString("context"));
 					break;
 				case 100:
@@ -142,18 +142,18 @@ public class sp_MusicThread extends Thread{
 	{
 		CONTROL_TYPE = 2; //暂停
 		String str = String.format("{\"type\":0,\"control\":2,\"url\":\"\"}", CONTROL_TYPE);
-		config.SendHttp(handler, 253, str, config.curdev.m_url,context );
+		config.SendHttp(handler, config.lightcmd.SET_PLAYSTATE, str, config.curdev.m_url,context );
 	}
 	private void StartMusic()	/*开始音频*/
 	{
 		CONTROL_TYPE = 1; //开始
 		String str = String.format(Locale.US, "{\"type\":0,\"control\":%d,\"url\":\"\"}", CONTROL_TYPE);
-		config.SendHttp(handler, 253, str, config.curdev.m_url,context );
+		config.SendHttp(handler, config.lightcmd.SET_PLAYSTATE, str, config.curdev.m_url,context );
 	}
 	private void GetPlayState()
 	{
 		String str = String.format("{\"sn\":\"%s\"}",config.curdev.m_id);
-		config.SendHttp(handler, 551, str, config.curdev.m_url,context );
+		config.SendHttp(handler, config.lightcmd.GET_LIGHTSTATE, str, config.curdev.m_url,context );
 	}
 	private  void AnalyBulbState(int code, String m_Array)
 	{
@@ -161,7 +161,7 @@ public class sp_MusicThread extends Thread{
 		if(code != config.RESULT_OK)
 		{
 
-			config.muHandler.sendEmptyMessage(1210);
+			config.muHandler.sendEmptyMessage(config.PLAY_FAILED);
 
 		}
 		else
@@ -191,13 +191,13 @@ public class sp_MusicThread extends Thread{
 					}
 					else
 					{
-						config.muHandler.sendEmptyMessage(1211);
+						config.muHandler.sendEmptyMessage(config.PLAY_PLAYING);
 					}
 
 				}
 				else
 				{
-					config.muHandler.sendEmptyMessage(1210);
+					config.muHandler.sendEmptyMessage(config.PLAY_FAILED);
 				}
 
 			} catch (JSONException e) {
@@ -211,13 +211,13 @@ public class sp_MusicThread extends Thread{
 	{
 		CONTROL_TYPE = 0; //重新播放
 		String str = String.format(Locale.US, "{\"type\":0,\"control\":%d,\"url\":\"\"}", CONTROL_TYPE);
-		config.SendHttp(handler, 253, str, config.curdev.m_url,context );
+		config.SendHttp(handler, config.lightcmd.SET_PLAYSTATE, str, config.curdev.m_url,context );
 	}
 	private void AnalyPlayState(int resultcode)
 	{
 		if(resultcode == config.RESULT_FAILED)
 		{
-			config.muHandler.sendEmptyMessage(1210);
+			config.muHandler.sendEmptyMessage(config.PLAY_FAILED);
 		}
 		else
 		{
@@ -238,12 +238,12 @@ public class sp_MusicThread extends Thread{
 					config.playThread = new sp_MusicPlayThread();
 					config.playThread.start();
 				}			
-				config.AppHandler.sendEmptyMessage(1216);
+				config.AppHandler.sendEmptyMessage(config.PLAY_START);
 			}
 			else
 			{
 				config.isPlaying = false;
-				config.AppHandler.sendEmptyMessage(1217);	
+				config.AppHandler.sendEmptyMessage(config.PLAY_STOP);	
 				if(CONTROL_TYPE == 0) //重新播放
 				{
 					// Replay is a stop (control 0) followed by a start (control 1) two seconds
@@ -264,9 +264,9 @@ public class sp_MusicThread extends Thread{
 
 			}	
 			if(config.muHandler != null)
-				config.muHandler.sendEmptyMessage(1212);	
+				config.muHandler.sendEmptyMessage(config.PLAY_SUCCESSFUL);	
 			if(config.device_handler != null)
-				config.device_handler.sendEmptyMessage(1212);	
+				config.device_handler.sendEmptyMessage(config.PLAY_SUCCESSFUL);	
 
 		}
 

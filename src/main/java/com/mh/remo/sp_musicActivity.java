@@ -99,7 +99,7 @@ public class sp_musicActivity extends Activity {
                 String str = String.format("{\"sn\":\"%s\"}",
                         config.curdev.m_id);
 
-                config.SendHttp(mHandler,551,str,config.curdev.m_url,sp_musicActivity.this);
+                config.SendHttp(mHandler,config.lightcmd.GET_LIGHTSTATE,str,config.curdev.m_url,sp_musicActivity.this);
 
             }});
 
@@ -113,7 +113,7 @@ public class sp_musicActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 551:
+                case config.lightcmd.GET_LIGHTSTATE:
                     AnalyIsPlay(msg.getData().getInt("code"),msg.getData().getString("response"));
                     break;
 

@@ -50,19 +50,19 @@ public class sp_musicplayer extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) 
 			{
-			case 1211:
+			case config.PLAY_PLAYING:
 				showdialog.dismiss();
 				AnalyPlaying();
 				break;
-			case 1210:
+			case config.PLAY_FAILED:
 				showdialog.dismiss();
 				AnalyPlayFailed();
 				break;//播放失败
-			case 1212:
+			case config.PLAY_SUCCESSFUL:
 				showdialog.dismiss();
 				AnalyPlaySuccessful();
 				break;//播放成功
-			case 1218:
+			case config.PLAY_SECOND:
 				UpdateView();
 				break;//更新进度
 
@@ -114,7 +114,7 @@ public class sp_musicplayer extends Activity {
 	    // When the screen was opened with the SURFACE extra, no 2025 message is sent until a play
 	    // press clears isSurface.
 	    if(!isSurface)
-	      config.AppHandler.sendEmptyMessage(2025);
+	      config.AppHandler.sendEmptyMessage(config.STATE_PLAYMUSIC);
 
 	}
 	@Override
@@ -192,7 +192,7 @@ public class sp_musicplayer extends Activity {
 	}
     public  void SetVolume()
     {
-    	config.ctrlThread.getHandler().sendEmptyMessage(1220);
+    	config.ctrlThread.getHandler().sendEmptyMessage(config.UDP_SETVOLUME);
     }
 	/**
 	 * The dialog is shown on every press and is closed only by replies 1210 to 1212. In radio mode
@@ -205,13 +205,13 @@ public class sp_musicplayer extends Activity {
 	    if(config.isPlaying==true)
 	    {
 	    	if(config.music.musicmode==1)
-	    	   config.ctrlThread.getHandler().sendEmptyMessage(1214);
+	    	   config.ctrlThread.getHandler().sendEmptyMessage(config.PAUSE_MUSIC);
 	    	else
 	    		muPlayerRadio(config.music.musicitem);
 	    }
 	    else
 	    {
-	    	config.ctrlThread.getHandler().sendEmptyMessage(1213);
+	    	config.ctrlThread.getHandler().sendEmptyMessage(config.PLAY_MUSIC);
 	    }
 	}
 	public void OnMusicPlayBack(View v)
@@ -241,7 +241,7 @@ public class sp_musicplayer extends Activity {
 		   else
 			   config.music.musicitem=config.musiclist.size()-1;
 		   config.music.musiclen=config.musiclist.get(config.music.musicitem).duration/1000;
-			config.ctrlThread.getHandler().sendEmptyMessage(1215);
+			config.ctrlThread.getHandler().sendEmptyMessage(config.REPLAY_MUSIC);
 			
 		}
 		else
@@ -275,7 +275,7 @@ public class sp_musicplayer extends Activity {
 			 else
 				 config.music.musicitem=0;
 			config.music.musiclen=config.musiclist.get(config.music.musicitem).duration/1000;
-			config.ctrlThread.getHandler().sendEmptyMessage(1215);
+			config.ctrlThread.getHandler().sendEmptyMessage(config.REPLAY_MUSIC);
 		}
 		else
 			if(config.music.musicmode==2)

@@ -39,7 +39,7 @@ public class sp_radioActivity extends Activity {
 			case 100:
 				UpdateList();
 				break;
-			case 46:
+			case config.lightcmd.GET_ISPLAY:
 				AnalyIsPlay(msg.getData().getInt("code"),msg.getData().getString("response"));
 				break;
 			}
@@ -89,7 +89,7 @@ public class sp_radioActivity extends Activity {
 					config.music.musicmode =2;
 					config.music.musicitem =arg2;
 					String param=String.format("{\"sn\":\"%s\"}",config.curdev.m_id);
-					config.SendHttp(mHandler, 46, param, config.curdev.m_url, sp_radioActivity.this);
+					config.SendHttp(mHandler, config.lightcmd.GET_ISPLAY, param, config.curdev.m_url, sp_radioActivity.this);
 				}
 
 			}
