@@ -88,14 +88,14 @@ public class My_SpRuleItem extends BaseAdapter {
 			@Override
 			public void onClick(View v) {	
 				config.cur_rule=index;
-				msgHandler.sendEmptyMessage(1104);
+				msgHandler.sendEmptyMessage(config.CONFIG_RULE);
 			}
 		});
 		viewHolder.rulelayout.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				config.cur_rule=index;
-				msgHandler.sendEmptyMessage(1105);
+				msgHandler.sendEmptyMessage(config.CONFIG_EDITRULE);
 				// The long press is consumed, so lifting the finger does not also send 1104.
 				return true;
 			}

@@ -104,7 +104,7 @@ public class sp_RuleEdit extends Activity{
 		// Replaces the element at cur_rule; the list size does not change. Message 1011 then tells
 		// spHandler the rule list changed.
 		config.sp_rulelist.set(config.cur_rule, config.sp_newrule);
-		config.spHandler.sendEmptyMessage(1011);
+		config.spHandler.sendEmptyMessage(config.STATE_SETRULE);
 		finish();
 	}
 	/**

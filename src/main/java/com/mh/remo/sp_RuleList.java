@@ -127,7 +127,7 @@ public class sp_RuleList extends Activity{
 	public void GetRule()
 	{
 		String str = String.format("{\"sn\":\"%s\"}",config.curdev.m_id);
-		config.SendHttp(mHandler, 552, str, config.curdev.m_url,this );
+		config.SendHttp(mHandler, config.lightcmd.GET_RULE, str, config.curdev.m_url,this );
 	}
 	public void AnalyRule(int code,String m_Array)
 	{
@@ -228,14 +228,14 @@ public class sp_RuleList extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what){
-			case 552:
+			case config.lightcmd.GET_RULE:
 				AnalyRule(msg.getData().getInt("code"), msg.getData().getString("response"));
 				break;
-			case 1105:{
+			case config.CONFIG_EDITRULE:{
 				AnalyMenu();
 			}
 			break;
-			case 1104:{
+			case config.CONFIG_RULE:{
 				AnalyConfigRule();
 			}
 			break;	
@@ -260,7 +260,7 @@ public class sp_RuleList extends Activity{
 							// Deleting reports 1011 to spHandler, the same message sp_RuleEdit
 							// sends after saving.
 							config.sp_rulelist.remove(config.cur_rule);
-							config.spHandler.sendEmptyMessage(1011);
+							config.spHandler.sendEmptyMessage(config.STATE_SETRULE);
 							adapter.notifyDataSetChanged();
 						}			
 						dialog.dismiss();

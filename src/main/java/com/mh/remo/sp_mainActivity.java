@@ -317,10 +317,10 @@ public class sp_mainActivity extends TabActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 1011:
+                case config.STATE_SETRULE:
                     SetRule();
                     break;
-                case 251:
+                case config.lightcmd.SET_RULE:
                     AnalySetRule(msg.getData().getInt("code"));
                     break;
                 case 1006:
@@ -355,7 +355,7 @@ public class sp_mainActivity extends TabActivity {
             }
         }
         str=String.format("{\"sn\":\"%s\",\"rule\":[%s]}",config.sp.get(config.cur_sp).m_id,ruleMsg.toString());
-        config.SendHttp(mHandler,251,str,config.curdev.m_url,this);
+        config.SendHttp(mHandler,config.lightcmd.SET_RULE,str,config.curdev.m_url,this);
     }
 
     /**
