@@ -68,20 +68,20 @@ public class sp_RuleEdit extends Activity{
 		AlertDialog.Builder builder = new AlertDialog.Builder(sp_RuleEdit.this).
 				setTitle(getResources().getString(R.string.name)).
 				setIcon(android.R.drawable.ic_dialog_info);
-		final MyEditText lv = new MyEditText(sp_RuleEdit.this);
-		builder.setView(lv).
+		final MyEditText nameEdit = new MyEditText(sp_RuleEdit.this);
+		builder.setView(nameEdit).
 		setPositiveButton(getResources().getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				config.sp_newrule.name = lv.getText().toString();
+				config.sp_newrule.name = nameEdit.getText().toString();
 				rulename.setText(config.sp_newrule.name);
 			}
 		}).setNegativeButton(getResources().getString(R.string.cancel),null).show();		
 		// Set after show(), which is when the dialog's view is in place. Cancel leaves the name
 		// unchanged.
-		lv.setText(config.sp_newrule.name);
+		nameEdit.setText(config.sp_newrule.name);
 		
 	}
 	public void OnRuleEnableBtn(View v)

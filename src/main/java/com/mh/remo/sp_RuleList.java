@@ -195,10 +195,10 @@ public class sp_RuleList extends Activity{
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			@Override 
 			public void onItemClick(AdapterView<?> arg0, 
-					View arg1, int arg2, long arg3) { 
-				// arg2 is the clicked position and becomes the device index. The shorter 100 ms
+					View arg1, int position, long arg3) { 
+				// The clicked position becomes the device index. The shorter 100 ms
 				// delay lets the dialog appear before the fetch.
-				config.cur_sp = arg2;
+				config.cur_sp = position;
 				config.curdev = config.sp.get(config.cur_sp);
 				dlg.dismiss();
 				devname.setText(config.sp.get(config.cur_sp).m_name);

@@ -336,16 +336,16 @@ public class sp_musicplayer extends Activity {
 	}
 	private void AnalyPlayFailed()
 	{
-		Toast	quittoast=Toast.makeText(this,getString(R.string.failed), Toast.LENGTH_LONG);
-		quittoast.setGravity(Gravity.CENTER, 0, 0);
-		quittoast.show();
+		Toast	toast=Toast.makeText(this,getString(R.string.failed), Toast.LENGTH_LONG);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 
 	}
 	private void AnalyPlaying()
 	{
-		Toast	quittoast=Toast.makeText(this,getString(R.string.isplay), Toast.LENGTH_LONG);
-		quittoast.setGravity(Gravity.CENTER, 0, 0);
-		quittoast.show();
+		Toast	toast=Toast.makeText(this,getString(R.string.isplay), Toast.LENGTH_LONG);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 		
 	}
 	/**

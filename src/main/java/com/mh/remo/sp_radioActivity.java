@@ -69,7 +69,7 @@ public class sp_radioActivity extends Activity {
 		myList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) 
 			
 			{
@@ -77,17 +77,17 @@ public class sp_radioActivity extends Activity {
 				// user only sees a message.
 				if(!config.sp.get(config.cur_sp).isLocal)
 				{
-					Toast quitoast=Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosupportremote),
+					Toast toast=Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosupportremote),
 							Toast.LENGTH_LONG);
-					quitoast.setGravity(Gravity.CENTER, 0, 0);
-					quitoast.show();
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				}
 				else
 				{
 					// Mode and item are set before the reply arrives, so they change even when the
 					// device answers busy.
 					config.music.musicmode =2;
-					config.music.musicitem =arg2;
+					config.music.musicitem =position;
 					String param=String.format("{\"sn\":\"%s\"}",config.curdev.m_id);
 					config.SendHttp(mHandler, config.lightcmd.GET_ISPLAY, param, config.curdev.m_url, sp_radioActivity.this);
 				}
@@ -106,10 +106,10 @@ public class sp_radioActivity extends Activity {
 		{
 			if(result.equals("400"))
 			{
-				Toast quitoast=Toast.makeText(getApplicationContext(), getResources().getString(R.string.isplay),
+				Toast toast=Toast.makeText(getApplicationContext(), getResources().getString(R.string.isplay),
 						Toast.LENGTH_LONG);
-				quitoast.setGravity(Gravity.CENTER, 0, 0);
-				quitoast.show();
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 		         	
 			}
 			else

@@ -103,7 +103,7 @@ public class sp_scenebtn extends View {
 		
 	}
     // long press: posted on touch down, cancelled on touch up or cancel
-    Runnable lclk= new Runnable(){
+    Runnable longPress= new Runnable(){
 
 		@Override
 		public void run() {
@@ -132,7 +132,7 @@ public class sp_scenebtn extends View {
 	       cy1=cy;
 	       ctime=System.currentTimeMillis();
 	       // The long press fires after 800 ms unless the finger lifts first.
-	       mHandler.postDelayed(lclk, 800);
+	       mHandler.postDelayed(longPress, 800);
 	       bg=BitmapFactory.decodeResource(getResources(), R.drawable.scenebtn2);
 	       invalidate();
 					
@@ -146,22 +146,22 @@ public class sp_scenebtn extends View {
 	    	// sends 102 with the id. A press held from 300 ms up to the long press sends nothing
 	    	// on release.
 	    	long dtime=System.currentTimeMillis();
-	    	mHandler.removeCallbacks(lclk);
+	    	mHandler.removeCallbacks(longPress);
 	    	Message msg=new Message();
-	   	    Bundle bundler=new Bundle();
+	   	    Bundle bundle=new Bundle();
 	    	if(cx-cx1>120)   	
 		    {
 	    		msg.what=config.lightcmd.CMD_FLING;
-	    		bundler.putByte("val", (byte)1);
-	   		    msg.setData(bundler);
+	    		bundle.putByte("val", (byte)1);
+	   		    msg.setData(bundle);
 	   			config.device_handler.sendMessage(msg);
 		    }
 	    	else
 			    if((cx1-cx)>120)
 		        {
 			    	msg.what=config.lightcmd.CMD_FLING;
-			   		bundler.putByte("val", (byte)2);
-			   		msg.setData(bundler);
+			   		bundle.putByte("val", (byte)2);
+			   		msg.setData(bundle);
 			   		config.device_handler.sendMessage(msg); 
 				}
 			    else
@@ -170,8 +170,8 @@ public class sp_scenebtn extends View {
 		          if((dtime-ctime)<300)
 		          {
 		           	    msg.what=config.lightcmd.CMD_SCENE;
-		           		bundler.putByte("val", (byte)id);
-		           		msg.setData(bundler);
+		           		bundle.putByte("val", (byte)id);
+		           		msg.setData(bundle);
 		           		config.device_handler.sendMessage(msg); 
 			       }
 		        }
@@ -183,7 +183,7 @@ public class sp_scenebtn extends View {
 	    if(action==MotionEvent.ACTION_CANCEL)
 		{
 	    	// A parent took the gesture: no long press, and the button is drawn released.
-	    	mHandler.removeCallbacks(lclk);
+	    	mHandler.removeCallbacks(longPress);
 		    bg=BitmapFactory.decodeResource(getResources(), R.drawable.scenebtn1);
 			invalidate();
 		}

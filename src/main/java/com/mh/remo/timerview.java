@@ -11,7 +11,7 @@ import android.view.View;
  */
 public class timerview  extends View {
 	private Paint paint=new Paint();
-	private boolean[]tt=new boolean[48];
+	private boolean[]slots=new boolean[48];
 	public timerview(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -29,7 +29,7 @@ public class timerview  extends View {
 		}
 	    for (int i=0;i<24;i++)
 	    {
-	    	if (tt[i]==true)
+	    	if (slots[i]==true)
 	    	{
 	    		paint.setColor(0xFF00FF00);
 	    	}
@@ -40,7 +40,7 @@ public class timerview  extends View {
 	    	// Cell i is (getWidth()-50)/24 wide after a 50px margin, with a 5px gap on its right.
 	    	// With width 530, cell 0 spans 50 to 65.
 	    	canvas.drawRect(50+i*(getWidth()-50)/24, 25, 45+(i+1)*(getWidth()-50)/24, 55, paint);
-	    	if (tt[i+24]==true)
+	    	if (slots[i+24]==true)
 	    	{
 	    		paint.setColor(0xFF00FF00);
 	    	}
@@ -59,7 +59,7 @@ public class timerview  extends View {
 	{
 		for (int i=0;i<48;i++)
 		{
-			tt[i]=data[i];
+			slots[i]=data[i];
 		}
 		invalidate();
 	}
