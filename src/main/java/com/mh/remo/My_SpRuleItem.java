@@ -43,7 +43,6 @@ public class My_SpRuleItem extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View allview=convertView;
 
-		final int index=position;
 		final ViewHolder viewHolder;
 		if(allview==null){
 			allview=LayoutInflater.from(context).inflate(R.layout.sp_ruleitem, null);
@@ -87,14 +86,14 @@ public class My_SpRuleItem extends BaseAdapter {
 		viewHolder.rulelayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {	
-				config.cur_rule=index;
+				config.cur_rule=position;
 				msgHandler.sendEmptyMessage(config.CONFIG_RULE);
 			}
 		});
 		viewHolder.rulelayout.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				config.cur_rule=index;
+				config.cur_rule=position;
 				msgHandler.sendEmptyMessage(config.CONFIG_EDITRULE);
 				// The long press is consumed, so lifting the finger does not also send 1104.
 				return true;

@@ -27,7 +27,6 @@ public class sp_MusicPlayThread extends Thread{
 		try {
 			System.out.printf("111 file=%s\n", filename);
 			FileInputStream fin=new FileInputStream(filename);			
-			int i=0;
 			// The whole file is loaded into memory, sized by available().
 			int len=fin.available();
 			byte[] buffer=new byte[len];
@@ -58,7 +57,6 @@ public class sp_MusicPlayThread extends Thread{
 				out.write(buf,0,len1);
 				out.flush();
 				config.music.filepos+=len1;
-				i++;
 			}			
 				s.close();
 		} 

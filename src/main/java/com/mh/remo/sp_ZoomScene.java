@@ -156,13 +156,11 @@ public class sp_ZoomScene extends View {
 					if (System.currentTimeMillis() - clickTime < 300){
 						 config.light bulb0 = config.BulbArray.get(config.curSceneBulb.get(0));
 						 int curx = bulb0.x;
-						 config.light bulb1 = config.BulbArray.get(config.curSceneBulb.get(0));
-						 int cury = bulb1.y;
+						 int cury = bulb0.y;
 						for(int i=1;i < config.curSceneBulb.size();i++){
 							config.light bulb2 = config.BulbArray.get(config.curSceneBulb.get(i));
 							bulb2.x = curx - i * 35;
-							config.light bulb3 = config.BulbArray.get(config.curSceneBulb.get(i));
-							bulb3.y = cury - i * 45;
+							bulb2.y = cury - i * 45;
 						}
 						return false;
 					}
@@ -202,10 +200,8 @@ public class sp_ZoomScene extends View {
 							for (int i=0; i < config.curSceneBulb.size(); i++){
 								config.light bulb1 = config.BulbArray.get(config.curSceneBulb.get(i));
 								bulb1.x = x;
-								config.light bulb2 = config.BulbArray.get(config.curSceneBulb.get(i));
-								bulb2.y = y;
-								config.light bulb3 = config.BulbArray.get(config.curSceneBulb.get(i));
-								bulb3.color = layBitmap.getPixel(x,y);
+								bulb1.y = y;
+								bulb1.color = layBitmap.getPixel(x,y);
 								
 							}
 							SetSceneLight();
@@ -275,20 +271,16 @@ public class sp_ZoomScene extends View {
 				if (MOVE_STATE == STATE_COLOR){
 					config.light bulb0 = config.BulbArray.get(config.curSceneBulb.get(0));
 					int curx = bulb0.x;
-					config.light bulb1 = config.BulbArray.get(config.curSceneBulb.get(0));
-					int cury = bulb1.y;
+					int cury = bulb0.y;
 					// On release, each unselected bulb within 35 px of the first selected bulb on
 					// both axes snaps onto it and joins the selection.
 					for (int i=0;i < config.BulbArray.size();i++){
 						if (config.curSceneBulb.contains(i)) continue;
 						config.light bulb2 = config.BulbArray.get(i);
 						if (Math.abs(bulb2.x - curx) < 35){
-							config.light bulb3 = config.BulbArray.get(i);
-							if (Math.abs(bulb3.y - cury) < 35){
-								config.light bulb4 = config.BulbArray.get(i);
-								bulb4.x = curx;
-								config.light bulb5 = config.BulbArray.get(i);
-								bulb5.y = cury;
+							if (Math.abs(bulb2.y - cury) < 35){
+								bulb2.x = curx;
+								bulb2.y = cury;
 								config.curSceneBulb.add(i);
 							}
 						}
