@@ -379,7 +379,7 @@ public class sp_ZoomScene extends View {
 		int reg=1;
 		// This is integer arithmetic before the float conversion. For example, progress 100 gives
 		// 135, which lands in region 3 with degree 90 and puts the knob at the top of the ring.
-		float degree = (float)(progress*270/200);
+		float degree = progress*270/200;
 			if (degree < 45){
 				degree = 45 - degree ;
 				reg = 1;

@@ -364,7 +364,7 @@ public class sp_ZoomView extends View
 		float angle;
 		int reg,newx,newy;
 		
-		angle=(float)(270*(progress)/200);
+		angle=270*(progress)/200;
 		if(angle<45)
 		{//1//
 			angle=45-angle;

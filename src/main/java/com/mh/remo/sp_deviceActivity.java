@@ -306,7 +306,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 					.format(Locale.US, "{\"sn\":\"%s\",\"mode\":0,\"ledid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d}",
 							config.curdev.m_id, config.light.m_id,
 							Color.red(config.light.color), Color.green(config.light.color),
-							Color.blue(config.light.color), (int) (tag + 0xff-1));
+							Color.blue(config.light.color), tag + 0xff-1);
 			config.SendHttp(mHandler, config.lightcmd.SET_LIGHT, str,
 					config.curdev.m_url,this);
 		} else 
@@ -400,7 +400,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 	public void OnDevList(View v) {
 
 		AlertDialog.Builder listDlg = new AlertDialog.Builder(this);
-		View listview = (View) getLayoutInflater().inflate(R.layout.devlist,
+		View listview = getLayoutInflater().inflate(R.layout.devlist,
 				null);
 		ListView myListView = (ListView) listview
 				.findViewById(R.id.devlistview);
