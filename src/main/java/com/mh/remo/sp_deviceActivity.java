@@ -37,7 +37,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 	private Button imgplay, nextbtn;
 	private SeekBar seekbr, seekvolume;
 	private CheckBox danceBox;
-	private boolean isFling = false;
+	private boolean isDragging = false;
 	// A poll that answers while another screen is in front leaves config.light to that screen.
 	private boolean isFront = false;
 	// Polls the device state every 10 seconds while the activity is resumed
@@ -142,15 +142,15 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 		seekvolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				// isFling is shared by both seek bars. It is true only between a touch start and
+				// isDragging is shared by both seek bars. It is true only between a touch start and
 				// its release.
-				isFling = false;
+				isDragging = false;
 				SetVolume();
 			}
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				isFling = true;
+				isDragging = true;
 			}
 
 			@Override
@@ -159,7 +159,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 				config.light.curVolume = progress;
 				// Same throttling as the brightness bar: send on every fifth step while dragging,
 				// and on release.
-				if (isFling && config.light.curVolume % 5 == 0)
+				if (isDragging && config.light.curVolume % 5 == 0)
 					SetVolume();
 			}
 		});
@@ -167,13 +167,13 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 		seekbr.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				isFling = false;
+				isDragging = false;
 				SetUdpLight(config.light);
 			}
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				isFling = true;
+				isDragging = true;
 			}
 
 			@Override
@@ -182,7 +182,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 				config.light.br = progress;
 				// While dragging, a request goes out only when progress is a multiple of 5, which
 				// limits traffic. onStopTrackingTouch always sends the final value.
-				if (progress % 5 == 0 && isFling)
+				if (progress % 5 == 0 && isDragging)
 					SetUdpLight(config.light);
 			}
 		});
