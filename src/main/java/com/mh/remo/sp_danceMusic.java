@@ -28,7 +28,7 @@ public class sp_danceMusic extends Thread
 
 	private int r = 0, g = 0, b = 0;
 
-	private int br = 100, savelevel = 0, level = 0;
+	private int br = 100, level = 0;
 	private volatile boolean isRun = false;
 	private int bs = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 	private AudioRecord ar = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bs);
@@ -93,7 +93,6 @@ public class sp_danceMusic extends Thread
 		        b=b1+cb*level;
 		        // Brightness is 20 to 200, matching the 0 to 200 scale used by the colour disc.
 		        br = level*20;
-		        savelevel=level;
 		        SetLight();
 		        System.out.printf("volume=%d level=%d\n",t,level);
 	    		try {
