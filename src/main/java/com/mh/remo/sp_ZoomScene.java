@@ -125,9 +125,9 @@ public class sp_ZoomScene extends View {
 		ArrayList alist = new ArrayList();
 		alist.clear();
 		for(int i=0;i<config.BulbArray.size();i++)
-			{   config.light bulb2 = config.BulbArray.get(i);		
+			{   config.light bulb = config.BulbArray.get(i);		
 				// The hit box is 70 by 90 px around the bulb's position.
-				if(x>bulb2.x-35 && x<bulb2.x+35 && y>bulb2.y-45 && y<bulb2.y+45) {
+				if(x>bulb.x-35 && x<bulb.x+35 && y>bulb.y-45 && y<bulb.y+45) {
 					System.out.printf("select %d\n", i);
 					alist.add(i);
 					}
@@ -154,13 +154,13 @@ public class sp_ZoomScene extends View {
 					// A press within 300 ms of the previous one counts as a double tap. It is
 					// consumed here without reselecting bulbs.
 					if (System.currentTimeMillis() - clickTime < 300){
-						 config.light bulb0 = config.BulbArray.get(config.curSceneBulb.get(0));
-						 int curx = bulb0.x;
-						 int cury = bulb0.y;
+						 config.light first = config.BulbArray.get(config.curSceneBulb.get(0));
+						 int curx = first.x;
+						 int cury = first.y;
 						for(int i=1;i < config.curSceneBulb.size();i++){
-							config.light bulb2 = config.BulbArray.get(config.curSceneBulb.get(i));
-							bulb2.x = curx - i * 35;
-							bulb2.y = cury - i * 45;
+							config.light bulb = config.BulbArray.get(config.curSceneBulb.get(i));
+							bulb.x = curx - i * 35;
+							bulb.y = cury - i * 45;
 						}
 						return false;
 					}
@@ -198,10 +198,10 @@ public class sp_ZoomScene extends View {
 						if (moveTimes++ > 8) {
 							moveTimes = 0;
 							for (int i=0; i < config.curSceneBulb.size(); i++){
-								config.light bulb1 = config.BulbArray.get(config.curSceneBulb.get(i));
-								bulb1.x = x;
-								bulb1.y = y;
-								bulb1.color = layBitmap.getPixel(x,y);
+								config.light bulb = config.BulbArray.get(config.curSceneBulb.get(i));
+								bulb.x = x;
+								bulb.y = y;
+								bulb.color = layBitmap.getPixel(x,y);
 								
 							}
 							SetSceneLight();
@@ -253,10 +253,10 @@ public class sp_ZoomScene extends View {
 					}
 					drawLayout(null);
 					for(int i=0;i<config.curSceneBulb.size();i++){
-						config.light bulb0 = config.BulbArray.get(config.curSceneBulb.get(i));
+						config.light bulb = config.BulbArray.get(config.curSceneBulb.get(i));
 						// The cast applies to deg before the integer arithmetic, so brightness
 						// runs from 0 to 200 in whole steps.
-						bulb0.br = (int)deg*200/270;
+						bulb.br = (int)deg*200/270;
 					}	
 					// This is the same throttle as for colour drags, and it shares the same
 					// counter.
@@ -269,18 +269,18 @@ public class sp_ZoomScene extends View {
 			}
 			else if (action == MotionEvent.ACTION_UP) {
 				if (MOVE_STATE == STATE_COLOR){
-					config.light bulb0 = config.BulbArray.get(config.curSceneBulb.get(0));
-					int curx = bulb0.x;
-					int cury = bulb0.y;
+					config.light first = config.BulbArray.get(config.curSceneBulb.get(0));
+					int curx = first.x;
+					int cury = first.y;
 					// On release, each unselected bulb within 35 px of the first selected bulb on
 					// both axes snaps onto it and joins the selection.
 					for (int i=0;i < config.BulbArray.size();i++){
 						if (config.curSceneBulb.contains(i)) continue;
-						config.light bulb2 = config.BulbArray.get(i);
-						if (Math.abs(bulb2.x - curx) < 35){
-							if (Math.abs(bulb2.y - cury) < 35){
-								bulb2.x = curx;
-								bulb2.y = cury;
+						config.light bulb = config.BulbArray.get(i);
+						if (Math.abs(bulb.x - curx) < 35){
+							if (Math.abs(bulb.y - cury) < 35){
+								bulb.x = curx;
+								bulb.y = cury;
 								config.curSceneBulb.add(i);
 							}
 						}
@@ -314,15 +314,15 @@ public class sp_ZoomScene extends View {
 	    canvas.drawBitmap(point, brX, brY, null);
 		if (curList == null){
 			for(int i=0;i<config.BulbArray.size();i++){
-				config.light bulb1 = config.BulbArray.get(i);
-				canvas.drawBitmap(flagBitmap, bulb1.x-config.ptX, bulb1.y-config.ptY, null);
+				config.light bulb = config.BulbArray.get(i);
+				canvas.drawBitmap(flagBitmap, bulb.x-config.ptX, bulb.y-config.ptY, null);
 				}
 		}
 		else{
 			for(int i=0;i<config.BulbArray.size();i++)
 				if (!curList.contains(i)){
-					 config.light bulb1 = config.BulbArray.get(i);
-					 canvas.drawBitmap(flagBitmap, bulb1.x-config.ptX, bulb1.y-config.ptY, null);
+					 config.light bulb = config.BulbArray.get(i);
+					 canvas.drawBitmap(flagBitmap, bulb.x-config.ptX, bulb.y-config.ptY, null);
 				}
 			}
 	}
@@ -420,8 +420,8 @@ public class sp_ZoomScene extends View {
     private void UpdateColor(){
     	layBitmap = getViewBitmap(this);
     	for(int i=0;i<config.BulbArray.size();i++){
-			config.light bulb1 = config.BulbArray.get(i);
-			bulb1.color = layBitmap.getPixel(bulb1.x, bulb1.y);
+			config.light bulb = config.BulbArray.get(i);
+			bulb.color = layBitmap.getPixel(bulb.x, bulb.y);
 		}
     }
     public void setbkground(String path){
