@@ -364,7 +364,7 @@ public class sp_ZoomView extends View
 		float angle;
 		int reg,newx,newy;
 		
-		angle=(float)(270*(progress)/200);
+		angle=270*(progress)/200;
 		if(angle<45)
 		{//1//
 			angle=45-angle;
@@ -413,6 +413,6 @@ public class sp_ZoomView extends View
 	private void SetLight()
 	{
 		// Message 104 has the device screen send the current light settings, as OnWhite does.
-		config.device_handler.sendEmptyMessage(104);
+		config.device_handler.sendEmptyMessage(config.lightcmd.CMD_LIGHT);
 	}
 }

@@ -37,7 +37,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 	private Button imgplay, nextbtn;
 	private SeekBar seekbr, seekvolume;
 	private CheckBox danceBox;
-	private boolean isFling = false;
+	private boolean isDragging = false;
 	// A poll that answers while another screen is in front leaves config.light to that screen.
 	private boolean isFront = false;
 	// Polls the device state every 10 seconds while the activity is resumed
@@ -54,29 +54,29 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 			case 1:
 				OnHomeNext(null);
 				break;
-			case 100:
+			case config.lightcmd.CMD_EDIT:
 				ShowEdit(msg.getData().getByte("id"));
 				break;
-			case 101:
+			case config.lightcmd.CMD_FLING:
 				fling(msg.getData().getByte("val"));
 				break;
-			case 102:
+			case config.lightcmd.CMD_SCENE:
 				OnClick(msg.getData().getByte("val"));
 				break;
-			case 104:
+			case config.lightcmd.CMD_LIGHT:
 				SetUdpLight(config.light);
 				break;
-			case 105:
+			case config.lightcmd.CMD_SCENE_BR:
 				SetSceneBr();
 				break;
-			case 551: {
+			case config.lightcmd.GET_LIGHTSTATE: {
 				if (isFront)
 					AnalyState(msg.getData().getInt("code"), msg.getData().getString(
 						"response"));
 				break;
 			}
 
-			case 1212: {
+			case config.PLAY_SUCCESSFUL: {
 				AnalyPlaySuccessful();
 				break;
 			}
@@ -111,7 +111,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 		// The request body carries only the device serial. The reply comes back to this handler as
 		// message 551.
 		str = String.format("{\"sn\":\"%s\"}", config.curdev.m_id);
-		config.SendHttp(mHandler, 551, str, config.curdev.m_url,this);
+		config.SendHttp(mHandler, config.lightcmd.GET_LIGHTSTATE, str, config.curdev.m_url,this);
 
 	}
 
@@ -142,15 +142,15 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 		seekvolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				// isFling is shared by both seek bars. It is true only between a touch start and
+				// isDragging is shared by both seek bars. It is true only between a touch start and
 				// its release.
-				isFling = false;
+				isDragging = false;
 				SetVolume();
 			}
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				isFling = true;
+				isDragging = true;
 			}
 
 			@Override
@@ -159,7 +159,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 				config.light.curVolume = progress;
 				// Same throttling as the brightness bar: send on every fifth step while dragging,
 				// and on release.
-				if (isFling && config.light.curVolume % 5 == 0)
+				if (isDragging && config.light.curVolume % 5 == 0)
 					SetVolume();
 			}
 		});
@@ -167,13 +167,13 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 		seekbr.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				isFling = false;
+				isDragging = false;
 				SetUdpLight(config.light);
 			}
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				isFling = true;
+				isDragging = true;
 			}
 
 			@Override
@@ -182,7 +182,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 				config.light.br = progress;
 				// While dragging, a request goes out only when progress is a multiple of 5, which
 				// limits traffic. onStopTrackingTouch always sends the final value.
-				if (progress % 5 == 0 && isFling)
+				if (progress % 5 == 0 && isDragging)
 					SetUdpLight(config.light);
 			}
 		});
@@ -191,7 +191,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 
 	public void SetVolume() {
 		// The control thread sends config.light.curVolume as the volume datagram on 1220.
-		config.ctrlThread.getHandler().sendEmptyMessage(1220);
+		config.ctrlThread.getHandler().sendEmptyMessage(config.UDP_SETVOLUME);
 	}
 
 	private void UpdateScene() {
@@ -306,8 +306,8 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 					.format(Locale.US, "{\"sn\":\"%s\",\"mode\":0,\"ledid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d}",
 							config.curdev.m_id, config.light.m_id,
 							Color.red(config.light.color), Color.green(config.light.color),
-							Color.blue(config.light.color), (int) (tag + 0xff-1));
-			config.SendHttp(mHandler, 250, str,
+							Color.blue(config.light.color), tag + 0xff-1);
+			config.SendHttp(mHandler, config.lightcmd.SET_LIGHT, str,
 					config.curdev.m_url,this);
 		} else 
 			SendSceneFromJson(config.SceneList.get(tag-2).rule);
@@ -400,7 +400,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 	public void OnDevList(View v) {
 
 		AlertDialog.Builder listDlg = new AlertDialog.Builder(this);
-		View listview = (View) getLayoutInflater().inflate(R.layout.devlist,
+		View listview = getLayoutInflater().inflate(R.layout.devlist,
 				null);
 		ListView myListView = (ListView) listview
 				.findViewById(R.id.devlistview);
@@ -476,11 +476,11 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 				if (config.isPlaying) {
 					if (config.music.musicmode == 1) {
 						config.ctrlThread.getHandler().sendEmptyMessage(
-								1214);
+								config.PAUSE_MUSIC);
 					}
 				} else
 						config.ctrlThread.getHandler().sendEmptyMessage(
-							1213);
+							config.PLAY_MUSIC);
 			}
 		}
 	}
@@ -520,7 +520,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 						.get(config.music.musicitem).name);
 			}
 			config.ctrlThread.getHandler().sendEmptyMessage(
-					1215);
+					config.REPLAY_MUSIC);
 		}
 
 	}
@@ -606,7 +606,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 				config.curdev.m_id, cLight.m_id, Color.red(cLight.color),
 				Color.green(cLight.color), Color.blue(cLight.color),
 				cLight.br);
-		config.SendHttp(mHandler, 250, str,
+		config.SendHttp(mHandler, config.lightcmd.SET_LIGHT, str,
 				config.curdev.m_url,this);
 	}
 
@@ -615,7 +615,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 		Bundle bundle = new Bundle();
 		// The control thread reads the JSON payload from the "context" key of a message with code
 		// 250.
-		msg.what = 250;
+		msg.what = config.lightcmd.SET_LIGHT;
 		String buf = String
 				.format(Locale.US, "{\"bleid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d,\"x\":%d,\"y\":%d}",
 						cLight.m_id, Color.red(cLight.color),
