@@ -90,7 +90,7 @@ public class netActivity extends Activity {
 				curPassword,
 				listItem.get(curSignal).get("security"));
 		
-		config.SendHttp(mHandler, 1, str,config.curdev.m_url, this);
+		config.SendHttp(mHandler, config.cmd.SET_WIFI, str,config.curdev.m_url, this);
 	}
 
 	private Handler mHandler=new Handler(){	
@@ -98,10 +98,10 @@ public class netActivity extends Activity {
 		public void handleMessage(Message msg) {
 			Bundle b=msg.getData();
 			switch(msg.what){
-			case 1:
+			case config.cmd.SET_WIFI:
 				AnalyMode(b.getInt("code"));
 				break;
-			case 2:
+			case config.cmd.GET_SIGNAL:
 				AnalySignal(b.getInt("code"), b.getString("response"));
 				break;
 			}		
@@ -137,7 +137,7 @@ public class netActivity extends Activity {
 	
 	public void GetSignal() {
 		showdialog.show();
-		config.SendHttp(mHandler, 2, "{}",config.curdev.m_url, this);
+		config.SendHttp(mHandler, config.cmd.GET_SIGNAL, "{}",config.curdev.m_url, this);
 	}	
 	
 	public void AnalySignal(int cmd,String m_Array) {

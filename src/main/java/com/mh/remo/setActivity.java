@@ -103,7 +103,7 @@ public class setActivity extends Activity {
 		 // it is.
 		 if(config.curdev.isLocal){
 			 String json=String.format("{\"sn\":\"%s\"}", config.curdev.m_id);
-			 config.SendHttp(mHandler, 502, json, config.curdev.m_url, this);//HTTP_GET_TIME
+			 config.SendHttp(mHandler, config.cmd.GET_DEV_TIME, json, config.curdev.m_url, this);//HTTP_GET_TIME
 		 }
 	 }
 	 private void AnalyTime(int code,String m_Array)
@@ -136,7 +136,7 @@ public class setActivity extends Activity {
 	 }
 	 private void GetRepeater(){
 		 String json=String.format("{\"sn\":\"%s\"}", config.curdev.m_id);
-		 config.SendHttp(mHandler, 520, json, config.curdev.m_url, this);//HTTP_GETREPEATER
+		 config.SendHttp(mHandler, config.cmd.GET_REPEATER, json, config.curdev.m_url, this);//HTTP_GETREPEATER
 	 }
 	 private void AnalyRepeater(int code,String m_Array)
 	 {
@@ -167,7 +167,7 @@ public class setActivity extends Activity {
 	 {
 		 // isRepeater keeps the device's state until the reply, so a failure can put it back
 		 String json=String.format(Locale.US, "{\"sn\":\"%s\",\"repeater\":%d}", config.curdev.m_id,repbtn.isChecked()?1:0);
-		 config.SendHttp(mHandler, 114, json, config.curdev.m_url, this);//HTTP_SET_REPEATER
+		 config.SendHttp(mHandler, config.cmd.CTRL_REPEATER, json, config.curdev.m_url, this);//HTTP_SET_REPEATER
 	 }
 	 private void AnalyRepeater(int code)
 	 {
@@ -281,7 +281,7 @@ public class setActivity extends Activity {
 		 */
 		public void RegDev(){
 			String json=String.format("{\"sn\":\"%s\",\"sak\":\"%s\"}", config.curdev.m_id,config.curdev.m_sak);
-			config.SendHttp(mHandler, 111, json, config.slave_url, this);//HTTP_REGDEV
+			config.SendHttp(mHandler, config.cmd.REG_DEV, json, config.slave_url, this);//HTTP_REGDEV
 		}
 		public void AnalyRegDev(int code,String m_Array){
 			 // Code 402 is reported the same way as RESULT_FAILED. 410 and 430 have their own
@@ -313,7 +313,7 @@ public class setActivity extends Activity {
 					}
 				String json=String.format(Locale.US, "{\"sn\":\"%s\",\"op\":%d}", config.curdev.m_id,1);
 				// Op 1 reset is sent with a null handler, so its reply is not processed here.
-				config.SendHttp(null, 120, json, config.curdev.m_url, this);//HTTP_RESETDEV
+				config.SendHttp(null, config.cmd.CTRL_RESET, json, config.curdev.m_url, this);//HTTP_RESETDEV
 				if(config.PROGRAM==1)
 					config.sw.get(config.cur_sw).isregiste=true;
 				config.curdev.isregiste=true;
@@ -329,7 +329,7 @@ public class setActivity extends Activity {
 		 }
 		public void DelDev(){
 			String json=String.format("{\"sn\":\"%s\",\"sak\":\"%s\"}", config.curdev.m_id,config.curdev.m_sak);
-			config.SendHttp(mHandler, 112, json, config.main_url, this);//HTTP_DELDEV
+			config.SendHttp(mHandler, config.cmd.DEL_DEV, json, config.main_url, this);//HTTP_DELDEV
 		}
 		public void AnalyDelDev(int code,String m_Array){
 			 // List bookkeeping below runs only for PROGRAM 1. With PROGRAM 2 or 3 the current
@@ -365,7 +365,7 @@ public class setActivity extends Activity {
         				 config.curdev=config.sw.get(config.cur_sw);	
         				 DevText.setText(config.curdev.m_name);
         				 String json=String.format(Locale.US, "{\"sn\":\"%s\",\"op\":%d}", config.curdev.m_id,1);
-        				 config.SendHttp(null, 120, json, config.curdev.m_url, this);//HTTP_RESETDEV
+        				 config.SendHttp(null, config.cmd.CTRL_RESET, json, config.curdev.m_url, this);//HTTP_RESETDEV
         			 }
         		 }
         		 else
@@ -418,7 +418,7 @@ public class setActivity extends Activity {
 		public void SetRestore() {
 			// Op 2 is the factory restore. RegDev sends op 1.
 			String json=String.format(Locale.US, "{\"sn\":\"%s\",\"op\":%d}", config.curdev.m_id,2);
-			config.SendHttp(mHandler, 120, json, config.curdev.m_url, this);//HTTP_RESETDEV
+			config.SendHttp(mHandler, config.cmd.CTRL_RESET, json, config.curdev.m_url, this);//HTTP_RESETDEV
 		}
 		public void AnalyReset(int code,String m_Array) {
 			 // Handles the reset reply (what 120), which also covers op 1 when sent through
@@ -589,7 +589,7 @@ public class setActivity extends Activity {
 		 String json=String.format("{\"sn\":\"%s\",\"port\":0,\"name\":\"%s\"}",config.curdev.m_id,
 				 name.replace("\\", "\\\\").replace("\"", "\\\""));
 		 json.replace("\"", "\\\"");
-		 config.SendHttp(mHandler, 201, json, config.curdev.m_url, this); //HTTP_CZNAME
+		 config.SendHttp(mHandler, config.cmd.CTRL_NAME, json, config.curdev.m_url, this); //HTTP_CZNAME
 	 }
 	 public void AnalyCzName(int code, String m_Array) {
      	if(code!=config.RESULT_OK)
@@ -652,25 +652,25 @@ public class setActivity extends Activity {
 			 int dmsgid=mesg.what;
 			 switch(dmsgid)
 			 { 
-			    case 520://HTTP_GETREPEATER
+			    case config.cmd.GET_REPEATER://HTTP_GETREPEATER
 			    	AnalyRepeater(mesg.getData().getInt("code"),mesg.getData().getString("response"));
 			    	break;
-			    case 114://HTTP_SET_REPEATER
+			    case config.cmd.CTRL_REPEATER://HTTP_SET_REPEATER
 			    	AnalyRepeater(mesg.getData().getInt("code"));
 			    	break;
-			    case 201://HTTP_CZNAME
+			    case config.cmd.CTRL_NAME://HTTP_CZNAME
 			    	AnalyCzName(mesg.getData().getInt("code"),mesg.getData().getString("response"));
 			    	break;
-			    case 111://HTTP_REGDEV
+			    case config.cmd.REG_DEV://HTTP_REGDEV
 			    	AnalyRegDev(mesg.getData().getInt("code"),mesg.getData().getString("response"));
 			    	break;
-			    case 112://HTTP_DELDEV
+			    case config.cmd.DEL_DEV://HTTP_DELDEV
 			    	AnalyDelDev(mesg.getData().getInt("code"),mesg.getData().getString("response"));
 			    	break;
-			    case 120://HTTP_RESETDEV
+			    case config.cmd.CTRL_RESET://HTTP_RESETDEV
 			    	AnalyReset(mesg.getData().getInt("code"),mesg.getData().getString("response"));
 			    	break;
-			    case 502://HTTP_GET_TIME
+			    case config.cmd.GET_DEV_TIME://HTTP_GET_TIME
 			    	AnalyTime(mesg.getData().getInt("code"),mesg.getData().getString("response"));
 			    	break;
 			 }	 
