@@ -64,7 +64,7 @@ public class aboutActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what){
-			case 5001:
+			case config.CTRL_UPGRADE:
 				Bundle bd = msg.getData();
 				AnalyUpgradeCode( bd.getInt("code"));
 				break;
@@ -79,7 +79,7 @@ public class aboutActivity extends Activity {
 	 */
 	public void  OnUpgrade(View v){
 		showdialog.show();
-		config.AppHandler.sendEmptyMessage(5001);
+		config.AppHandler.sendEmptyMessage(config.CTRL_UPGRADE);
 	}
 
 	public void  OnBack(View v){
@@ -102,7 +102,7 @@ public class aboutActivity extends Activity {
 			if(config.PROGRAM  ==1){
 				config.curdev.m_ver=config.sw.get(config.cur_sw).m_ver=config.curdev.m_nver;	
 			}
-			config.AppHandler.sendEmptyMessage(1009);
+			config.AppHandler.sendEmptyMessage(config.STATE_REBOOT);
 		}else if(code == 450){
 			toast = Toast.makeText(getApplicationContext(), getString(R.string.upgradedataerror), Toast.LENGTH_LONG);  
 			toast.setGravity(Gravity.CENTER, 0, 0);

@@ -359,7 +359,7 @@ public class setActivity extends Activity {
         				 // With no devices left, the screen closes and AppHandler is notified with
         				 // message 5000.
         				 finish();
-        				 config.AppHandler.sendEmptyMessage(5000);
+        				 config.AppHandler.sendEmptyMessage(config.EXIT_FINISH);
         			 }
         			 else{
         				 config.curdev=config.sw.get(config.cur_sw);	

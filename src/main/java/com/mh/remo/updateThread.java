@@ -50,7 +50,7 @@ public class updateThread extends Thread{
 			System.out.println("time out");
 			Message msg2 = new Message();//define a new message 
             Bundle bundle=new Bundle();
-            msg2.what = 5001;
+            msg2.what = config.CTRL_UPGRADE;
             bundle.putInt("code", 450);
             msg2.setData(bundle);
 			config.aboutHandler.sendMessage(msg2);
@@ -90,7 +90,7 @@ public class updateThread extends Thread{
 				System.out.println("checksum error");
 				Message msg2 = new Message();//define a new message 
 		        Bundle bundle=new Bundle();
-		        msg2.what = 5001;
+		        msg2.what = config.CTRL_UPGRADE;
 		        bundle.putInt("code", 450);
 		        msg2.setData(bundle);
 				config.aboutHandler.sendMessage(msg2);
@@ -148,7 +148,7 @@ public class updateThread extends Thread{
 					{
 						Message msg2 = new Message();//define a new message 
 				        Bundle bundle=new Bundle();
-				        msg2.what = 5001;
+				        msg2.what = config.CTRL_UPGRADE;
 				        bundle.putInt("code", 451);
 				        msg2.setData(bundle);
 						config.aboutHandler.sendMessage(msg2);
@@ -173,7 +173,7 @@ public class updateThread extends Thread{
 					{
 						Message msg2 = new Message();//define a new message 
 				        Bundle bundle=new Bundle();
-				        msg2.what = 5001;
+				        msg2.what = config.CTRL_UPGRADE;
 				        bundle.putInt("code", 452);
 				        msg2.setData(bundle);
 						config.aboutHandler.sendMessage(msg2);
@@ -210,7 +210,7 @@ public class updateThread extends Thread{
 			{
 				Message msg2 = new Message();//define a new message 
 		        Bundle bundle=new Bundle();
-		        msg2.what = 5001;
+		        msg2.what = config.CTRL_UPGRADE;
 		        bundle.putInt("code", 453);
 		        msg2.setData(bundle);
 				config.aboutHandler.sendMessage(msg2);
@@ -219,7 +219,7 @@ public class updateThread extends Thread{
 			{
 				Message msg2 = new Message();//define a new message 
 		        Bundle bundle=new Bundle();
-		        msg2.what = 5001;
+		        msg2.what = config.CTRL_UPGRADE;
 		        bundle.putInt("code", 200);
 		        msg2.setData(bundle);
 				config.aboutHandler.sendMessage(msg2);
@@ -232,7 +232,7 @@ public class updateThread extends Thread{
 			socket.close();
 			Message msg2 = new Message();//define a new message 
 	        Bundle bundle=new Bundle();
-	        msg2.what = 5001;
+	        msg2.what = config.CTRL_UPGRADE;
 	        bundle.putInt("code", 400);
 	        msg2.setData(bundle);
 			config.aboutHandler.sendMessage(msg2);
