@@ -65,8 +65,7 @@ public class aboutActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what){
 			case config.CTRL_UPGRADE:
-				Bundle bd = msg.getData();
-				AnalyUpgradeCode( bd.getInt("code"));
+				AnalyUpgradeCode( msg.getData().getInt("code"));
 				break;
 			default:
 				break;

@@ -588,7 +588,6 @@ public class setActivity extends Activity {
 		 czname=name;//The name goes into the JSON body, so quotes and backslashes in it are escaped.
 		 String json=String.format("{\"sn\":\"%s\",\"port\":0,\"name\":\"%s\"}",config.curdev.m_id,
 				 name.replace("\\", "\\\\").replace("\"", "\\\""));
-		 json.replace("\"", "\\\"");
 		 config.SendHttp(mHandler, config.cmd.CTRL_NAME, json, config.curdev.m_url, this); //HTTP_CZNAME
 	 }
 	 public void AnalyCzName(int code, String m_Array) {
@@ -649,8 +648,7 @@ public class setActivity extends Activity {
 		 @Override
 		 public void handleMessage(Message mesg) 
 		 {
-			 int dmsgid=mesg.what;
-			 switch(dmsgid)
+			 switch(mesg.what)
 			 { 
 			    case config.cmd.GET_REPEATER://HTTP_GETREPEATER
 			    	AnalyRepeater(mesg.getData().getInt("code"),mesg.getData().getString("response"));

@@ -39,7 +39,6 @@ public class updateThread extends Thread{
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			String strResult = EntityUtils.toString(httpResponse.getEntity());
 
-        	updateData= new char[strResult.length()];
         	updateData=strResult.toCharArray();
 			System.out.println("resultByte length:"+ "+resultByte.length+,strResult length:" + strResult.length()+":"+updateData.length);
 			System.out.println("update data byte length:" + strResult.getBytes().length+", char length:"+strResult.toCharArray().length);
@@ -122,7 +121,7 @@ public class updateThread extends Thread{
 					if((cpt+i)<updateData.length)
 					{
 						sendData[21+i]=(byte)(updateData[cpt+i]);
-						pcheck+=(int)updateData[cpt+i];
+						pcheck+=updateData[cpt+i];
 					}
 					else
 					{
