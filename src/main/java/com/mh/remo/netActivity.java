@@ -63,19 +63,19 @@ public class netActivity extends Activity {
         netlist.setAdapter(listItemAdapter);
         //添加点击listview响应事件
         netlist.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-        	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        		curSignal = arg2; 
+        	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        		curSignal = position; 
       			final AlertDialog.Builder builder = new AlertDialog.Builder(netActivity.this).setTitle(getString(R.string.enterpassword)).setIcon(android.R.drawable.ic_dialog_info);
-      			final EditText lv = new EditText(netActivity.this);
-    			builder.setView(lv).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+      			final EditText passwordEdit = new EditText(netActivity.this);
+    			builder.setView(passwordEdit).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int which) {
-    					curPassword = lv.getText().toString();
+    					curPassword = passwordEdit.getText().toString();
     					SetWiFi();							
     				}
     			})
     				.setNegativeButton(getString(R.string.cancel), null)
     				.show();		   			
-    			lv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);        			
+    			passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);        			
       		}
         });       
     }
@@ -140,9 +140,9 @@ public class netActivity extends Activity {
 		config.SendHttp(mHandler, config.cmd.GET_SIGNAL, "{}",config.curdev.m_url, this);
 	}	
 	
-	public void AnalySignal(int cmd,String m_Array) {
+	public void AnalySignal(int code,String m_Array) {
 		showdialog.dismiss();
-		if (cmd == config.RESULT_OK) {
+		if (code == config.RESULT_OK) {
 			JSONObject m_obj;
 			JSONArray m_signal = null;
 			try {

@@ -559,17 +559,17 @@ public class setActivity extends Activity {
 		 AlertDialog.Builder builder = new  AlertDialog.Builder(this).setTitle(
 		                  getResources().getString(R.string.name)).setIcon( 
 		                  android.R.drawable.ic_dialog_info);
-		         final MyEditText lv=new MyEditText(this);	        
-		          builder.setView(lv).setPositiveButton(getResources().getString(R.string.ok), 
+		         final MyEditText nameEdit=new MyEditText(this);	        
+		          builder.setView(nameEdit).setPositiveButton(getResources().getString(R.string.ok), 
 		                  new DialogInterface.OnClickListener() {
 		                         @Override 
 		                      public void onClick(DialogInterface dialog,  int which) { 
-		                         	SetName(lv.getText().toString());
+		                         	SetName(nameEdit.getText().toString());
 		                         } 
 		                 }) .setNegativeButton(getString(R.string.cancel), null).show();
 		         // The current name is filled in after show(), with the cursor placed at the end.
-		         lv.setText(config.curdev.m_name);
-		         lv.setSelection(lv.getText().toString().length());
+		         nameEdit.setText(config.curdev.m_name);
+		         nameEdit.setSelection(nameEdit.getText().toString().length());
 	}
 	 public void SetName(String name)
 	 {
