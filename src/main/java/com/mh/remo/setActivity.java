@@ -169,7 +169,7 @@ public class setActivity extends Activity {
 		 String json=String.format(Locale.US, "{\"sn\":\"%s\",\"repeater\":%d}", config.curdev.m_id,repbtn.isChecked()?1:0);
 		 config.SendHttp(mHandler, config.cmd.CTRL_REPEATER, json, config.curdev.m_url, this);//HTTP_SET_REPEATER
 	 }
-	 private void AnalyRepeater(int code)
+	 private void AnalySetRepeater(int code)
 	 {
 		 if(code!=config.RESULT_OK){
 			 Toast toast = Toast.makeText(this, getString(R.string.failed), Toast.LENGTH_LONG);
@@ -654,7 +654,7 @@ public class setActivity extends Activity {
 			    	AnalyRepeater(mesg.getData().getInt("code"),mesg.getData().getString("response"));
 			    	break;
 			    case config.cmd.CTRL_REPEATER://HTTP_SET_REPEATER
-			    	AnalyRepeater(mesg.getData().getInt("code"));
+			    	AnalySetRepeater(mesg.getData().getInt("code"));
 			    	break;
 			    case config.cmd.CTRL_NAME://HTTP_CZNAME
 			    	AnalyCzName(mesg.getData().getInt("code"),mesg.getData().getString("response"));
