@@ -64,9 +64,8 @@ public class aboutActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what){
-			case 5001:
-				Bundle bd = msg.getData();
-				AnalyUpgradeCode( bd.getInt("code"));
+			case config.CTRL_UPGRADE:
+				AnalyUpgradeCode( msg.getData().getInt("code"));
 				break;
 			default:
 				break;
@@ -79,7 +78,7 @@ public class aboutActivity extends Activity {
 	 */
 	public void  OnUpgrade(View v){
 		showdialog.show();
-		config.AppHandler.sendEmptyMessage(5001);
+		config.AppHandler.sendEmptyMessage(config.CTRL_UPGRADE);
 	}
 
 	public void  OnBack(View v){
@@ -102,7 +101,7 @@ public class aboutActivity extends Activity {
 			if(config.PROGRAM  ==1){
 				config.curdev.m_ver=config.sw.get(config.cur_sw).m_ver=config.curdev.m_nver;	
 			}
-			config.AppHandler.sendEmptyMessage(1009);
+			config.AppHandler.sendEmptyMessage(config.STATE_REBOOT);
 		}else if(code == 450){
 			toast = Toast.makeText(getApplicationContext(), getString(R.string.upgradedataerror), Toast.LENGTH_LONG);  
 			toast.setGravity(Gravity.CENTER, 0, 0);

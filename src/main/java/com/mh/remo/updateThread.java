@@ -39,7 +39,6 @@ public class updateThread extends Thread{
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			String strResult = EntityUtils.toString(httpResponse.getEntity());
 
-        	updateData= new char[strResult.length()];
         	updateData=strResult.toCharArray();
 			System.out.println("resultByte length:"+ "+resultByte.length+,strResult length:" + strResult.length()+":"+updateData.length);
 			System.out.println("update data byte length:" + strResult.getBytes().length+", char length:"+strResult.toCharArray().length);
@@ -50,7 +49,7 @@ public class updateThread extends Thread{
 			System.out.println("time out");
 			Message msg2 = new Message();//define a new message 
             Bundle bundle=new Bundle();
-            msg2.what = 5001;
+            msg2.what = config.CTRL_UPGRADE;
             bundle.putInt("code", 450);
             msg2.setData(bundle);
 			config.aboutHandler.sendMessage(msg2);
@@ -90,7 +89,7 @@ public class updateThread extends Thread{
 				System.out.println("checksum error");
 				Message msg2 = new Message();//define a new message 
 		        Bundle bundle=new Bundle();
-		        msg2.what = 5001;
+		        msg2.what = config.CTRL_UPGRADE;
 		        bundle.putInt("code", 450);
 		        msg2.setData(bundle);
 				config.aboutHandler.sendMessage(msg2);
@@ -122,7 +121,7 @@ public class updateThread extends Thread{
 					if((cpt+i)<updateData.length)
 					{
 						sendData[21+i]=(byte)(updateData[cpt+i]);
-						pcheck+=(int)updateData[cpt+i];
+						pcheck+=updateData[cpt+i];
 					}
 					else
 					{
@@ -148,7 +147,7 @@ public class updateThread extends Thread{
 					{
 						Message msg2 = new Message();//define a new message 
 				        Bundle bundle=new Bundle();
-				        msg2.what = 5001;
+				        msg2.what = config.CTRL_UPGRADE;
 				        bundle.putInt("code", 451);
 				        msg2.setData(bundle);
 						config.aboutHandler.sendMessage(msg2);
@@ -173,7 +172,7 @@ public class updateThread extends Thread{
 					{
 						Message msg2 = new Message();//define a new message 
 				        Bundle bundle=new Bundle();
-				        msg2.what = 5001;
+				        msg2.what = config.CTRL_UPGRADE;
 				        bundle.putInt("code", 452);
 				        msg2.setData(bundle);
 						config.aboutHandler.sendMessage(msg2);
@@ -210,7 +209,7 @@ public class updateThread extends Thread{
 			{
 				Message msg2 = new Message();//define a new message 
 		        Bundle bundle=new Bundle();
-		        msg2.what = 5001;
+		        msg2.what = config.CTRL_UPGRADE;
 		        bundle.putInt("code", 453);
 		        msg2.setData(bundle);
 				config.aboutHandler.sendMessage(msg2);
@@ -219,7 +218,7 @@ public class updateThread extends Thread{
 			{
 				Message msg2 = new Message();//define a new message 
 		        Bundle bundle=new Bundle();
-		        msg2.what = 5001;
+		        msg2.what = config.CTRL_UPGRADE;
 		        bundle.putInt("code", 200);
 		        msg2.setData(bundle);
 				config.aboutHandler.sendMessage(msg2);
@@ -232,7 +231,7 @@ public class updateThread extends Thread{
 			socket.close();
 			Message msg2 = new Message();//define a new message 
 	        Bundle bundle=new Bundle();
-	        msg2.what = 5001;
+	        msg2.what = config.CTRL_UPGRADE;
 	        bundle.putInt("code", 400);
 	        msg2.setData(bundle);
 			config.aboutHandler.sendMessage(msg2);
