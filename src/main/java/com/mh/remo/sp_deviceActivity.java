@@ -601,7 +601,7 @@ public class sp_deviceActivity extends Activity implements GestureDetector.OnGes
 	}
 
 	public void SendLight(config.light cLight) {
-		String str = String.format(
+		String str = String.format(Locale.US,
 				"{\"sn\":\"%s\",\"mode\":0,\"ledid\":\"%s\",\"r\":%d,\"g\":%d,\"b\":%d,\"br\":%d}",
 				config.curdev.m_id, cLight.m_id, Color.red(cLight.color),
 				Color.green(cLight.color), Color.blue(cLight.color),
