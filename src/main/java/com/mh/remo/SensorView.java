@@ -37,7 +37,7 @@ public class SensorView extends View {
         canvas.drawLine(config.start_x, config.end_y, config.max_x * config.chart_interval, config.end_y, paint);
         for (int i = 0; i < config.max_x; i++) {
             paint.setColor(Color.rgb(6, 162, 81));
-            canvas.drawText(config.cood_x[i], config.start_x + config.chart_interval * i, config.end_y + 30, paint);
+            canvas.drawText(config.coord_x[i], config.start_x + config.chart_interval * i, config.end_y + 30, paint);
             Float data;
             data = config.lineData[i];
             // Zero values get no label or dot, but the connecting lines below still run to their

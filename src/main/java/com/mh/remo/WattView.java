@@ -37,10 +37,10 @@ public class WattView extends  View {
 		paint.setColor(Color.rgb(6, 162, 81));
 		canvas.drawLine(config.start_x, config.end_y, config.max_x*(config.chart_interval+ config.chart_width),  config.end_y, paint);
 
-		// cood_x and lineData must hold at least max_x entries.
+		// coord_x and lineData must hold at least max_x entries.
 		for(int i=0 ; i<config.max_x ; i++){
 			paint.setColor(Color.rgb(6, 162, 81));
-			canvas.drawText(config.cood_x[i], config.start_x + (config.chart_width + config.chart_interval)*i, config.end_y + 30, paint);
+			canvas.drawText(config.coord_x[i], config.start_x + (config.chart_width + config.chart_interval)*i, config.end_y + 30, paint);
 			Float value = config.lineData[i];
 
 			// A zero value gets no label.

@@ -304,7 +304,7 @@ public class config {
 	public static int end_x = 430,end_y = 330;
 	public static int chart_width = 60;
 	public static int chart_interval = 30;
-	public static String[] cood_x = {"","","","","","","","","","","","","","","","","","","","","","","","","","","","","",""};
+	public static String[] coord_x = {"","","","","","","","","","","","","","","","","","","","","","","","","","","","","",""};
 	public static float[] lineData = new float[30];
 	public static float min_y = 0,max_y = 100;
 	public static int max_x = 24,sect_x = 6,sect_y = 5;

@@ -322,7 +322,7 @@ public class sr_HistoryActivity extends Activity
     	wview.invalidate();
     }
 	/**
-	 * Fills config.lineData, config.min_y/max_y and config.cood_x for maxpt points ending at the
+	 * Fills config.lineData, config.min_y/max_y and config.coord_x for maxpt points ending at the
 	 * present hour, day or month. dat must hold at least lv+maxpt entries.
 	 */
 	private void Caldata(int maxpt,String ltime,float dat[])
@@ -439,7 +439,7 @@ public class sr_HistoryActivity extends Activity
 			     {
 				   // DAY_OF_WEEK is 1 for Sunday, so subtracting 1 matches the Sunday-first order
 				   // of weekText.
-				   config.cood_x[i]=weekText[cal.get(Calendar.DAY_OF_WEEK)-1];
+				   config.coord_x[i]=weekText[cal.get(Calendar.DAY_OF_WEEK)-1];
 				   cal.add(Calendar.DATE,1);
 			     }  
 		   }
@@ -451,7 +451,7 @@ public class sr_HistoryActivity extends Activity
 		    
 		     for(i=0;i< maxpt;i++)
 		     {
-			   config.cood_x[i]=String.format("%02d",cal.get(Calendar.DATE));
+			   config.coord_x[i]=String.format("%02d",cal.get(Calendar.DATE));
 			   cal.add(Calendar.DATE,1);
 		     }
 		   } 
@@ -462,7 +462,7 @@ public class sr_HistoryActivity extends Activity
 		   
 		     for(i=0;i< maxpt;i++)
 		     {
-			    config.cood_x[i]=String.format("%02d",cal.get(Calendar.MONTH)+1);
+			    config.coord_x[i]=String.format("%02d",cal.get(Calendar.MONTH)+1);
 			    cal.add(Calendar.MONTH,1);
 		     }
 		   }else
@@ -473,7 +473,7 @@ public class sr_HistoryActivity extends Activity
 			  
 		    for(i=0;i< maxpt;i++)
 		    {
-			   config.cood_x[i]=String.format("%d:00",cal.get(Calendar.HOUR_OF_DAY));
+			   config.coord_x[i]=String.format("%d:00",cal.get(Calendar.HOUR_OF_DAY));
 			   cal.add(Calendar.HOUR_OF_DAY,1);
 		   }
 		    

@@ -669,7 +669,7 @@ public class sw_wattActivity extends Activity {
 			
 			for (int i=0;i<maxpt;i++)
 			{
-				config.cood_x[i]=weekText[cal1.get(Calendar.DAY_OF_WEEK)-1];
+				config.coord_x[i]=weekText[cal1.get(Calendar.DAY_OF_WEEK)-1];
 				cal1.add(Calendar.DATE, 1);
 			}
 		}
@@ -681,7 +681,7 @@ public class sw_wattActivity extends Activity {
 					calnow.get(Calendar.YEAR),calnow.get(Calendar.MONTH)+1,calnow.get(Calendar.DAY_OF_MONTH));
 			for (int i=0;i<maxpt;i++)
 			{
-				config.cood_x[i]=String.format("%02d",cal1.get(Calendar.DAY_OF_MONTH));
+				config.coord_x[i]=String.format("%02d",cal1.get(Calendar.DAY_OF_MONTH));
 				cal1.add(Calendar.DATE, 1);
 			}
 		}
@@ -693,7 +693,7 @@ public class sw_wattActivity extends Activity {
 					calnow.get(Calendar.YEAR),calnow.get(Calendar.MONTH)+1);
 			for (int i=0;i<maxpt;i++)
 			{
-				config.cood_x[i]=String.format("%02d",cal1.get(Calendar.MONTH)+1);
+				config.coord_x[i]=String.format("%02d",cal1.get(Calendar.MONTH)+1);
 				cal1.add(Calendar.MONTH, 1);
 			}
 		}
@@ -706,7 +706,7 @@ public class sw_wattActivity extends Activity {
 					calnow.get(Calendar.YEAR),calnow.get(Calendar.MONTH)+1,calnow.get(Calendar.DAY_OF_MONTH),calnow.get(Calendar.HOUR_OF_DAY));
 			for (int i=0;i<maxpt;i++)
 			{
-				config.cood_x[i]=String.format("%d:00",cal1.get(Calendar.HOUR_OF_DAY));
+				config.coord_x[i]=String.format("%d:00",cal1.get(Calendar.HOUR_OF_DAY));
 				cal1.add(Calendar.HOUR_OF_DAY, 1);
 			}
 		}

@@ -256,7 +256,7 @@ public class SensorTest {
 		assertTrue(charts(1, 0, 30));
 		period.check(R.id.radio4);
 		Harness.waitFor(() -> charts(2, 0, 12), 5000);
-		assertEquals(String.format("%tm", System.currentTimeMillis()), config.cood_x[11]);
+		assertEquals(String.format("%tm", System.currentTimeMillis()), config.coord_x[11]);
 	}
 
 	@Test
